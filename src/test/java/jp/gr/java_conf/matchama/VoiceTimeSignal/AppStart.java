@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -48,7 +47,6 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -82,15 +80,13 @@ public class AppStart {
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
 		}
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			Robolectric.buildService(VoiceTimeSignalService.class, service).create().startCommand(0, 1);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Phone phone = new Phone();  // the prompts are answered: from here the phone is as the user left it
+		phone.runStartedServices();
+		phone.idle(1000);
 		if (ShadowTextToSpeech.getLastTextToSpeechInstance() != null) {
-			shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(0);
+			phone.ttsReady();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		phone.idle(0);
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("On screen: " + activity.getClass().getName());

@@ -3,12 +3,7 @@ package jp.gr.java_conf.matchama.VoiceTimeSignal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.PowerManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -16,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,19 +18,14 @@ public class StartTest {
 
 	@Test
 	public void splashOpensMainScreenWithItsThreeTabs() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
-				.setIgnoringBatteryOptimizations(app.getPackageName(), true);
-
+		Phone phone = new Phone();
 		Robolectric.buildActivity(Activity_Splash.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		Intent next = shadowOf(app).getNextStartedActivity();
+		phone.idle(100);
+		Intent next = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals(VoiceTimeSignal.class.getName(), next.getComponent().getClassName());
 
 		VoiceTimeSignal main = Robolectric.buildActivity(VoiceTimeSignal.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		phone.idle(0);
 		// Robolectric's TabHost keeps the tabs' specs by tag (the title) and their indicators as its children
 		ShadowTabHost tabHost = shadowOf((TabHost) main.findViewById(android.R.id.tabhost));
 		for (int title : new int[] { R.string.txt_Tab_Title_VoiceTimeSignal, R.string.txt_Tab_Title_SpeakTime, R.string.txt_Tab_Title_Alarm }) {
