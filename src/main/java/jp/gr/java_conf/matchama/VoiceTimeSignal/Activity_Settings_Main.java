@@ -2536,6 +2536,13 @@ public class Activity_Settings_Main extends AppCompatActivity
 
             pref.edit().putInt( strKey, iValue ).commit();
         }
+        else if( strKey.equalsIgnoreCase( "Pref_TimeSignal_Sound" ) )
+        {
+            if( VoiceTimeSignalLib.IsIntValueInList( context, R.array.pref_List_VoiceTimeSignalSound_Values, strValue ) == true )
+            {
+                pref.edit().putInt( strKey, Integer.parseInt( strValue ) ).commit();
+            }
+        }
         else if( strKey.equalsIgnoreCase( "Pref_TimeSignal_Tail" ) )
         {
             // Tail の範囲チェック
