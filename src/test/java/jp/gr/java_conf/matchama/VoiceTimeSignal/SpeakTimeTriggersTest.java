@@ -1,0 +1,288 @@
+package jp.gr.java_conf.matchama.VoiceTimeSignal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/**
+ * Speaking the time at screen on, by a media button, by shaking and from the home-screen widget, and the timers the
+ * service arms after boot and re-arms after a time change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SpeakTimeTriggersTest.PhoneWidgetHost.class)
+public class SpeakTimeTriggersTest {
+	private static final String PREF = "VoiceTimeSignal_Pref";
+
+	/** The phone's widget host: an update for a provider reaches each of its widgets (Robolectric's drops it). */
+	@Implements(AppWidgetManager.class)
+	public static class PhoneWidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	private final TimeZone zone = TimeZone.getDefault();
+	private final Locale locale = Locale.getDefault();
+	private final List<Integer> played = Collections.synchronizedList(new ArrayList<>());
+	private Phone phone;
+	private VoiceTimeSignalService service;
+	private Sensor accelerometer;
+	private SensorManager sensors;
+
+	@Before
+	public void setUp() {
+		phone = new Phone();
+		// The phone's media player: every sound plays 200 ms, and the test hears which sound it was
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String uri = ReflectionHelpers.getField(source, "dataSource");
+			played.add(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)));
+			return new ShadowMediaPlayer.MediaInfo(200, 0);
+		});
+		// On a phone a sound ends by itself whichever thread plays it. Robolectric's player ends it by a message to
+		// the looper of the thread that made it, which the app's play thread never runs: its messages go to the
+		// main looper instead, which the tests run.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "handler",
+				ReflectionHelpers.callInstanceMethod(shadow, "getHandler", ClassParameter.from(Looper.class, Looper.getMainLooper()))));
+		// The phone has an accelerometer
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+		Locale.setDefault(locale);
+	}
+
+	private SharedPreferences prefs() {
+		return phone.app.getSharedPreferences(PREF, Context.MODE_PRIVATE);
+	}
+
+	/** Sets the phone's time zone so that its clock now reads hh:mm (and two seconds). */
+	private static void clockAt(int hour, int minute) {
+		long day = 24L * 3600_000L;
+		long offset = ((hour * 60L + minute) * 60_000L + 2_000L - System.currentTimeMillis() % day) % day;
+		if (offset > day / 2) offset -= day;
+		if (offset <= -day / 2) offset += day;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+	}
+
+	/** Opens the app on its speak-time page as a user does; the app starts its service. */
+	private VoiceTimeSignal openSpeakTimePage() {
+		prefs().edit().putInt("Pref_Display_Page", 2).commit();
+		VoiceTimeSignal main = Robolectric.buildActivity(VoiceTimeSignal.class).setup().get();
+		phone.idle(0);
+		service = phone.runStartedServices();
+		phone.idle(0);
+		return main;
+	}
+
+	private void click(VoiceTimeSignal main, int id) {
+		main.findViewById(id).performClick();
+		phone.idle(0);
+	}
+
+	/** A settings screen stores a setting and tells the service, as the app's settings pages do. */
+	private void setting(String key, int value) {
+		prefs().edit().putInt(key, value).commit();
+		phone.app.sendBroadcast(new Intent(Events.EVENT_HEADER + "EVENT_SETTING_CHANGED").putExtra("PARAM_SETTING_NAME", key));
+		phone.idle(0);
+	}
+
+	/** What the phone played for the last request: waits (a few seconds at most) until the service has finished speaking. */
+	private List<Integer> heard() throws InterruptedException {
+		for (int i = 0; i < 100 && (played.isEmpty() || service.IsSpeakingTimeNow()); i++) {
+			phone.idle(100);
+			Thread.sleep(20);
+		}
+		List<Integer> sounds = new ArrayList<>(played);
+		played.clear();
+		return sounds;
+	}
+
+	/** Nothing is played within half a second. */
+	private void assertSilent() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			phone.idle(100);
+			Thread.sleep(30);
+		}
+		assertEquals(Collections.emptyList(), played);
+	}
+
+	private static List<Integer> sounds(int... ids) {
+		List<Integer> list = new ArrayList<>();
+		for (int id : ids) list.add(id);
+		return list;
+	}
+
+	private static List<Integer> strikes(int hours, int quarters, int minutes) {
+		List<Integer> list = new ArrayList<>(Collections.nCopies(hours, R.raw.minuterepeater_h1));
+		list.addAll(Collections.nCopies(quarters, R.raw.minuterepeater_q1));
+		list.addAll(Collections.nCopies(minutes, R.raw.minuterepeater_m1));
+		return list;
+	}
+
+	private void pressMediaButton(int keyCode) {
+		// Android hands the key to the receiver the app registered for media buttons
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(phone.app, RemoteControlReceiver.class))
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+		phone.idle(0);
+	}
+
+	private void shake(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { x, y, z }).setTimestamp(System.nanoTime()).build());
+		phone.idle(0);
+	}
+
+	private int placeWidget() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(phone.app));
+		return widgets.createWidget(AppWidget_SpeakPresentTime.class, R.layout.layout_appwidgetspeakpresenttime);
+	}
+
+	private ImageView widgetButton(int id) {
+		return shadowOf(AppWidgetManager.getInstance(phone.app)).getViewFor(id).findViewById(R.id.ib_SpeakTimeWidget);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void screenOnSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
+		clockAt(12, 30);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		phone.idle(0);
+
+		assertEquals(sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.e_pm, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void mediaButtonSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
+		clockAt(9, 5);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByMediaButton);
+
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+
+		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void shakingSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
+		clockAt(15, 47);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+
+		shake(20f, 20f, 20f);
+
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void widgetUpdateShowsTheIconForTheNoticeMethodAndItsTapSpeaksTheTime() throws Exception {
+		clockAt(14, 37);
+		prefs().edit().putInt("Pref_SpeakTime_PushButton_NoticeMethod", 1).commit();
+		int id = placeWidget();
+
+		// The home screen asks the widget to update; it starts the service, which sets the widget's icon
+		phone.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(new ComponentName(phone.app, AppWidget_SpeakPresentTime.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		phone.idle(0);
+		service = phone.runStartedServices();
+		phone.idle(0);
+		assertEquals(R.drawable.ic_speaktimewidget_minuterepeater, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
+
+		widgetButton(id).performClick();
+		phone.idle(0);
+
+		assertEquals(strikes(2, 2, 7), heard());
+	}
+
+	@Test
+	public void bootStartsTheServiceWhichArmsTheSavedTimersAndATimeZoneChangeRearmsThem() throws Exception {
+		clockAt(10, 20);
+		// The app has run on this phone before, with a timer schedule and an alarm on
+		long versionCode = phone.app.getPackageManager().getPackageInfo(phone.app.getPackageName(), 0).getLongVersionCode();
+		prefs().edit().putInt("Pref_product_versioncode", (int) versionCode)
+				.putBoolean("Pref_Schedule_onoff_3", true).putInt("Pref_Schedule_hour_3", 7).putInt("Pref_Schedule_minute_3", 15)
+				.putBoolean("Pref_Alarm_onoff_5", true).putInt("Pref_Alarm_hour_5", 6).putInt("Pref_Alarm_minute_5", 30).commit();
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		phone.idle(0);
+		service = phone.runStartedServices();
+
+		assertEquals("[11:00 today, 06:30 tomorrow, 07:15 tomorrow]", armed(3));
+
+		clockAt(5, 50);
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		phone.idle(0);
+
+		assertEquals("[06:00 today, 06:30 today, 07:15 today]", armed(3));
+	}
+
+	/** The alarms armed, in the phone's local time, once there are as many as expected (waits a few seconds at most). */
+	private String armed(int count) throws InterruptedException {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE));
+		for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() < count; i++) {
+			Thread.sleep(20);
+		}
+		Calendar today = Calendar.getInstance();
+		List<String> times = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(alarm.getTriggerAtMs());
+			times.add(String.format(Locale.US, "%02d:%02d %s", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE),
+					at.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) ? "today" : "tomorrow"));
+		}
+		Collections.sort(times, (a, b) -> (a.substring(6) + a).compareTo(b.substring(6) + b));
+		return times.toString();
+	}
+}
