@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -266,6 +268,175 @@ public class SpeakTimeTriggersTest {
 		phone.idle(0);
 
 		assertEquals("[06:00 today, 06:30 today, 07:15 today]", armed(3));
+	}
+
+	// ---- the rules they rest on ----
+
+	@Test
+	public void theSpokenTimeFollowsTheLanguageTheHourFormatAndTheZeroOrTwelveSetting() throws Exception {
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+		Object[][] cases = {
+				// locale, hour format, 0 or 12 o'clock, time, what is heard
+				{ Locale.JAPAN, 12, 12, 0, 0, sounds(R.raw.jihou_gozen, R.raw.jihou_12ji, R.raw.jihou_0fun_02, R.raw.dayo) },
+				{ Locale.JAPAN, 12, 0, 12, 30, sounds(R.raw.jihou_gogo, R.raw.jihou_0ji_02, R.raw.jihou_30pun, R.raw.dayo) },
+				{ Locale.JAPAN, 24, 12, 0, 0, sounds(R.raw.jihou_0ji_02, R.raw.jihou_0fun_02, R.raw.dayo) },
+				{ Locale.JAPAN, 24, 12, 23, 59, sounds(R.raw.jihou_23ji, R.raw.num050_01, R.raw.jihou_9fun, R.raw.dayo) },
+				{ Locale.US, 12, 12, 0, 0, sounds(R.raw.e_num_012_01, R.raw.e_num_0_01, R.raw.e_am, R.raw.dayo) },
+				{ Locale.US, 12, 0, 12, 0, sounds(R.raw.e_num_0_01, R.raw.e_num_0_01, R.raw.e_pm, R.raw.dayo) },
+				{ Locale.US, 24, 12, 12, 30, sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.dayo) },
+				{ Locale.US, 24, 12, 21, 15, sounds(R.raw.e_num_020_02, R.raw.e_num_001_01, R.raw.e_num_015_01, R.raw.dayo) },
+		};
+		for (Object[] c : cases) {
+			Locale.setDefault((Locale) c[0]);
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+			setting("Pref_TimeFormat", (Integer) c[1]);
+			setting("Pref_ZeroOrTwelve", (Integer) c[2]);
+			clockAt((Integer) c[3], (Integer) c[4]);
+
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			phone.idle(0);
+
+			assertEquals(c[0] + " " + c[1] + "h at " + c[3] + ":" + c[4], c[5], heard());
+		}
+	}
+
+	@Test
+	public void theMinuteRepeaterStrikesHoursQuartersAndMinutes() throws Exception {
+		prefs().edit().putInt("Pref_SpeakTime_NoticeMethod", 1).commit();
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+		int[][] cases = { { 0, 5, 12, 0, 5 }, { 12, 30, 12, 2, 0 }, { 23, 59, 11, 3, 14 } };
+		for (int[] c : cases) {
+			clockAt(c[0], c[1]);
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			phone.idle(0);
+			assertEquals(c[0] + ":" + c[1], strikes(c[2], c[3], c[4]), heard());
+		}
+	}
+
+	@Test
+	public void aMediaButtonSpeaksOnlyWhenItIsTheConfiguredButtonPressedDown() throws Exception {
+		clockAt(9, 5);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByMediaButton);
+
+		pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertSilent();
+
+		setting("Pref_SpeakTime_Mb_ButtonCode", 101);
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertSilent();
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(phone.app, RemoteControlReceiver.class))
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+		assertSilent();
+		pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void aShakeSpeaksOnlyPastTheConfiguredLevel() throws Exception {
+		clockAt(15, 47);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+
+		// The phone lies still, then is moved gently: below the default level (11)
+		for (int i = 0; i < 40; i++) shake(0f, 0f, 9.81f);
+		shake(6f, 0f, 9.81f);
+		assertSilent();
+
+		// At the most sensitive level the same gentle move is enough
+		setting("Pref_SpeakTime_Ds_ShakeLevel", 20);
+		shake(6f, 0f, 9.81f);
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void noTriggerSpeaksOnceItsToggleIsSwitchedOffAgain() throws Exception {
+		VoiceTimeSignal main = openSpeakTimePage();
+		for (int toggle : new int[] { R.id.tg_SpeakTimeAtScreenOn, R.id.tg_SpeakTimeByMediaButton, R.id.tg_SpeakTimeByDeviceShake }) {
+			click(main, toggle);
+			click(main, toggle);
+		}
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		shake(20f, 20f, 20f);
+
+		assertSilent();
+	}
+
+	@Test
+	public void aTriggerWhileTheTimeIsBeingSpokenIsIgnoredAndTheNextOneSpeaksAgain() throws Exception {
+		clockAt(12, 30);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+		List<Integer> once = sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.e_pm, R.raw.dayo);
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		phone.idle(0);
+		for (int i = 0; i < 100 && played.isEmpty(); i++) Thread.sleep(10);
+		shake(20f, 20f, 20f);
+		assertEquals(once, heard());
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		phone.idle(0);
+		assertEquals(once, heard());
+	}
+
+	@Test
+	public void inSilentModeAShakeShowsTheClockButSpeaksOnlyIfTheSilentModeSettingAllows() throws Exception {
+		// At 3:00 the clock's hands stand at right angles, the only turns Robolectric's bitmaps size as a phone does
+		clockAt(3, 0);
+		prefs().edit().putBoolean("Pref_SpeakTime_Ds_ShowClock", true).commit();
+		((AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+
+		shake(20f, 20f, 20f);
+		assertSilent();
+		assertEquals(1, clocksShown());
+
+		setting("Pref_SpeakCodeInSilentMode", 3);
+		shake(20f, 20f, 20f);
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_0_01, R.raw.e_am, R.raw.dayo), heard());
+	}
+
+	/** The clock overlays on the screen. */
+	private int clocksShown() {
+		int count = 0;
+		WindowManager windows = (WindowManager) phone.app.getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void theWidgetIconFollowsTheNoticeMethodChosenOnTheSpeakTimePage() throws Exception {
+		int id = placeWidget();
+		VoiceTimeSignal main = openSpeakTimePage();
+		Spinner noticeMethod = main.findViewById(R.id.spn_SpeakTime_NoticeMethod);
+
+		noticeMethod.setSelection(1);
+		phone.idle(0);
+		assertEquals(R.drawable.ic_speaktimewidget_minuterepeater, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
+
+		noticeMethod.setSelection(0);
+		phone.idle(0);
+		assertEquals(R.drawable.ic_speaktimewidget, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void bootWithoutThePermissionsOpensTheStartScreenInsteadOfTheService() {
+		shadowOf(phone.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		phone.idle(0);
+
+		assertEquals(null, shadowOf(phone.app).getNextStartedService());
+		assertEquals(Activity_Splash.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The alarms armed, in the phone's local time, once there are as many as expected (waits a few seconds at most). */
