@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +73,7 @@ public class SpeakTimeTriggersTest {
 	private final Locale locale = Locale.getDefault();
 	private final List<Integer> played = Collections.synchronizedList(new ArrayList<>());
 	private Phone phone;
+	private TextToSpeech answeredTts;
 	private VoiceTimeSignalService service;
 	private Sensor accelerometer;
 	private SensorManager sensors;
@@ -78,6 +81,7 @@ public class SpeakTimeTriggersTest {
 	@Before
 	public void setUp() {
 		phone = new Phone();
+		Locale.setDefault(Locale.US);
 		// The phone's media player: every sound plays 200 ms, and the test hears which sound it was
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			String uri = ReflectionHelpers.getField(source, "dataSource");
@@ -136,22 +140,39 @@ public class SpeakTimeTriggersTest {
 		phone.idle(0);
 	}
 
+	/** The phone for a moment: posted work runs, and its TTS engine answers the init of each engine the app makes. */
+	private void aMoment() throws InterruptedException {
+		phone.idle(100);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts != null && tts != answeredTts) {
+			answeredTts = tts;
+			phone.ttsReady();
+		}
+		Thread.sleep(20);
+	}
+
 	/** What the phone played for the last request: waits (a few seconds at most) until the service has finished speaking. */
 	private List<Integer> heard() throws InterruptedException {
 		for (int i = 0; i < 100 && (played.isEmpty() || service.IsSpeakingTimeNow()); i++) {
-			phone.idle(100);
-			Thread.sleep(20);
+			aMoment();
 		}
 		List<Integer> sounds = new ArrayList<>(played);
 		played.clear();
 		return sounds;
 	}
 
+	/** What the TTS engine said: waits (a few seconds at most) until the service has finished speaking. */
+	private List<String> said() throws InterruptedException {
+		for (int i = 0; i < 100 && (shadowOf(answeredTts).getSpokenTextList().isEmpty() || service.IsSpeakingTimeNow()); i++) {
+			aMoment();
+		}
+		return shadowOf(answeredTts).getSpokenTextList();
+	}
+
 	/** Nothing is played within half a second. */
 	private void assertSilent() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			phone.idle(100);
-			Thread.sleep(30);
+		for (int i = 0; i < 20; i++) {
+			aMoment();
 		}
 		assertEquals(Collections.emptyList(), played);
 	}
@@ -313,6 +334,21 @@ public class SpeakTimeTriggersTest {
 			phone.idle(0);
 			assertEquals(c[0] + ":" + c[1], strikes(c[2], c[3], c[4]), heard());
 		}
+	}
+
+	@Test
+	public void withTheTtsEngineChosenTheTimeIsSpokenAsText() throws Exception {
+		clockAt(9, 5);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+		prefs().edit().putInt("Pref_VoiceEngine", 1).commit();
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByMediaButton);
+		aMoment();
+
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+
+		assertEquals(Collections.singletonList("9 05  AM  now"), said());
+		assertEquals(Collections.emptyList(), played);
 	}
 
 	@Test
