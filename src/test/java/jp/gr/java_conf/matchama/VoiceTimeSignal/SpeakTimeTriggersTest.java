@@ -1,0 +1,495 @@
+package jp.gr.java_conf.matchama.VoiceTimeSignal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/**
+ * Speaking the time at screen on, by a media button, by shaking and from the home-screen widget, and the timers the
+ * service arms after boot and re-arms after a time change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SpeakTimeTriggersTest.PhoneWidgetHost.class)
+public class SpeakTimeTriggersTest {
+	private static final String PREF = "VoiceTimeSignal_Pref";
+
+	/** The phone's widget host: an update for a provider reaches each of its widgets (Robolectric's drops it). */
+	@Implements(AppWidgetManager.class)
+	public static class PhoneWidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	private final TimeZone zone = TimeZone.getDefault();
+	private final Locale locale = Locale.getDefault();
+	private final List<Integer> played = Collections.synchronizedList(new ArrayList<>());
+	private Phone phone;
+	private TextToSpeech answeredTts;
+	private VoiceTimeSignalService service;
+	private Sensor accelerometer;
+	private SensorManager sensors;
+
+	@Before
+	public void setUp() {
+		phone = new Phone();
+		Locale.setDefault(Locale.US);
+		// The phone's media player: every sound plays 200 ms, and the test hears which sound it was
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String uri = ReflectionHelpers.getField(source, "dataSource");
+			played.add(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)));
+			return new ShadowMediaPlayer.MediaInfo(200, 0);
+		});
+		// On a phone a sound ends by itself whichever thread plays it. Robolectric's player ends it by a message to
+		// the looper of the thread that made it, which the app's play thread never runs: its messages go to the
+		// main looper instead, which the tests run.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "handler",
+				ReflectionHelpers.callInstanceMethod(shadow, "getHandler", ClassParameter.from(Looper.class, Looper.getMainLooper()))));
+		// The phone has an accelerometer
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+		Locale.setDefault(locale);
+	}
+
+	private SharedPreferences prefs() {
+		return phone.app.getSharedPreferences(PREF, Context.MODE_PRIVATE);
+	}
+
+	/** Sets the phone's time zone so that its clock now reads hh:mm (and two seconds). */
+	private static void clockAt(int hour, int minute) {
+		long day = 24L * 3600_000L;
+		long offset = ((hour * 60L + minute) * 60_000L + 2_000L - System.currentTimeMillis() % day) % day;
+		if (offset > day / 2) offset -= day;
+		if (offset <= -day / 2) offset += day;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+	}
+
+	/** Opens the app on its speak-time page as a user does; the app starts its service. */
+	private VoiceTimeSignal openSpeakTimePage() {
+		prefs().edit().putInt("Pref_Display_Page", 2).commit();
+		VoiceTimeSignal main = Robolectric.buildActivity(VoiceTimeSignal.class).setup().get();
+		phone.idle(0);
+		service = phone.runStartedServices();
+		phone.idle(0);
+		return main;
+	}
+
+	private void click(VoiceTimeSignal main, int id) {
+		main.findViewById(id).performClick();
+		phone.idle(0);
+	}
+
+	/** A settings screen stores a setting and tells the service, as the app's settings pages do. */
+	private void setting(String key, int value) {
+		prefs().edit().putInt(key, value).commit();
+		phone.app.sendBroadcast(new Intent(Events.EVENT_HEADER + "EVENT_SETTING_CHANGED").putExtra("PARAM_SETTING_NAME", key));
+		phone.idle(0);
+	}
+
+	/** The phone for a moment: posted work runs, and its TTS engine answers the init of each engine the app makes. */
+	private void aMoment() throws InterruptedException {
+		phone.idle(100);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts != null && tts != answeredTts) {
+			answeredTts = tts;
+			phone.ttsReady();
+		}
+		Thread.sleep(20);
+	}
+
+	/** What the phone played for the last request: waits (a few seconds at most) until the service has finished speaking. */
+	private List<Integer> heard() throws InterruptedException {
+		for (int i = 0; i < 100 && (played.isEmpty() || service.IsSpeakingTimeNow()); i++) {
+			aMoment();
+		}
+		List<Integer> sounds = new ArrayList<>(played);
+		played.clear();
+		return sounds;
+	}
+
+	/** What the TTS engine said: waits (a few seconds at most) until the service has finished speaking. */
+	private List<String> said() throws InterruptedException {
+		for (int i = 0; i < 100 && (shadowOf(answeredTts).getSpokenTextList().isEmpty() || service.IsSpeakingTimeNow()); i++) {
+			aMoment();
+		}
+		return shadowOf(answeredTts).getSpokenTextList();
+	}
+
+	/** Nothing is played within half a second. */
+	private void assertSilent() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			aMoment();
+		}
+		assertEquals(Collections.emptyList(), played);
+	}
+
+	private static List<Integer> sounds(int... ids) {
+		List<Integer> list = new ArrayList<>();
+		for (int id : ids) list.add(id);
+		return list;
+	}
+
+	private static List<Integer> strikes(int hours, int quarters, int minutes) {
+		List<Integer> list = new ArrayList<>(Collections.nCopies(hours, R.raw.minuterepeater_h1));
+		list.addAll(Collections.nCopies(quarters, R.raw.minuterepeater_q1));
+		list.addAll(Collections.nCopies(minutes, R.raw.minuterepeater_m1));
+		return list;
+	}
+
+	private void pressMediaButton(int keyCode) {
+		// Android hands the key to the receiver the app registered for media buttons
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(phone.app, RemoteControlReceiver.class))
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+		phone.idle(0);
+	}
+
+	private void shake(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { x, y, z }).setTimestamp(System.nanoTime()).build());
+		phone.idle(0);
+	}
+
+	private int placeWidget() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(phone.app));
+		return widgets.createWidget(AppWidget_SpeakPresentTime.class, R.layout.layout_appwidgetspeakpresenttime);
+	}
+
+	private ImageView widgetButton(int id) {
+		return shadowOf(AppWidgetManager.getInstance(phone.app)).getViewFor(id).findViewById(R.id.ib_SpeakTimeWidget);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void screenOnSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
+		clockAt(12, 30);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		phone.idle(0);
+
+		assertEquals(sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.e_pm, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void mediaButtonSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
+		clockAt(9, 5);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByMediaButton);
+
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+
+		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void shakingSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
+		clockAt(15, 47);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+
+		shake(20f, 20f, 20f);
+
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void widgetUpdateShowsTheIconForTheNoticeMethodAndItsTapSpeaksTheTime() throws Exception {
+		clockAt(14, 37);
+		prefs().edit().putInt("Pref_SpeakTime_PushButton_NoticeMethod", 1).commit();
+		int id = placeWidget();
+
+		// The home screen asks the widget to update; it starts the service, which sets the widget's icon
+		phone.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(new ComponentName(phone.app, AppWidget_SpeakPresentTime.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		phone.idle(0);
+		service = phone.runStartedServices();
+		phone.idle(0);
+		assertEquals(R.drawable.ic_speaktimewidget_minuterepeater, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
+
+		widgetButton(id).performClick();
+		phone.idle(0);
+
+		assertEquals(strikes(2, 2, 7), heard());
+	}
+
+	@Test
+	public void bootStartsTheServiceWhichArmsTheSavedTimersAndATimeZoneChangeRearmsThem() throws Exception {
+		clockAt(10, 20);
+		// The app has run on this phone before, with a timer schedule and an alarm on
+		long versionCode = phone.app.getPackageManager().getPackageInfo(phone.app.getPackageName(), 0).getLongVersionCode();
+		prefs().edit().putInt("Pref_product_versioncode", (int) versionCode)
+				.putBoolean("Pref_Schedule_onoff_3", true).putInt("Pref_Schedule_hour_3", 7).putInt("Pref_Schedule_minute_3", 15)
+				.putBoolean("Pref_Alarm_onoff_5", true).putInt("Pref_Alarm_hour_5", 6).putInt("Pref_Alarm_minute_5", 30).commit();
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		phone.idle(0);
+		service = phone.runStartedServices();
+
+		assertEquals("[11:00 today, 06:30 tomorrow, 07:15 tomorrow]", armed(3));
+
+		clockAt(5, 50);
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		phone.idle(0);
+
+		assertEquals("[06:00 today, 06:30 today, 07:15 today]", armed(3));
+	}
+
+	// ---- the rules they rest on ----
+
+	@Test
+	public void theSpokenTimeFollowsTheLanguageTheHourFormatAndTheZeroOrTwelveSetting() throws Exception {
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+		Object[][] cases = {
+				// locale, hour format, 0 or 12 o'clock, time, what is heard
+				{ Locale.JAPAN, 12, 12, 0, 0, sounds(R.raw.jihou_gozen, R.raw.jihou_12ji, R.raw.jihou_0fun_02, R.raw.dayo) },
+				{ Locale.JAPAN, 12, 0, 12, 30, sounds(R.raw.jihou_gogo, R.raw.jihou_0ji_02, R.raw.jihou_30pun, R.raw.dayo) },
+				{ Locale.JAPAN, 24, 12, 0, 0, sounds(R.raw.jihou_0ji_02, R.raw.jihou_0fun_02, R.raw.dayo) },
+				{ Locale.JAPAN, 24, 12, 23, 59, sounds(R.raw.jihou_23ji, R.raw.num050_01, R.raw.jihou_9fun, R.raw.dayo) },
+				{ Locale.US, 12, 12, 0, 0, sounds(R.raw.e_num_012_01, R.raw.e_num_0_01, R.raw.e_am, R.raw.dayo) },
+				{ Locale.US, 12, 0, 12, 0, sounds(R.raw.e_num_0_01, R.raw.e_num_0_01, R.raw.e_pm, R.raw.dayo) },
+				{ Locale.US, 24, 12, 12, 30, sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.dayo) },
+				{ Locale.US, 24, 12, 21, 15, sounds(R.raw.e_num_020_02, R.raw.e_num_001_01, R.raw.e_num_015_01, R.raw.dayo) },
+		};
+		for (Object[] c : cases) {
+			Locale.setDefault((Locale) c[0]);
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+			setting("Pref_TimeFormat", (Integer) c[1]);
+			setting("Pref_ZeroOrTwelve", (Integer) c[2]);
+			clockAt((Integer) c[3], (Integer) c[4]);
+
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			phone.idle(0);
+
+			assertEquals(c[0] + " " + c[1] + "h at " + c[3] + ":" + c[4], c[5], heard());
+		}
+	}
+
+	@Test
+	public void theMinuteRepeaterStrikesHoursQuartersAndMinutes() throws Exception {
+		prefs().edit().putInt("Pref_SpeakTime_NoticeMethod", 1).commit();
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+		int[][] cases = { { 0, 5, 12, 0, 5 }, { 12, 30, 12, 2, 0 }, { 23, 59, 11, 3, 14 } };
+		for (int[] c : cases) {
+			clockAt(c[0], c[1]);
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			phone.idle(0);
+			assertEquals(c[0] + ":" + c[1], strikes(c[2], c[3], c[4]), heard());
+		}
+	}
+
+	@Test
+	public void withTheTtsEngineChosenTheTimeIsSpokenAsText() throws Exception {
+		clockAt(9, 5);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+		prefs().edit().putInt("Pref_VoiceEngine", 1).commit();
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByMediaButton);
+		aMoment();
+
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+
+		assertEquals(Collections.singletonList("9 05  AM  now"), said());
+		assertEquals(Collections.emptyList(), played);
+	}
+
+	@Test
+	public void aMediaButtonSpeaksOnlyWhenItIsTheConfiguredButtonPressedDown() throws Exception {
+		clockAt(9, 5);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByMediaButton);
+
+		pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertSilent();
+
+		setting("Pref_SpeakTime_Mb_ButtonCode", 101);
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertSilent();
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(phone.app, RemoteControlReceiver.class))
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+		assertSilent();
+		pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void aShakeSpeaksOnlyPastTheConfiguredLevel() throws Exception {
+		clockAt(15, 47);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+
+		// The phone lies still, then is moved gently: below the default level (11)
+		for (int i = 0; i < 40; i++) shake(0f, 0f, 9.81f);
+		shake(6f, 0f, 9.81f);
+		assertSilent();
+
+		// At the most sensitive level the same gentle move is enough
+		setting("Pref_SpeakTime_Ds_ShakeLevel", 20);
+		shake(6f, 0f, 9.81f);
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), heard());
+	}
+
+	@Test
+	public void noTriggerSpeaksOnceItsToggleIsSwitchedOffAgain() throws Exception {
+		VoiceTimeSignal main = openSpeakTimePage();
+		for (int toggle : new int[] { R.id.tg_SpeakTimeAtScreenOn, R.id.tg_SpeakTimeByMediaButton, R.id.tg_SpeakTimeByDeviceShake }) {
+			click(main, toggle);
+			click(main, toggle);
+		}
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		shake(20f, 20f, 20f);
+
+		assertSilent();
+	}
+
+	@Test
+	public void aTriggerWhileTheTimeIsBeingSpokenIsIgnoredAndTheNextOneSpeaksAgain() throws Exception {
+		clockAt(12, 30);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeAtScreenOn);
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+		List<Integer> once = sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.e_pm, R.raw.dayo);
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		phone.idle(0);
+		for (int i = 0; i < 100 && played.isEmpty(); i++) Thread.sleep(10);
+		shake(20f, 20f, 20f);
+		assertEquals(once, heard());
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		phone.idle(0);
+		assertEquals(once, heard());
+	}
+
+	@Test
+	public void inSilentModeAShakeShowsTheClockButSpeaksOnlyIfTheSilentModeSettingAllows() throws Exception {
+		// At 3:00 the clock's hands stand at right angles, the only turns Robolectric's bitmaps size as a phone does
+		clockAt(3, 0);
+		prefs().edit().putBoolean("Pref_SpeakTime_Ds_ShowClock", true).commit();
+		((AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		VoiceTimeSignal main = openSpeakTimePage();
+		click(main, R.id.tg_SpeakTimeByDeviceShake);
+
+		shake(20f, 20f, 20f);
+		assertSilent();
+		assertEquals(1, clocksShown());
+
+		setting("Pref_SpeakCodeInSilentMode", 3);
+		shake(20f, 20f, 20f);
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_0_01, R.raw.e_am, R.raw.dayo), heard());
+	}
+
+	/** The clock overlays on the screen. */
+	private int clocksShown() {
+		int count = 0;
+		WindowManager windows = (WindowManager) phone.app.getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void theWidgetIconFollowsTheNoticeMethodChosenOnTheSpeakTimePage() throws Exception {
+		int id = placeWidget();
+		VoiceTimeSignal main = openSpeakTimePage();
+		Spinner noticeMethod = main.findViewById(R.id.spn_SpeakTime_NoticeMethod);
+
+		noticeMethod.setSelection(1);
+		phone.idle(0);
+		assertEquals(R.drawable.ic_speaktimewidget_minuterepeater, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
+
+		noticeMethod.setSelection(0);
+		phone.idle(0);
+		assertEquals(R.drawable.ic_speaktimewidget, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void bootWithoutThePermissionsOpensTheStartScreenInsteadOfTheService() {
+		shadowOf(phone.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		phone.idle(0);
+
+		assertEquals(null, shadowOf(phone.app).getNextStartedService());
+		assertEquals(Activity_Splash.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The alarms armed, in the phone's local time, once there are as many as expected (waits a few seconds at most). */
+	private String armed(int count) throws InterruptedException {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE));
+		for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() < count; i++) {
+			Thread.sleep(20);
+		}
+		Calendar today = Calendar.getInstance();
+		List<String> times = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(alarm.getTriggerAtMs());
+			times.add(String.format(Locale.US, "%02d:%02d %s", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE),
+					at.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) ? "today" : "tomorrow"));
+		}
+		Collections.sort(times, (a, b) -> (a.substring(6) + a).compareTo(b.substring(6) + b));
+		return times.toString();
+	}
+}
