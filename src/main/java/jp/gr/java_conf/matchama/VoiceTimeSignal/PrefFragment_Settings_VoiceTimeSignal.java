@@ -116,7 +116,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 
 		IntentFilter oIntentFilter;
         oIntentFilter = new IntentFilter( );
-        oIntentFilter.addAction( "com.example.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER" );
+        oIntentFilter.addAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER" );
         // The receiver is registered here and unregistered in onDestroy, and the two calls must
         // stay paired. It only dismisses the wait spinner.
         mContext.registerReceiver( SettingsEventReceiver, oIntentFilter );
@@ -148,7 +148,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
     private void SendFinishWaitSpinnerIntent ( )
     {
         Intent oIntent  = new Intent ( );
-        oIntent.setAction( "com.example.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER" );
+        oIntent.setAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER" );
         mContext.sendBroadcast( oIntent );
     }
 
@@ -1539,7 +1539,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
     private void SendSettingChangeEvent ( Context fcontext, String fstrSetting )
     {
         Intent oIntent = new Intent ( );
-        oIntent.setAction( "com.example.VoiceTimeSignal.alarm.galaxy.EVENT_SETTING_CHANGED" );
+        oIntent.setAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SETTING_CHANGED" );
 		oIntent.putExtra( "PARAM_SETTING_NAME", fstrSetting );
 		fcontext.sendBroadcast( oIntent );
 	}
@@ -1663,7 +1663,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 	private void SendStartTimeSignalSoundTest( int fiMode )
 	{
         Intent oIntent = new Intent ( );
-        oIntent.setAction( "com.example.VoiceTimeSignal.alarm.galaxy.EVENT_START_TIMESIGNALSOUNDTEST" );
+        oIntent.setAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_START_TIMESIGNALSOUNDTEST" );
 		oIntent.putExtra( "PARAM_SOUNDTEST_MODE", fiMode );
 		mContext.sendBroadcast( oIntent );
 	}
@@ -1671,7 +1671,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 	private void SendStopTimeSignalSoundTest ( )
 	{
         Intent oIntent = new Intent ( );
-        oIntent.setAction( "com.example.VoiceTimeSignal.alarm.galaxy.EVENT_STOP_TIMESIGNALSOUNDTEST" );
+        oIntent.setAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_STOP_TIMESIGNALSOUNDTEST" );
 		mContext.sendBroadcast( oIntent );
 	}
 
@@ -1735,7 +1735,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
             final String action = intent.getAction( );
 
             // Only the spinner-finish action is handled. Any other action is ignored.
-            if ( "com.example.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER".equals( action ) )
+            if ( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER".equals( action ) )
             {
                 VoiceTimeSignalLib.DismissSpinnerDialog ( mWaitProgressDialog );
             }

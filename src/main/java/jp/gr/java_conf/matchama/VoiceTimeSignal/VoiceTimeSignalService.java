@@ -6890,7 +6890,7 @@ public class VoiceTimeSignalService extends Service {
         Intent intent = new Intent();
         // The action and extra names must match the receiver exactly, or the image switch is not
         // delivered.
-        intent.setAction("example.app.VoiceTimeSignal.alarm.galaxy.EVENT_SOUNDPLAY_IMAGECHANGE");
+        intent.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SOUNDPLAY_IMAGECHANGE");
         intent.putExtra("PARAM_SOUNDPLAY_IMAGEONOFF", bStart);
         sendBroadcast(intent);
     }
