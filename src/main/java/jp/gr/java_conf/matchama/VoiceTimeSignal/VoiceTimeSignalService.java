@@ -2313,12 +2313,12 @@ public class VoiceTimeSignalService extends Service {
 	 */
 	private PendingIntent makeSoundStopPendingIntent(Context fcontext, int fiCodeNo){
 		Intent intent = new Intent(fcontext, TimerAlarmBroadcastReceiver.class);
-		intent.setAction("jp.gr.java_conf.example.VoiceTimeSignal.alarm.galaxy.EVENT_SOUND_STOP_BY_NOTIFY");
+		intent.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SOUND_STOP_BY_NOTIFY");
 		intent.putExtra("PARAM_SOUNDSTOP_TABLE_NO", fiCodeNo);
 		intent.setData(makeSoundStopUriData(fiCodeNo));
 		return PendingIntent.getBroadcast(fcontext,
 				VoiceTimeSignalLib.makePendingIntentRequestCode(fcontext,
-				"jp.gr.java_conf.example.VoiceTimeSignal.alarm.galaxy.EVENT_SOUND_STOP_BY_NOTIFY", fiCodeNo), intent,
+				"jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SOUND_STOP_BY_NOTIFY", fiCodeNo), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
