@@ -14,11 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,12 +132,109 @@ public class TimerScheduleTest {
 		e.commit();
 	}
 
+	/** A schedule that repeats on one day of the week only, or on no day when day is null. */
+	private void storeScheduleOn(int slot, int type, java.time.DayOfWeek day) {
+		storeSchedule(slot, type, 7, 30);
+		SharedPreferences.Editor e = prefs.edit();
+		for (java.time.DayOfWeek d : java.time.DayOfWeek.values()) {
+			e.putBoolean("Pref_Schedule_" + d.name().substring(0, 3).toLowerCase() + "_" + slot, d == day);
+		}
+		e.commit();
+	}
+
 	/** The app's start: the main screen, which starts the service (it arms the schedules that are on). */
 	private VoiceTimeSignal startApp() throws InterruptedException {
 		VoiceTimeSignal main = Robolectric.buildActivity(VoiceTimeSignal.class).setup().get();
 		phone.runStartedServices();
-		runUntil(() -> false);
 		return main;
+	}
+
+	private long spinnerEnds() {
+		return shadowOf(phone.app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith(".EVENT_FINISH_WAITSPINNER")).count();
+	}
+
+	/** The main screen's options menu opens the timer schedule list; its thread fills the rows. */
+	private Activity_TimerScheduleList openList(VoiceTimeSignal main) throws InterruptedException {
+		android.view.Menu menu = shadowOf(main).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if ("Timer schedule".contentEquals(menu.getItem(i).getTitle())) {
+				main.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+		Intent intent = shadowOf(phone.app).getNextStartedActivity();
+		long spinnerEnds = spinnerEnds();
+		org.robolectric.android.controller.ActivityController<Activity_TimerScheduleList> list =
+				Robolectric.buildActivity(Activity_TimerScheduleList.class, intent).create();
+		// As on a phone, the list's thread is done before the screen is first drawn and before the main thread handles
+		// what the thread posted (a listener set off the main thread after the first layout would throw).
+		for (int i = 0; i < 500 && spinnerEnds() == spinnerEnds; i++) {
+			Thread.sleep(10);
+		}
+		list.start().postCreate(null).resume().visible();
+		phone.idle(10);
+		return list.get();
+	}
+
+	/** A tap on the list's row opens the schedule's settings screen. */
+	private Activity_TimerScheduleSettings openSettings(Activity_TimerScheduleList list, int slot) {
+		list.findViewById(ROWS[slot]).performClick();
+		Activity_TimerScheduleSettings settings = Robolectric.buildActivity(Activity_TimerScheduleSettings.class,
+				shadowOf(phone.app).getNextStartedActivity()).setup().get();
+		phone.idle(10);
+		return settings;
+	}
+
+	private static final int[] ROWS = { R.id.ll_schedule_0, R.id.ll_schedule_1, R.id.ll_schedule_2, R.id.ll_schedule_3,
+			R.id.ll_schedule_4, R.id.ll_schedule_5, R.id.ll_schedule_6, R.id.ll_schedule_7, R.id.ll_schedule_8, R.id.ll_schedule_9 };
+
+	private static Preference pref(Activity_TimerScheduleSettings settings, String key) {
+		PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_schedulesettings);
+		return fragment.findPreference(key);
+	}
+
+	/** Taps the preference; returns the dialog it opened. */
+	private android.app.Dialog tap(Activity_TimerScheduleSettings settings, String key) {
+		pref(settings, key).performClick();
+		phone.idle(10);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps rows of the open list dialog. */
+	private void tapRows(android.app.Dialog dialog, int... rows) {
+		android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+		for (int row : rows) {
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		}
+		phone.idle(10);
+	}
+
+	private void ok(android.app.Dialog dialog) {
+		int ok = android.content.DialogInterface.BUTTON_POSITIVE;
+		(dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(ok)
+				: ((androidx.appcompat.app.AlertDialog) dialog).getButton(ok)).performClick();
+		phone.idle(10);
+	}
+
+	/** The sound entry opens Activity_SoundSelect; the user picks the sound with that code and presses OK. */
+	private void chooseSound(Activity_TimerScheduleSettings settings, String key, int code) throws InterruptedException {
+		pref(settings, key).performClick();
+		Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Activity_SoundSelect select = Robolectric.buildActivity(Activity_SoundSelect.class, request).setup().get();
+		android.widget.ListView rows = select.findViewById(R.id.lv_soundlist);
+		runUntil(() -> rows.getAdapter() != null);
+		String[] values = phone.app.getResources().getStringArray(request.getIntExtra("PARAM_SOUNDSELECTION_CODE", 0) == 3
+				? R.array.pref_List_VoiceTimerSound_Values : R.array.pref_List_VoiceTimeSignalCombiSound_Values);
+		int row = java.util.Arrays.asList(values).indexOf(Integer.toString(code));
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		phone.idle(10);
+		select.findViewById(R.id.btn_ok).performClick();
+		shadowOf(settings).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		phone.idle(10);
+	}
+
+	private static String text(Activity_TimerScheduleList list, int id) {
+		return ((android.widget.TextView) list.findViewById(id)).getText().toString();
 	}
 
 	/** AlarmManager fires the armed alarm; Android then delivers the service starts the receiver asked for. */
@@ -185,5 +286,164 @@ public class TimerScheduleTest {
 
 		assertNull(soundStopNotification());
 		assertEquals(1, sounds.played.size());
+	}
+
+	@Test
+	public void timeSignalOffScheduleSwitchesTheSignalOffInTheServiceAndOnTheMainPage() throws Exception {
+		storeSchedule(4, 3, 21, 0);
+		VoiceTimeSignal main = startApp();
+		android.widget.ToggleButton toggle = main.findViewById(R.id.tg_VoiceTimeSignal);
+		assertTrue(toggle.isChecked());
+		assertTrue(timeSignalArmed());
+
+		fire(scheduleAlarm(4));
+		runUntil(() -> scheduleAlarm(4) != null);
+
+		assertFalse(prefs.getBoolean("Pref_VoiceTimeSignal", true));
+		assertFalse(toggle.isChecked());
+		assertFalse(timeSignalArmed());
+		assertEquals(nextSecond(21, 0), scheduleAlarm(4).getTriggerAtMs() / 1000);
+	}
+
+	@Test
+	public void eachSettingTypeSwitchesItsOwnSettingAndTellsTheServiceWhich() throws Exception {
+		Object[][] types = {
+				{ 2, "Pref_VoiceTimeSignal", true }, { 3, "Pref_VoiceTimeSignal", false },
+				{ 4, "Pref_SpeakTimeAtScreenOn", true }, { 5, "Pref_SpeakTimeAtScreenOn", false },
+				{ 6, "Pref_SpeakTimeByMediaButton", true }, { 7, "Pref_SpeakTimeByMediaButton", false },
+				{ 8, "Pref_SpeakTimeByDeviceShake", true }, { 9, "Pref_SpeakTimeByDeviceShake", false },
+				{ 26, "Pref_VoiceEngine", 0 }, { 27, "Pref_VoiceEngine", 1 } };
+		for (Object[] t : types) {
+			storeSchedule(4, (Integer) t[0], 7, 30);
+			String key = (String) t[1];
+			if (t[2] instanceof Boolean) {
+				prefs.edit().putBoolean(key, !(Boolean) t[2]).commit();
+			} else {
+				prefs.edit().putInt(key, 1 - (Integer) t[2]).commit();
+			}
+			// the armed alarm's intent, as AlarmManager delivers it
+			phone.app.sendBroadcast(new Intent(phone.app, TimerAlarmBroadcastReceiver.class)
+					.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_TIMER_SCHEDULE").putExtra("PARAM_SCHEDULE_NO", 4));
+			runUntil(() -> shadowOf(phone.app).peekNextStartedService() != null);
+
+			Intent service = shadowOf(phone.app).getNextStartedService();
+			assertEquals("type " + t[0], 9, service.getIntExtra("PARAM_SERVICE_TRIGGER", -1));
+			assertEquals("type " + t[0], key, service.getStringExtra("PARAM_SETTING_NAME"));
+			assertEquals("type " + t[0], t[2], prefs.getAll().get(key));
+		}
+	}
+
+	@Test
+	public void aScheduleRunsOnlyOnItsDaysAndOneWithoutDaysRunsOnceAndSwitchesItselfOff() throws Exception {
+		java.time.DayOfWeek today = java.time.LocalDate.now().getDayOfWeek();
+		storeScheduleOn(4, 4, today.plus(1));
+		storeScheduleOn(5, 6, today);
+		storeScheduleOn(6, 8, null);
+		startApp();
+
+		// one after another: Robolectric keeps one receiver object for all broadcasts, Android makes one for each
+		shadowOf(alarmManager).fireAlarm(scheduleAlarm(4));
+		runUntil(() -> scheduleAlarm(4) != null);
+		shadowOf(alarmManager).fireAlarm(scheduleAlarm(5));
+		runUntil(() -> scheduleAlarm(5) != null);
+		shadowOf(alarmManager).fireAlarm(scheduleAlarm(6));
+		runUntil(() -> !prefs.getBoolean("Pref_Schedule_onoff_6", true));
+		phone.runStartedServices();
+
+		assertFalse(prefs.getBoolean("Pref_SpeakTimeAtScreenOn", false));
+		assertTrue(prefs.getBoolean("Pref_SpeakTimeByMediaButton", false));
+		assertTrue(prefs.getBoolean("Pref_SpeakTimeByDeviceShake", false));
+		assertTrue(prefs.getBoolean("Pref_Schedule_onoff_4", false));
+		assertTrue(prefs.getBoolean("Pref_Schedule_onoff_5", false));
+		assertFalse(prefs.getBoolean("Pref_Schedule_onoff_6", true));
+		assertNull(scheduleAlarm(6));
+	}
+
+	@Test
+	public void theRowsToggleArmsTheSchedulesNextTimeAndOffCancelsIt() throws Exception {
+		storeSchedule(4, 2, 7, 30);
+		prefs.edit().putBoolean("Pref_Schedule_onoff_4", false).commit();
+		Activity_TimerScheduleList list = openList(startApp());
+		android.widget.ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
+		assertNull(scheduleAlarm(4));
+
+		toggle.performClick();
+		runUntil(() -> scheduleAlarm(4) != null);
+		assertTrue(prefs.getBoolean("Pref_Schedule_onoff_4", false));
+		assertEquals(nextSecond(7, 30), scheduleAlarm(4).getTriggerAtMs() / 1000);
+
+		toggle.performClick();
+		runUntil(() -> scheduleAlarm(4) == null);
+		assertFalse(prefs.getBoolean("Pref_Schedule_onoff_4", true));
+		assertNull(scheduleAlarm(4));
+	}
+
+	@Test
+	public void editingAScheduleStoresEachChangeAndTheListRowShowsIt() throws Exception {
+		Activity_TimerScheduleList list = openList(startApp());
+		android.widget.ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
+		assertEquals("No schedule", text(list, R.id.tv_schedule_4_title));
+		assertFalse(toggle.isEnabled());
+
+		Activity_TimerScheduleSettings settings = openSettings(list, 4);
+		assertEquals("Schedule 5", ((android.widget.TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+		tapRows(tap(settings, "Pref_TimerType"), 0);
+		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No sound"));
+		assertFalse(toggle.isEnabled());
+		chooseSound(settings, "Pref_VoiceTimerSound", 1003);
+		runUntil(() -> toggle.isEnabled());
+		assertEquals("Wake up (1)", text(list, R.id.tv_schedule_4_title));
+
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) tap(settings, "Pref_Time");
+		picker.updateTime(7, 30);
+		ok(picker);
+		android.app.Dialog days = tap(settings, "Pref_dayOfTheWeek2");
+		tapRows(days, 0, 2);
+		ok(days);
+		tapRows(tap(settings, "Pref_VoiceTimerCount"), 2);
+		pref(settings, "Pref_Set_ScheduleName").performClick();
+		androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) tap(settings, "Pref_Set_EditScheduleName");
+		((android.widget.EditText) name.findViewById(android.R.id.edit)).setText("Morning run");
+		ok(name);
+		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("Morning run"));
+
+		assertEquals(1, prefs.getInt("Pref_Schedule_type_4", -1));
+		assertEquals(1003, prefs.getInt("Pref_Schedule_VoiceTimer_Sound_4", -1));
+		assertEquals(3, prefs.getInt("Pref_Schedule_VoiceTimer_Count_4", -1));
+		assertEquals(7, prefs.getInt("Pref_Schedule_hour_4", -1));
+		assertEquals(30, prefs.getInt("Pref_Schedule_minute_4", -1));
+		assertEquals(List.of(true, false, true, false), List.of(prefs.getBoolean("Pref_Schedule_mon_4", false),
+				prefs.getBoolean("Pref_Schedule_tue_4", true), prefs.getBoolean("Pref_Schedule_wed_4", false), prefs.getBoolean("Pref_Schedule_sun_4", true)));
+		assertEquals("Morning run", prefs.getString("Pref_Schedule_ScheuldeName_4", ""));
+		assertEquals("07:30 - ", text(list, R.id.tv_schedule_4_time));
+		assertEquals("Mon,Wed", text(list, R.id.tv_schedule_4_message));
+	}
+
+	@Test
+	public void theTestEntryPlaysTheVoiceTimerAsSetAtItsVolume() throws Exception {
+		storeSchedule(4, 1, 7, 30);
+		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putBoolean("Pref_Schedule_onoff_4", false).commit();
+		Activity_TimerScheduleSettings settings = openSettings(openList(startApp()), 4);
+		android.media.AudioManager audio = (android.media.AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+
+		tapRows(tap(settings, "Pref_VoiceTimerCount"), 1);
+		pref(settings, "Pref_VoiceTimerSetVolume").performClick();
+		android.app.Dialog seek = tap(settings, "Pref_VoiceTimerVolume");
+		((android.widget.SeekBar) seek.findViewById(R.id.seekbar)).setProgress(4);
+		ok(seek);
+		assertEquals(5, prefs.getInt("Pref_Schedule_VoiceTimer_Volume_4", -1));
+
+		pref(settings, "Pref_VoiceTimerTest").performClick();
+		phone.runStartedServices();
+		for (int i = 0; i < 500 && !sounds.playing(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(5, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		runUntil(() -> sounds.played.size() == 2 && audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) == volume);
+
+		assertEquals(List.of(raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
+		assertEquals(volume, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		assertEquals("Voice timer test started.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
