@@ -2,35 +2,58 @@ package jp.gr.java_conf.matchama.VoiceTimeSignal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +64,18 @@ public class TimerScheduleTest {
 	private final SharedPreferences prefs = phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 	private final AlarmManager alarmManager = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
 	private final NotificationManager notificationManager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** The time of day: the app reads the wall clock, so the zone is chosen to make it about noon, away from midnight. */
+	@Before
+	public void noon() {
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	/**
 	 * The phone's media player: records each sound the app plays (each lasts 200 ms) and lets the test end the
@@ -133,17 +168,17 @@ public class TimerScheduleTest {
 	}
 
 	/** A schedule that repeats on one day of the week only, or on no day when day is null. */
-	private void storeScheduleOn(int slot, int type, java.time.DayOfWeek day) {
+	private void storeScheduleOn(int slot, int type, DayOfWeek day) {
 		storeSchedule(slot, type, 7, 30);
 		SharedPreferences.Editor e = prefs.edit();
-		for (java.time.DayOfWeek d : java.time.DayOfWeek.values()) {
+		for (DayOfWeek d : DayOfWeek.values()) {
 			e.putBoolean("Pref_Schedule_" + d.name().substring(0, 3).toLowerCase() + "_" + slot, d == day);
 		}
 		e.commit();
 	}
 
 	/** The app's start: the main screen, which starts the service (it arms the schedules that are on). */
-	private VoiceTimeSignal startApp() throws InterruptedException {
+	private VoiceTimeSignal startApp() {
 		VoiceTimeSignal main = Robolectric.buildActivity(VoiceTimeSignal.class).setup().get();
 		phone.runStartedServices();
 		return main;
@@ -155,7 +190,7 @@ public class TimerScheduleTest {
 
 	/** The main screen's options menu opens the timer schedule list; its thread fills the rows. */
 	private Activity_TimerScheduleList openList(VoiceTimeSignal main) throws InterruptedException {
-		android.view.Menu menu = shadowOf(main).getOptionsMenu();
+		Menu menu = shadowOf(main).getOptionsMenu();
 		for (int i = 0; i < menu.size(); i++) {
 			if ("Timer schedule".contentEquals(menu.getItem(i).getTitle())) {
 				main.onOptionsItemSelected(menu.getItem(i));
@@ -163,7 +198,7 @@ public class TimerScheduleTest {
 		}
 		Intent intent = shadowOf(phone.app).getNextStartedActivity();
 		long spinnerEnds = spinnerEnds();
-		org.robolectric.android.controller.ActivityController<Activity_TimerScheduleList> list =
+		ActivityController<Activity_TimerScheduleList> list =
 				Robolectric.buildActivity(Activity_TimerScheduleList.class, intent).create();
 		// As on a phone, the list's thread is done before the screen is first drawn and before the main thread handles
 		// what the thread posted (a listener set off the main thread after the first layout would throw).
@@ -194,23 +229,23 @@ public class TimerScheduleTest {
 	}
 
 	/** Taps the preference; returns the dialog it opened. */
-	private android.app.Dialog tap(Activity_TimerScheduleSettings settings, String key) {
+	private Dialog tap(Activity_TimerScheduleSettings settings, String key) {
 		pref(settings, key).performClick();
 		phone.idle(10);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps rows of the open list dialog. */
-	private void tapRows(android.app.Dialog dialog, int... rows) {
-		android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+	private void tapRows(Dialog dialog, int... rows) {
+		ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
 		for (int row : rows) {
 			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		}
 		phone.idle(10);
 	}
 
-	private void ok(android.app.Dialog dialog) {
-		int ok = android.content.DialogInterface.BUTTON_POSITIVE;
+	private void ok(Dialog dialog) {
+		int ok = DialogInterface.BUTTON_POSITIVE;
 		(dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(ok)
 				: ((androidx.appcompat.app.AlertDialog) dialog).getButton(ok)).performClick();
 		phone.idle(10);
@@ -221,11 +256,11 @@ public class TimerScheduleTest {
 		pref(settings, key).performClick();
 		Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
 		Activity_SoundSelect select = Robolectric.buildActivity(Activity_SoundSelect.class, request).setup().get();
-		android.widget.ListView rows = select.findViewById(R.id.lv_soundlist);
+		ListView rows = select.findViewById(R.id.lv_soundlist);
 		runUntil(() -> rows.getAdapter() != null);
 		String[] values = phone.app.getResources().getStringArray(request.getIntExtra("PARAM_SOUNDSELECTION_CODE", 0) == 3
 				? R.array.pref_List_VoiceTimerSound_Values : R.array.pref_List_VoiceTimeSignalCombiSound_Values);
-		int row = java.util.Arrays.asList(values).indexOf(Integer.toString(code));
+		int row = Arrays.asList(values).indexOf(Integer.toString(code));
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		phone.idle(10);
 		select.findViewById(R.id.btn_ok).performClick();
@@ -234,7 +269,7 @@ public class TimerScheduleTest {
 	}
 
 	private static String text(Activity_TimerScheduleList list, int id) {
-		return ((android.widget.TextView) list.findViewById(id)).getText().toString();
+		return ((TextView) list.findViewById(id)).getText().toString();
 	}
 
 	/** AlarmManager fires the armed alarm; Android then delivers the service starts the receiver asked for. */
@@ -244,11 +279,171 @@ public class TimerScheduleTest {
 		phone.runStartedServices();
 	}
 
+	// Job 1: edit a schedule
+
+	@Test
+	public void editingAScheduleStoresEachChangeAndTheListRowShowsIt() throws Exception {
+		Activity_TimerScheduleList list = openList(startApp());
+		ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
+		assertEquals("No schedule", text(list, R.id.tv_schedule_4_title));
+		assertFalse(toggle.isEnabled());
+
+		Activity_TimerScheduleSettings settings = openSettings(list, 4);
+		assertEquals("Schedule 5", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+		tapRows(tap(settings, "Pref_TimerType"), 0);
+		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No sound"));
+		assertFalse(toggle.isEnabled());
+		chooseSound(settings, "Pref_VoiceTimerSound", 1003);
+		runUntil(() -> toggle.isEnabled());
+		assertEquals("Wake up (1)", text(list, R.id.tv_schedule_4_title));
+
+		TimePickerDialog picker = (TimePickerDialog) tap(settings, "Pref_Time");
+		picker.updateTime(7, 30);
+		ok(picker);
+		Dialog days = tap(settings, "Pref_dayOfTheWeek2");
+		tapRows(days, 0, 2);
+		ok(days);
+		tapRows(tap(settings, "Pref_VoiceTimerCount"), 2);
+		pref(settings, "Pref_Set_ScheduleName").performClick();
+		androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) tap(settings, "Pref_Set_EditScheduleName");
+		((EditText) name.findViewById(android.R.id.edit)).setText("Morning run");
+		ok(name);
+		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("Morning run"));
+		pref(settings, "Pref_RingNotification").performClick();
+		chooseSound(settings, "Pref_Notification_Sound", 3);
+		pref(settings, "Pref_SetNotificationVolume").performClick();
+		Dialog seek = tap(settings, "Pref_NotificationVolume");
+		((SeekBar) seek.findViewById(R.id.seekbar)).setProgress(7);
+		ok(seek);
+
+		assertEquals(1, prefs.getInt("Pref_Schedule_type_4", -1));
+		assertEquals(1003, prefs.getInt("Pref_Schedule_VoiceTimer_Sound_4", -1));
+		assertEquals(3, prefs.getInt("Pref_Schedule_VoiceTimer_Count_4", -1));
+		assertEquals(7, prefs.getInt("Pref_Schedule_hour_4", -1));
+		assertEquals(30, prefs.getInt("Pref_Schedule_minute_4", -1));
+		assertEquals(List.of(true, false, true, false), List.of(prefs.getBoolean("Pref_Schedule_mon_4", false),
+				prefs.getBoolean("Pref_Schedule_tue_4", true), prefs.getBoolean("Pref_Schedule_wed_4", false), prefs.getBoolean("Pref_Schedule_sun_4", true)));
+		assertEquals("Morning run", prefs.getString("Pref_Schedule_ScheuldeName_4", ""));
+		assertTrue(prefs.getBoolean("Pref_Schedule_RingNotification_4", false));
+		assertEquals(3, prefs.getInt("Pref_Schedule_NotificationSound_4", -1));
+		assertEquals("Temple bell", pref(settings, "Pref_Notification_Sound").getSummary().toString());
+		assertTrue(prefs.getBoolean("Pref_Schedule_SetNotificationVol_4", false));
+		assertEquals(8, prefs.getInt("Pref_Schedule_NotificationVolume_4", -1));
+		assertEquals("07:30 - ", text(list, R.id.tv_schedule_4_time));
+		assertEquals("Mon,Wed", text(list, R.id.tv_schedule_4_message));
+	}
+
+	@Test
+	public void theTestEntryPlaysTheVoiceTimerAsSetAtItsVolume() throws Exception {
+		storeSchedule(4, 1, 7, 30);
+		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putBoolean("Pref_Schedule_onoff_4", false).commit();
+		Activity_TimerScheduleSettings settings = openSettings(openList(startApp()), 4);
+		AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+		tapRows(tap(settings, "Pref_VoiceTimerCount"), 1);
+		pref(settings, "Pref_VoiceTimerSetVolume").performClick();
+		Dialog seek = tap(settings, "Pref_VoiceTimerVolume");
+		((SeekBar) seek.findViewById(R.id.seekbar)).setProgress(4);
+		ok(seek);
+		assertEquals(5, prefs.getInt("Pref_Schedule_VoiceTimer_Volume_4", -1));
+
+		pref(settings, "Pref_VoiceTimerTest").performClick();
+		phone.runStartedServices();
+		for (int i = 0; i < 500 && !sounds.playing(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		runUntil(() -> sounds.played.size() == 2 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume);
+
+		assertEquals(List.of(raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("Voice timer test started.", ShadowToast.getTextOfLatestToast());
+	}
+
+	// Job 2: switch a schedule on and off
+
+	@Test
+	public void theRowsToggleArmsTheSchedulesNextTimeAndOffCancelsIt() throws Exception {
+		storeSchedule(4, 2, 7, 30);
+		prefs.edit().putBoolean("Pref_Schedule_onoff_4", false).commit();
+		Activity_TimerScheduleList list = openList(startApp());
+		ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
+		assertNull(scheduleAlarm(4));
+
+		toggle.performClick();
+		runUntil(() -> scheduleAlarm(4) != null);
+		assertTrue(prefs.getBoolean("Pref_Schedule_onoff_4", false));
+		assertEquals(nextSecond(7, 30), scheduleAlarm(4).getTriggerAtMs() / 1000);
+
+		toggle.performClick();
+		runUntil(() -> scheduleAlarm(4) == null);
+		assertFalse(prefs.getBoolean("Pref_Schedule_onoff_4", true));
+		assertNull(scheduleAlarm(4));
+	}
+
+	// Job 3: clear a schedule
+
+	@Test
+	public void aLongPressOnARowClearsTheScheduleAndCancelsIt() throws Exception {
+		storeSchedule(4, 2, 7, 30);
+		Activity_TimerScheduleList list = openList(startApp());
+		ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
+		runUntil(() -> scheduleAlarm(4) != null);
+		assertTrue(toggle.isChecked());
+		assertEquals("07:30 - ", text(list, R.id.tv_schedule_4_time));
+
+		list.findViewById(R.id.ll_schedule_4).performLongClick();
+		ok(ShadowDialog.getLatestDialog());
+		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No schedule") && scheduleAlarm(4) == null);
+
+		assertEquals("00:00 - ", text(list, R.id.tv_schedule_4_time));
+		assertEquals("No repeat", text(list, R.id.tv_schedule_4_message));
+		assertFalse(toggle.isChecked());
+		assertFalse(toggle.isEnabled());
+		assertNull(scheduleAlarm(4));
+		assertEquals(-1, prefs.getInt("Pref_Schedule_type_4", 0));
+		assertFalse(prefs.getBoolean("Pref_Schedule_onoff_4", true));
+	}
+
+	@Test
+	public void theSettingsScreensClearButtonClearsTheScheduleOnTheScreenAndInTheList() throws Exception {
+		storeSchedule(4, 2, 7, 30);
+		Activity_TimerScheduleList list = openList(startApp());
+		runUntil(() -> scheduleAlarm(4) != null);
+
+		// a schedule that is on is switched off before its settings open
+		list.findViewById(R.id.ll_schedule_4).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		runUntil(() -> scheduleAlarm(4) == null);
+		assertFalse(((ToggleButton) list.findViewById(R.id.tb_schedule_4)).isChecked());
+		Activity_TimerScheduleSettings settings = Robolectric.buildActivity(Activity_TimerScheduleSettings.class,
+				shadowOf(phone.app).getNextStartedActivity()).setup().get();
+		phone.idle(10);
+		assertEquals("07:30", pref(settings, "Pref_Time").getSummary().toString());
+
+		settings.findViewById(R.id.btn_clear).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No schedule"));
+
+		assertEquals("00:00", pref(settings, "Pref_Time").getSummary().toString());
+		assertEquals("No schedule", pref(settings, "Pref_TimerType").getSummary().toString());
+		assertEquals("No repeat", pref(settings, "Pref_dayOfTheWeek2").getSummary().toString());
+		assertEquals("00:00 - ", text(list, R.id.tv_schedule_4_time));
+		assertEquals("No repeat", text(list, R.id.tv_schedule_4_message));
+		assertEquals(-1, prefs.getInt("Pref_Schedule_type_4", 0));
+		assertFalse(prefs.getBoolean("Pref_Schedule_mon_4", true));
+	}
+
+	// Job 4: a schedule fires
+
 	@Test
 	public void voiceTimerScheduleFiresPlaysItsSoundTheSetTimesWithAStopNotificationAndIsArmedAgain() throws Exception {
 		storeSchedule(4, 1, 7, 30);
-		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putInt("Pref_Schedule_VoiceTimer_Count_4", 2).commit();
+		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putInt("Pref_Schedule_VoiceTimer_Count_4", 2)
+				.putBoolean("Pref_Schedule_RingNotification_4", true).putInt("Pref_Schedule_NotificationSound_4", 3).commit();
 		startApp();
+		runUntil(() -> scheduleAlarm(4) != null);
 		ScheduledAlarm alarm = scheduleAlarm(4);
 		assertEquals(nextSecond(7, 30), alarm.getTriggerAtMs() / 1000);
 
@@ -257,7 +452,7 @@ public class TimerScheduleTest {
 		assertEquals("Schedule 5 - Wake up (1)", n.extras.getString(Notification.EXTRA_TITLE));
 		runUntil(() -> soundStopNotification() == null);
 
-		assertEquals(List.of(raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
+		assertEquals(List.of(raw(R.raw.snd_03_life_kane), raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
 		runUntil(() -> scheduleAlarm(4) != null);
 		assertEquals(nextSecond(7, 30), scheduleAlarm(4).getTriggerAtMs() / 1000);
 	}
@@ -289,21 +484,36 @@ public class TimerScheduleTest {
 	}
 
 	@Test
-	public void timeSignalOffScheduleSwitchesTheSignalOffInTheServiceAndOnTheMainPage() throws Exception {
+	public void settingSchedulesSwitchTheirSettingAndTheServiceAndTheMainPagesFollow() throws Exception {
 		storeSchedule(4, 3, 21, 0);
+		storeSchedule(5, 8, 21, 5);
+		SensorManager sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		VoiceTimeSignal main = startApp();
-		android.widget.ToggleButton toggle = main.findViewById(R.id.tg_VoiceTimeSignal);
-		assertTrue(toggle.isChecked());
+		ToggleButton timeSignal = main.findViewById(R.id.tg_VoiceTimeSignal);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		phone.idle(10);
+		ToggleButton shake = main.findViewById(R.id.tg_SpeakTimeByDeviceShake);
+		runUntil(() -> scheduleAlarm(4) != null && scheduleAlarm(5) != null);
+		assertTrue(timeSignal.isChecked());
 		assertTrue(timeSignalArmed());
+		assertFalse(shake.isChecked());
 
 		fire(scheduleAlarm(4));
 		runUntil(() -> scheduleAlarm(4) != null);
+		fire(scheduleAlarm(5));
+		runUntil(() -> scheduleAlarm(5) != null);
 
 		assertFalse(prefs.getBoolean("Pref_VoiceTimeSignal", true));
-		assertFalse(toggle.isChecked());
+		assertFalse(timeSignal.isChecked());
 		assertFalse(timeSignalArmed());
+		assertTrue(prefs.getBoolean("Pref_SpeakTimeByDeviceShake", false));
+		assertTrue(shake.isChecked());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		assertEquals(nextSecond(21, 0), scheduleAlarm(4).getTriggerAtMs() / 1000);
 	}
+
+	// The rules these rest on
 
 	@Test
 	public void eachSettingTypeSwitchesItsOwnSettingAndTellsTheServiceWhich() throws Exception {
@@ -335,7 +545,7 @@ public class TimerScheduleTest {
 
 	@Test
 	public void aScheduleRunsOnlyOnItsDaysAndOneWithoutDaysRunsOnceAndSwitchesItselfOff() throws Exception {
-		java.time.DayOfWeek today = java.time.LocalDate.now().getDayOfWeek();
+		DayOfWeek today = LocalDate.now().getDayOfWeek();
 		storeScheduleOn(4, 4, today.plus(1));
 		storeScheduleOn(5, 6, today);
 		storeScheduleOn(6, 8, null);
@@ -360,90 +570,50 @@ public class TimerScheduleTest {
 	}
 
 	@Test
-	public void theRowsToggleArmsTheSchedulesNextTimeAndOffCancelsIt() throws Exception {
-		storeSchedule(4, 2, 7, 30);
-		prefs.edit().putBoolean("Pref_Schedule_onoff_4", false).commit();
-		Activity_TimerScheduleList list = openList(startApp());
-		android.widget.ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
-		assertNull(scheduleAlarm(4));
-
-		toggle.performClick();
-		runUntil(() -> scheduleAlarm(4) != null);
-		assertTrue(prefs.getBoolean("Pref_Schedule_onoff_4", false));
-		assertEquals(nextSecond(7, 30), scheduleAlarm(4).getTriggerAtMs() / 1000);
-
-		toggle.performClick();
-		runUntil(() -> scheduleAlarm(4) == null);
-		assertFalse(prefs.getBoolean("Pref_Schedule_onoff_4", true));
-		assertNull(scheduleAlarm(4));
-	}
-
-	@Test
-	public void editingAScheduleStoresEachChangeAndTheListRowShowsIt() throws Exception {
-		Activity_TimerScheduleList list = openList(startApp());
-		android.widget.ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
-		assertEquals("No schedule", text(list, R.id.tv_schedule_4_title));
-		assertFalse(toggle.isEnabled());
-
+	public void holidaysAndExceptHolidaysExcludeEachOtherAndExceptHolidaysNeedsADay() throws Exception {
+		Activity_TimerScheduleList list = openList(Robolectric.buildActivity(VoiceTimeSignal.class).setup().get());
 		Activity_TimerScheduleSettings settings = openSettings(list, 4);
-		assertEquals("Schedule 5", ((android.widget.TextView) settings.findViewById(R.id.tv_title)).getText().toString());
-		tapRows(tap(settings, "Pref_TimerType"), 0);
-		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No sound"));
-		assertFalse(toggle.isEnabled());
-		chooseSound(settings, "Pref_VoiceTimerSound", 1003);
-		runUntil(() -> toggle.isEnabled());
-		assertEquals("Wake up (1)", text(list, R.id.tv_schedule_4_title));
 
-		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) tap(settings, "Pref_Time");
-		picker.updateTime(7, 30);
-		ok(picker);
-		android.app.Dialog days = tap(settings, "Pref_dayOfTheWeek2");
-		tapRows(days, 0, 2);
+		Dialog days = tap(settings, "Pref_dayOfTheWeek2");
+		tapRows(days, 6, 7, 8);
 		ok(days);
-		tapRows(tap(settings, "Pref_VoiceTimerCount"), 2);
-		pref(settings, "Pref_Set_ScheduleName").performClick();
-		androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) tap(settings, "Pref_Set_EditScheduleName");
-		((android.widget.EditText) name.findViewById(android.R.id.edit)).setText("Morning run");
-		ok(name);
-		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("Morning run"));
+		assertEquals("\"Holidays\" and \"Except holidays\" cannot both be set.", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs.getBoolean("Pref_Schedule_holiday_4", false));
+		assertFalse(prefs.getBoolean("Pref_Schedule_exholiday_4", true));
+		runUntil(() -> text(list, R.id.tv_schedule_4_message).equals("Sun,Holidays"));
+		assertEquals("Sun,Holidays", text(list, R.id.tv_schedule_4_message));
 
-		assertEquals(1, prefs.getInt("Pref_Schedule_type_4", -1));
-		assertEquals(1003, prefs.getInt("Pref_Schedule_VoiceTimer_Sound_4", -1));
-		assertEquals(3, prefs.getInt("Pref_Schedule_VoiceTimer_Count_4", -1));
-		assertEquals(7, prefs.getInt("Pref_Schedule_hour_4", -1));
-		assertEquals(30, prefs.getInt("Pref_Schedule_minute_4", -1));
-		assertEquals(List.of(true, false, true, false), List.of(prefs.getBoolean("Pref_Schedule_mon_4", false),
-				prefs.getBoolean("Pref_Schedule_tue_4", true), prefs.getBoolean("Pref_Schedule_wed_4", false), prefs.getBoolean("Pref_Schedule_sun_4", true)));
-		assertEquals("Morning run", prefs.getString("Pref_Schedule_ScheuldeName_4", ""));
-		assertEquals("07:30 - ", text(list, R.id.tv_schedule_4_time));
-		assertEquals("Mon,Wed", text(list, R.id.tv_schedule_4_message));
+		days = tap(settings, "Pref_dayOfTheWeek2");
+		tapRows(days, 6, 7, 8);
+		ok(days);
+		assertEquals("\"Except holidays\" needs at least one day.", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.getBoolean("Pref_Schedule_sun_4", true));
+		assertFalse(prefs.getBoolean("Pref_Schedule_exholiday_4", true));
+		runUntil(() -> text(list, R.id.tv_schedule_4_message).equals("No repeat"));
+		assertEquals("No repeat", text(list, R.id.tv_schedule_4_message));
 	}
 
 	@Test
-	public void theTestEntryPlaysTheVoiceTimerAsSetAtItsVolume() throws Exception {
-		storeSchedule(4, 1, 7, 30);
-		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putBoolean("Pref_Schedule_onoff_4", false).commit();
-		Activity_TimerScheduleSettings settings = openSettings(openList(startApp()), 4);
-		android.media.AudioManager audio = (android.media.AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+	public void eachRowShowsItsNameOnlyWhenSetAndNotBlankElseItsTypeWithTheTypesIcon() throws Exception {
+		storeSchedule(4, 2, 6, 0);
+		storeSchedule(5, 27, 6, 0);
+		storeSchedule(6, 1, 6, 0);
+		storeSchedule(7, 5, 6, 0);
+		prefs.edit().putBoolean("Pref_Schedule_Enable_Name_4", true).putString("Pref_Schedule_ScheuldeName_4", "  ")
+				.putBoolean("Pref_Schedule_onoff_5", false)
+				.putInt("Pref_Schedule_VoiceTimer_Sound_6", 1003).putString("Pref_Schedule_ScheuldeName_6", "Gym")
+				.putBoolean("Pref_Schedule_Enable_Name_7", true).putString("Pref_Schedule_ScheuldeName_7", "Gym").commit();
+		Activity_TimerScheduleList list = openList(Robolectric.buildActivity(VoiceTimeSignal.class).setup().get());
 
-		tapRows(tap(settings, "Pref_VoiceTimerCount"), 1);
-		pref(settings, "Pref_VoiceTimerSetVolume").performClick();
-		android.app.Dialog seek = tap(settings, "Pref_VoiceTimerVolume");
-		((android.widget.SeekBar) seek.findViewById(R.id.seekbar)).setProgress(4);
-		ok(seek);
-		assertEquals(5, prefs.getInt("Pref_Schedule_VoiceTimer_Volume_4", -1));
-
-		pref(settings, "Pref_VoiceTimerTest").performClick();
-		phone.runStartedServices();
-		for (int i = 0; i < 500 && !sounds.playing(); i++) {
-			Thread.sleep(10);
+		int[] titles = { R.id.tv_schedule_4_title, R.id.tv_schedule_5_title, R.id.tv_schedule_6_title, R.id.tv_schedule_7_title };
+		int[] icons = { R.id.iv_schedule_4_icon, R.id.iv_schedule_5_icon, R.id.iv_schedule_6_icon, R.id.iv_schedule_7_icon };
+		String[] title = { "Voice time signal", "Voice engine: text-to-speech", "Wake up (1)", "Gym" };
+		int[] icon = { R.drawable.ic_schedule_on_enable, R.drawable.ic_schedule_voiceengine_osttsengine_disable,
+				R.drawable.ic_schedule_voicetimer_enable, R.drawable.ic_schedule_off_enable };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(title[i], text(list, titles[i]));
+			ImageView image = list.findViewById(icons[i]);
+			assertEquals(title[i], icon[i], shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
-		assertEquals(5, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
-		runUntil(() -> sounds.played.size() == 2 && audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) == volume);
-
-		assertEquals(List.of(raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
-		assertEquals(volume, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
-		assertEquals("Voice timer test started.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
