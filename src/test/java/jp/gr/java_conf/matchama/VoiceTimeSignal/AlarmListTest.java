@@ -25,7 +25,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -45,32 +46,18 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
 
 	private static final String ALARM = "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_ALARM_ALARM";
 
-	private final Phone phone = new Phone();
-	private final TimeZone zone = TimeZone.getDefault();
+	@Rule public final Phone phone = new Phone();
 
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
-	/**
-	 * The phone's clock: the app reads the date and time of day through Calendar in the default time zone, so a zone
-	 * offset from now (less than 24 days) makes "now" the given local date and time.
-	 */
+	/** The phone's clock (the default time zone, which the app reads) shows this date and time now (less than 24 days off). */
 	private void clockAt(Calendar day, int hour, int minute) {
-		Calendar local = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		local.clear();
-		local.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), hour, minute);
-		TimeZone.setDefault(new SimpleTimeZone((int) (local.getTimeInMillis() - System.currentTimeMillis()), "Phone"));
+		phone.clockAt(LocalDateTime.of(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), hour, minute));
 	}
 
 	/** The date of today (UTC) plus the given days. */
@@ -136,36 +123,27 @@ public class AlarmListTest {
 	}
 
 	/** The armed alarm goes off; returns the activity it started, or null, once the receiver has finished. */
-	private Intent fire(ShadowAlarmManager.ScheduledAlarm alarm) throws InterruptedException {
+	private Intent fire(ShadowAlarmManager.ScheduledAlarm alarm) {
 		shadowOf(phone.app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
 		return received();
 	}
 
 	/** The broadcast the receiver was sent; returns the activity it started, or null, once it has finished. */
-	private Intent fire(Intent alarm) throws InterruptedException {
+	private Intent fire(Intent alarm) {
 		phone.app.sendBroadcast(alarm);
 		return received();
 	}
 
-	private Intent received() throws InterruptedException {
+	private Intent received() {
 		phone.idle(0);
 		// the receiver holds its wake lock until its worker thread is done (a ring takes one more)
 		PowerManager.WakeLock receiverLock = ShadowPowerManager.getLatestWakeLock();
-		waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null || !receiverLock.isHeld());
+		phone.waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null || !receiverLock.isHeld());
 		return shadowOf(phone.app).getNextStartedActivity();
 	}
 
 	private SharedPreferences prefs() {
 		return phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-	}
-
-	/** Lets posted work and the app's worker threads run until the condition holds (at most 5 s). */
-	private void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.get(); i++) {
-			phone.idle(10);
-			Thread.sleep(50);
-		}
-		phone.idle(10);
 	}
 
 	private String text(Activity activity, int id) {
@@ -212,7 +190,7 @@ public class AlarmListTest {
 		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
 		Activity_SoundSelect select = Robolectric.buildActivity(Activity_SoundSelect.class, pick.intent).setup().get();
 		ListView sounds = select.findViewById(R.id.lv_soundlist);
-		waitFor(() -> sounds.getAdapter() != null);
+		phone.waitFor(() -> sounds.getAdapter() != null);
 		sounds.performItemClick(null, 9, 9);
 		phone.idle(0);
 		select.findViewById(R.id.btn_ok).performClick();
@@ -262,13 +240,13 @@ public class AlarmListTest {
 
 		String row = "06:45 - Good morning (1) | Mon,Tue,Wed,Thu,Fri,Except holidays | Volume: 4 | "
 				+ R.drawable.ic_alarm_fadein_fast + " | " + R.drawable.ic_alarm_vibrate;
-		waitFor(() -> row(list, 3).equals(row));
+		phone.waitFor(() -> row(list, 3).equals(row));
 		assertEquals(row, row(list, 3));
 
 		// name: switched on and typed
 		screen.findPreference("Pref_Set_AlarmName").performClick();
 		screen.findPreference("Pref_Set_EditAlarmName").callChangeListener("Work");
-		waitFor(() -> text(list, R.id.tv_alarm_3_title).endsWith("Work"));
+		phone.waitFor(() -> text(list, R.id.tv_alarm_3_title).endsWith("Work"));
 		assertTrue(p.getBoolean("Pref_Alarm_enable_alarmname_3", false));
 		assertEquals("Work", p.getString("Pref_Alarm_alarmname_3", ""));
 		assertEquals("06:45 - Work", text(list, R.id.tv_alarm_3_title));
@@ -289,7 +267,7 @@ public class AlarmListTest {
 		assertEquals(false, list.findViewById(R.id.tb_alarm_0).isEnabled());
 		ToggleButton toggle = list.findViewById(R.id.tb_alarm_1);
 		toggle.performClick();
-		waitFor(() -> armed(1).size() == 1);
+		phone.waitFor(() -> armed(1).size() == 1);
 		assertTrue(prefs().getBoolean("Pref_Alarm_onoff_1", false));
 		assertEquals(date(wednesday, 0) + " 18:30", when(armed(1).get(0)));
 
@@ -298,20 +276,20 @@ public class AlarmListTest {
 		Intent rings = fire(armed(1).get(0));
 		assertEquals(Activity_AlarmWakeUp.class.getName(), rings.getComponent().getClassName());
 		assertEquals(1, rings.getIntExtra("PARAM_ALARM_NO", -1));
-		waitFor(() -> armed(1).size() == 1);
+		phone.waitFor(() -> armed(1).size() == 1);
 		assertEquals(date(wednesday, 1) + " 18:30", when(armed(1).get(0)));
 
 		toggle.performClick();
-		waitFor(() -> armed(1).isEmpty());
+		phone.waitFor(() -> armed(1).isEmpty());
 		assertTrue(armed(1).isEmpty());
 		assertEquals(false, prefs().getBoolean("Pref_Alarm_onoff_1", true));
 
 		// tapping the row of an alarm that is on asks to switch it off, then opens its settings
 		toggle.performClick();
-		waitFor(() -> armed(1).size() == 1);
+		phone.waitFor(() -> armed(1).size() == 1);
 		list.findViewById(R.id.ll_alarm_1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> armed(1).isEmpty());
+		phone.waitFor(() -> armed(1).isEmpty());
 		assertEquals(false, toggle.isChecked() || prefs().getBoolean("Pref_Alarm_onoff_1", true) || !armed(1).isEmpty());
 		Intent open = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals(Activity_AlarmSettings.class.getName(), open.getComponent().getClassName());
@@ -347,7 +325,7 @@ public class AlarmListTest {
 		phone.idle(0);
 		assertTrue(((ToggleButton) list.findViewById(R.id.tb_alarm_1)).isChecked());
 		assertEquals(Activity_AlarmWakeUp.class.getName(), fire(alarm).getComponent().getClassName());
-		waitFor(() -> !((ToggleButton) list.findViewById(R.id.tb_alarm_1)).isChecked());
+		phone.waitFor(() -> !((ToggleButton) list.findViewById(R.id.tb_alarm_1)).isChecked());
 		assertEquals(false, ((ToggleButton) list.findViewById(R.id.tb_alarm_1)).isChecked());
 		assertEquals(false, prefs().getBoolean("Pref_Alarm_onoff_1", true));
 	}
@@ -358,13 +336,13 @@ public class AlarmListTest {
 		prefs().edit().putInt("Pref_Alarm_volume_1", 4).commit();
 		phone.app.startService(new Intent(phone.app, VoiceTimeSignalService.class).putExtra("PARAM_SERVICE_TRIGGER", 1));
 		phone.runStartedServices();
-		waitFor(() -> armed(1).size() == 1);
+		phone.waitFor(() -> armed(1).size() == 1);
 		Activity_AlarmList list = Robolectric.buildActivity(Activity_AlarmList.class).setup().get();
 		phone.idle(0);
 
 		list.findViewById(R.id.ll_alarm_1).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> armed(1).isEmpty() && text(list, R.id.tv_alarm_1_volume).endsWith("Max"));
+		phone.waitFor(() -> armed(1).isEmpty() && text(list, R.id.tv_alarm_1_volume).endsWith("Max"));
 
 		assertTrue(armed(1).isEmpty());
 		assertEquals(-1, prefs().getInt("Pref_Alarm_sound_1", 0));
@@ -394,7 +372,7 @@ public class AlarmListTest {
 
 		settings.findViewById(R.id.btn_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> text(list, R.id.tv_alarm_1_title).equals("Not set"));
+		phone.waitFor(() -> text(list, R.id.tv_alarm_1_title).equals("Not set"));
 
 		assertEquals(-1, prefs().getInt("Pref_Alarm_sound_1", 0));
 		assertEquals(0, prefs().getInt("Pref_Alarm_hour_1", -1));

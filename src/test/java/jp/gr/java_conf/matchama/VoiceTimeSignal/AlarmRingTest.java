@@ -40,28 +40,20 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Alarms, jobs 4-6: the armed alarm rings and stops, snooze, and the test from an alarm's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
 	private static final String ALARM = "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_ALARM_ALARM";
-	private Phone phone;
+	private final Phone phone = new Phone();
 	private SharedPreferences pref;
 	private AudioManager audio;
 	private ShadowAlarmManager alarms;
-	/** Every media player the app made, and those seen playing (in the order they started). */
-	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
-	private final List<ShadowMediaPlayer> playing = new ArrayList<>();
-	private final List<Long> startedAt = new ArrayList<>();
 	/** The screens opened, closed after each test so that none rings on into the next. */
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() {
-		phone = new Phone();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		// the phone is locked when the alarm rings (on an unlocked one Robolectric's keyguard answers the app's dismiss
 		// request through the callback, which the app leaves null, as Android allows)
 		shadowOf((KeyguardManager) phone.app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -89,53 +81,12 @@ public class AlarmRingTest {
 				.putInt("Pref_Alarm_hour_2", 7).putInt("Pref_Alarm_minute_2", 30).putInt("Pref_Alarm_intervalcode_2", 0);
 	}
 
-	/** Runs posted work and lets the app's threads go until the condition holds (a few seconds at most). */
-	private boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			played();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			phone.idle(50);
-			Thread.sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
-	/** Lets a while pass (2.5 s on the phone's clock) with everything running. */
-	private void hold() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			played();
-			phone.idle(50);
-			Thread.sleep(20);
-		}
-	}
-
-	private String raw(int id) {
-		return "android.resource://" + phone.app.getPackageName() + "/" + id;
-	}
-
-	/** What the phone has played so far: the source of each player seen playing, in order. */
-	private List<String> played() {
-		for (ShadowMediaPlayer p : players) {
-			if (p.getState() == ShadowMediaPlayer.State.STARTED && !playing.contains(p)) {
-				playing.add(p);
-				startedAt.add(System.nanoTime() / 1000000);
-			}
-		}
-		List<String> sources = new ArrayList<>();
-		for (ShadowMediaPlayer p : playing) {
-			sources.add(p.getSourceUri().toString());
-		}
-		return sources;
-	}
-
-	private long count(String source) {
-		return played().stream().filter(source::equals).count();
+	private long count(int raw) {
+		return phone.played().stream().filter(id -> id == raw).count();
 	}
 
 	private ShadowMediaPlayer lastPlayer() {
-		return players.get(players.size() - 1);
+		return phone.players.get(phone.players.size() - 1);
 	}
 
 	private String text(Activity screen, int id) {
@@ -143,11 +94,11 @@ public class AlarmRingTest {
 	}
 
 	/** The app's service starts (as the main screen starts it) and arms the alarms that are on; returns alarm 3's. */
-	private ShadowAlarmManager.ScheduledAlarm armed() throws InterruptedException {
+	private ShadowAlarmManager.ScheduledAlarm armed() {
 		phone.app.startService(new Intent(phone.app, VoiceTimeSignalService.class).putExtra("PARAM_SERVICE_TRIGGER", 1));
 		phone.runStartedServices();
 		ShadowAlarmManager.ScheduledAlarm[] found = new ShadowAlarmManager.ScheduledAlarm[1];
-		await(() -> (found[0] = scheduled(0)) != null);
+		phone.waitFor(() -> (found[0] = scheduled(0)) != null);
 		assertNotNull("alarm 3 is armed", found[0]);
 		return found[0];
 	}
@@ -167,7 +118,7 @@ public class AlarmRingTest {
 	private Intent fire(PendingIntent operation) throws Exception {
 		operation.send();
 		Intent[] next = new Intent[1];
-		assertTrue("a screen opens", await(() -> (next[0] = shadowOf(phone.app).getNextStartedActivity()) != null));
+		assertTrue("a screen opens", phone.waitFor(() -> (next[0] = shadowOf(phone.app).getNextStartedActivity()) != null));
 		assertEquals(Activity_AlarmWakeUp.class.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -180,18 +131,18 @@ public class AlarmRingTest {
 	}
 
 	/** Alarm 3 rings as TimerAlarmBroadcastReceiver opens it, until its sound has played. */
-	private Activity_AlarmWakeUp ringing() throws InterruptedException {
+	private Activity_AlarmWakeUp ringing() {
 		Intent ring = new Intent(phone.app, Activity_AlarmWakeUp.class).putExtra("PARAM_ALARM_NO", 2).putExtra("PARAM_ALARM_TEST", false);
 		Activity_AlarmWakeUp screen = open(ring);
-		assertTrue("it rings", await(() -> count(raw(R.raw.almvoc_01_asadayo)) > 0));
+		assertTrue("it rings", phone.waitFor(() -> count(R.raw.almvoc_01_asadayo) > 0));
 		return screen;
 	}
 
 	/** The clip the spoken time starts with now (English voice, 12-hour clock): the hour. */
-	private String hourClip() {
+	private int hourClip() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR);
 		String name = String.format(Locale.US, "e_num_%03d_01", hour == 0 ? 12 : hour);
-		return raw(phone.app.getResources().getIdentifier(name, "raw", phone.app.getPackageName()));
+		return phone.app.getResources().getIdentifier(name, "raw", phone.app.getPackageName());
 	}
 
 	@Test
@@ -201,7 +152,7 @@ public class AlarmRingTest {
 		Activity_AlarmWakeUp screen = open(fire(armed().operation));
 
 		assertEquals("[07:30] - It is morning", text(screen, R.id.tv_AlarmWakeUp_Name));
-		assertTrue("it rings again and again", await(() -> count(raw(R.raw.almvoc_01_asadayo)) >= 3));
+		assertTrue("it rings again and again", phone.waitFor(() -> count(R.raw.almvoc_01_asadayo) >= 3));
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		assertFalse(screen.findViewById(R.id.btn_AlarmStop).isEnabled());
@@ -209,36 +160,36 @@ public class AlarmRingTest {
 		assertFalse(screen.findViewById(R.id.btn_AlarmStop).isEnabled());
 		((SeekBar) screen.findViewById(R.id.sb_EnableStop)).setProgress(20);
 		assertTrue(screen.findViewById(R.id.btn_AlarmStop).isEnabled());
-		String hour = hourClip();
+		int hour = hourClip();
 		screen.findViewById(R.id.btn_AlarmStop).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("the volume is back", 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		long rang = count(raw(R.raw.almvoc_01_asadayo));
-		assertTrue("the time is spoken", await(() -> played().contains(hour) || played().contains(hourClip())));
-		assertEquals("the alarm is silent", rang, count(raw(R.raw.almvoc_01_asadayo)));
+		long rang = count(R.raw.almvoc_01_asadayo);
+		assertTrue("the time is spoken", phone.waitFor(() -> phone.played().contains(hour) || phone.played().contains(hourClip())));
+		assertEquals("the alarm is silent", rang, count(R.raw.almvoc_01_asadayo));
 	}
 
 	@Test
 	public void withoutTheSliderStopWorksAtOnce_andNoTimeIsSpokenWhenThatOptionIsOff() throws Exception {
 		alarm(1001).putBoolean("Pref_Alarm_usesliderbartostop_2", false).putBoolean("Pref_SpeakTimeAtAlarmStop", false).commit();
 		Activity_AlarmWakeUp screen = open(fire(armed().operation));
-		assertTrue(await(() -> count(raw(R.raw.almvoc_01_asadayo)) > 0));
+		assertTrue(phone.waitFor(() -> count(R.raw.almvoc_01_asadayo) > 0));
 		assertEquals("Tap Stop to stop the alarm.", text(screen, R.id.tv_AlarmWakeUp_Stop_Note));
 		assertTrue(screen.findViewById(R.id.btn_AlarmStop).isEnabled());
 		screen.findViewById(R.id.btn_AlarmStop).performClick();
 		assertTrue(screen.isFinishing());
-		int heard = played().size();
-		hold();
-		assertEquals("nothing more is heard", heard, played().size());
+		int heard = phone.played().size();
+		phone.run(2500);
+		assertEquals("nothing more is heard", heard, phone.played().size());
 	}
 
 	@Test
 	public void aTimeAlarmSpeaksTheTimeWithTheBuiltInVoice() throws Exception {
 		alarm(1301).commit();
-		String hour = hourClip();
+		int hour = hourClip();
 		ringingWithTime();
-		assertTrue("the recorded voice says the hour, then AM or PM", await(() -> (played().contains(hour) || played().contains(hourClip()))
-				&& (played().contains(raw(R.raw.e_am)) || played().contains(raw(R.raw.e_pm)))));
+		assertTrue("the recorded voice says the hour, then AM or PM", phone.waitFor(() -> (phone.played().contains(hour) || phone.played().contains(hourClip()))
+				&& (phone.played().contains(R.raw.e_am) || phone.played().contains(R.raw.e_pm))));
 	}
 
 	@Test
@@ -248,7 +199,7 @@ public class AlarmRingTest {
 		int hour = Calendar.getInstance().get(Calendar.HOUR);
 		ringingWithTime();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		assertTrue("the TTS engine says the time, round after round", await(() -> shadowOf(tts).getSpokenTextList().size() >= 2));
+		assertTrue("the TTS engine says the time, round after round", phone.waitFor(() -> shadowOf(tts).getSpokenTextList().size() >= 2));
 		String said = shadowOf(tts).getSpokenTextList().get(0);
 		int now = Calendar.getInstance().get(Calendar.HOUR);
 		assertTrue(said, (said.startsWith((hour == 0 ? 12 : hour) + " ") || said.startsWith((now == 0 ? 12 : now) + " "))
@@ -264,11 +215,11 @@ public class AlarmRingTest {
 		alarm(1001).putBoolean("Pref_Alarm_fadein_2", true).putInt("Pref_Alarm_fadeinspeed_2", 5)
 				.putInt("Pref_Alarm_intervalcode_2", 1).commit();
 		ringing();
-		assertEquals(0.01f, playing.get(0).getLeftVolume(), 0.001f);
-		assertTrue("the next round comes", await(() -> count(raw(R.raw.almvoc_01_asadayo)) >= 2));
-		assertTrue("after a pause of a second", startedAt.get(1) - startedAt.get(0) >= 1000);
+		assertEquals(0.01f, phone.sounds.get(0).player.getLeftVolume(), 0.001f);
+		assertTrue("the next round comes", phone.waitFor(() -> count(R.raw.almvoc_01_asadayo) >= 2));
+		assertTrue("after a pause of a second", phone.sounds.get(1).at - phone.sounds.get(0).at >= 1000);
 		// speed 5 raises the volume by 0.05 each second
-		assertTrue("it gets louder", await(() -> lastPlayer().getLeftVolume() >= 0.06f));
+		assertTrue("it gets louder", phone.waitFor(() -> lastPlayer().getLeftVolume() >= 0.06f));
 	}
 
 	@Test
@@ -277,8 +228,8 @@ public class AlarmRingTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		Activity_AlarmWakeUp screen = open(new Intent(phone.app, Activity_AlarmWakeUp.class).putExtra("PARAM_ALARM_NO", 2));
 		assertEquals("The alarm is silent in silent mode.", text(screen, R.id.tv_AlarmWakeUp_Note));
-		hold();
-		assertEquals(0, played().size());
+		phone.run(2500);
+		assertEquals(0, phone.played().size());
 
 		pref.edit().putBoolean("Pref_AlarmEvenSilentMode", true).commit();
 		screen = ringing();
@@ -292,12 +243,12 @@ public class AlarmRingTest {
 		TelephonyManager phoneLine = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phoneLine).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer().getState());
-		long heard = count(raw(R.raw.almvoc_01_asadayo));
-		hold();
-		assertEquals(heard, count(raw(R.raw.almvoc_01_asadayo)));
+		long heard = count(R.raw.almvoc_01_asadayo);
+		phone.run(2500);
+		assertEquals(heard, count(R.raw.almvoc_01_asadayo));
 
 		shadowOf(phoneLine).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue("it rings again", await(() -> count(raw(R.raw.almvoc_01_asadayo)) > heard));
+		assertTrue("it rings again", phone.waitFor(() -> count(R.raw.almvoc_01_asadayo) > heard));
 	}
 
 	@Test
@@ -316,7 +267,7 @@ public class AlarmRingTest {
 		alarm(1001).putInt("Pref_Alarm_snoozetime_2", 5).commit();
 		Activity_AlarmWakeUp screen = open(fire(armed().operation));
 		assertEquals("Tap Snooze to ring again in 5 min.", text(screen, R.id.tv_AlarmWakeUp_Snooze_Note));
-		assertTrue(await(() -> played().size() > 0));
+		assertTrue(phone.waitFor(() -> phone.played().size() > 0));
 		assertFalse("a one-time alarm is off once it rang", pref.getBoolean("Pref_Alarm_onoff_2", true));
 		long pressed = System.currentTimeMillis();
 		screen.findViewById(R.id.btn_AlarmSnooze).performClick();
@@ -334,13 +285,13 @@ public class AlarmRingTest {
 		assertEquals(String.format(Locale.US, "Rings again at %02d:%02d:%02d",
 				at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND)), text(snoozing, R.id.tv_AlarmSnooze_NextTime));
 		assertEquals(" [07:30] - It is morning", text(snoozing, R.id.tv_AlarmSnooze_Name));
-		int heard = played().size();
-		hold();
-		assertEquals("quiet while snoozing", heard, played().size());
+		int heard = phone.played().size();
+		phone.run(2500);
+		assertEquals("quiet while snoozing", heard, phone.played().size());
 
 		open(fire(again.operation));
 		assertTrue("the snooze screen closes", snoozing.isFinishing());
-		assertTrue("it rings again", await(() -> played().size() > heard));
+		assertTrue("it rings again", phone.waitFor(() -> phone.played().size() > heard));
 	}
 
 	@Test
@@ -402,7 +353,7 @@ public class AlarmRingTest {
 		assertEquals(Activity_AlarmWakeUp.class.getName(), ring.getComponent().getClassName());
 
 		Activity_AlarmWakeUp screen = open(ring);
-		assertTrue("it rings", await(() -> count(raw(R.raw.almvoc_01_asadayo)) >= 2));
+		assertTrue("it rings", phone.waitFor(() -> count(R.raw.almvoc_01_asadayo) >= 2));
 		assertFalse(screen.findViewById(R.id.btn_AlarmSnooze).isEnabled());
 		assertEquals("Snooze is not available in a test.", text(screen, R.id.tv_AlarmWakeUp_Snooze_Note));
 		// the volume key ends a test

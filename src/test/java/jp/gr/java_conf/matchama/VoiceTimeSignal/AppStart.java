@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,9 +82,7 @@ public class AppStart {
 		Phone phone = new Phone();  // the prompts are answered: from here the phone is as the user left it
 		phone.runStartedServices();
 		phone.idle(1000);
-		if (ShadowTextToSpeech.getLastTextToSpeechInstance() != null) {
-			phone.ttsReady();
-		}
+		phone.ttsReady();
 		phone.idle(0);
 
 		View root = activity.getWindow().getDecorView();

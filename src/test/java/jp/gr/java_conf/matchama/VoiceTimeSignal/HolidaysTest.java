@@ -30,7 +30,7 @@ public class HolidaysTest {
 		return list;
 	}
 
-	/** The dates ("yyyy-MM-dd") among the given ones that are holidays. */
+	/** The dates ("yyyy-MM-dd") among the given ones that are holidays, as isHoliday leaves them (it only reads the day). */
 	private List<String> holidays(int country, String... dates) {
 		List<String> holidays = new ArrayList<>();
 		for (String date : dates) {
@@ -39,7 +39,7 @@ public class HolidaysTest {
 			day.clear();
 			day.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]), 6, 45);
 			if (Holidays.isHoliday(context, country, day))
-				holidays.add(date);
+				holidays.add(String.format(Locale.US, "%tF", day));
 		}
 		return holidays;
 	}
@@ -82,7 +82,8 @@ public class HolidaysTest {
 		// a day between two holidays is one (Respect for the Aged Day and the equinox)
 		assertEquals(Arrays.asList("2015-09-22", "2026-09-22"), holidays(JP, "2015-09-22", "2026-09-22", "2025-09-22"));
 		assertEquals(true, list(JP, 2026).contains("09-22 Citizens' Holiday"));
-		// the 2021 Olympic moves, with Mountain Day on a Sunday
+		// the Olympic moves: 2020, and 2021 with Mountain Day on a Sunday
+		assertEquals(true, list(JP, 2020).containsAll(Arrays.asList("07-23 Marine Day", "07-24 Sports Day", "08-10 Mountain Day")));
 		assertEquals(Arrays.asList("2021-07-22", "2021-07-23", "2021-08-08", "2021-08-09"),
 				holidays(JP, "2021-07-19", "2021-07-22", "2021-07-23", "2021-08-08", "2021-08-09", "2021-08-11", "2021-10-11"));
 		// the Emperor's Birthday: December 23 until 2018 (on a Sunday in 2018), none in 2019, February 23 since 2020

@@ -29,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,8 +80,6 @@ public class SettingsFileTest {
 
 	@Rule public final TemporaryFolder tmp = new TemporaryFolder();
 	private final Phone phone = new Phone();
-	private final List<Integer> triggers = new ArrayList<>();
-	private ServiceController<VoiceTimeSignalService> service;
 	private VoiceTimeSignal main;
 	private Activity_Settings_Main settings;
 	private SharedPreferences pref;
@@ -95,7 +92,7 @@ public class SettingsFileTest {
 		pref = phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 		// the main screen stays under the settings screen, which the user opens from its menu
 		main = Robolectric.buildActivity(VoiceTimeSignal.class).setup().get();
-		runServices();
+		phone.runStartedServices();
 		phone.idle(0);
 		shadowOf(main).clickMenuItem(Menu.FIRST); // "Settings"
 		Intent open = shadowOf(phone.app).getNextStartedActivity();
@@ -138,8 +135,9 @@ public class SettingsFileTest {
 		menu(R.id.menu_setting_load);
 		pick(file);
 		ok(); // "Load settings from this file? mine.vts"
-		waitFor(() -> triggers.contains(91));
+		waitFor(() -> triggers().contains(91));
 
+		List<Integer> triggers = triggers();
 		assertEquals(List.of(90, 91), triggers.subList(triggers.size() - 2, triggers.size()));
 		for (Map.Entry<String, Object> e : saved.entrySet()) {
 			assertEquals(e.getKey(), e.getValue(), pref.getAll().get(e.getKey()));
@@ -230,7 +228,7 @@ public class SettingsFileTest {
 		menu(R.id.menu_setting_load);
 		pick(file);
 		ok();
-		waitFor(() -> triggers.contains(91));
+		waitFor(() -> triggers().contains(91));
 	}
 
 	/** Chooses the menu item and answers its first dialog with OK. */
@@ -253,34 +251,21 @@ public class SettingsFileTest {
 		phone.idle(0);
 	}
 
-	/** Android delivers the app's service starts; a service that stopped itself is created anew. */
-	private void runServices() {
-		Intent intent;
-		while ((intent = shadowOf(phone.app).getNextStartedService()) != null) {
+	/** The PARAM_SERVICE_TRIGGER of each service start delivered. */
+	private List<Integer> triggers() {
+		List<Integer> triggers = new ArrayList<>();
+		for (Intent intent : phone.serviceStarts) {
 			triggers.add(intent.getIntExtra("PARAM_SERVICE_TRIGGER", 1));
-			if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-				service.destroy();
-				service = null;
-			}
-			if (service == null) {
-				service = Robolectric.buildService(VoiceTimeSignalService.class, intent).create();
-			}
-			service.withIntent(intent).startCommand(0, 1);
 		}
+		return triggers;
 	}
 
-	/** Lets the app's worker threads, posted work and service starts run until the condition holds (at most 5 s). */
+	/** Lets the phone run, Android delivering the app's service starts, until the condition holds (at most 5 s). */
 	private void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			phone.idle(0);
-			runServices();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		assertTrue("timed out", phone.waitFor(() -> {
+			phone.runStartedServices();
+			return condition.getAsBoolean();
+		}));
 		phone.idle(0);
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

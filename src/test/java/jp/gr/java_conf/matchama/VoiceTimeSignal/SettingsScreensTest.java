@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +49,6 @@ public class SettingsScreensTest {
 	private static final String EVENT = Events.EVENT_HEADER;
 
 	private final Phone phone = new Phone();
-	/**
-	 * Robolectric's player ends a sound through the looper of the thread that made it, but the service plays on
-	 * threads that never loop: waitFor ends each sound whose time has passed, as a phone's player does.
-	 */
-	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
-	private final List<TextToSpeech> answered = new ArrayList<>();
-	{
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-	}
 	private final SharedPreferences prefs = phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
 	@Test
@@ -224,7 +212,7 @@ public class SettingsScreensTest {
 		assertNull(screen.findPreference("pref_Settings_OtherSettings_VoiceInterval"));
 
 		click(screen, "pref_Settings_OtherSettings_VoiceText");
-		waitFor(() -> !shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
+		waitFor(() -> !phone.spoken().isEmpty());
 	}
 
 	@Test
@@ -364,33 +352,6 @@ public class SettingsScreensTest {
 		assertFalse(us, us.contains("Foundation"));
 	}
 
-	/** The rules behind the holidays list: Japan's substitute and in-between holidays, the US's observed days off. */
-	@Test
-	public void holidaysFollowEachCountrysRules() {
-		List<String> japan2019 = holidays(0, 2019);
-		assertEquals("01/01 New Year's Day", japan2019.get(0));
-		// Children's Day on a Sunday moves to the Monday, Culture Day (Sunday) to November 4
-		assertTrue(japan2019.containsAll(List.of("05/05 Children's Day", "05/06 Substitute Holiday", "11/04 Substitute Holiday")));
-		assertTrue(japan2019.containsAll(List.of("03/21 Vernal Equinox Day", "09/23 Autumnal Equinox Day")));
-		// a day between Respect for the Aged Day and the equinox
-		assertTrue(holidays(0, 2015).containsAll(List.of("09/21 Respect for the Aged Day", "09/22 Citizens' Holiday", "09/23 Autumnal Equinox Day")));
-		assertTrue(holidays(0, 2020).containsAll(List.of("02/24 Substitute Holiday", "07/23 Marine Day", "07/24 Sports Day", "08/10 Mountain Day")));
-
-		// 2021: Juneteenth and July 4 fall on a weekend, and New Year's Day 2022 (a Saturday) is taken on December 31
-		List<String> us2021 = holidays(1, 2021);
-		assertTrue(us2021.containsAll(List.of("06/18 Juneteenth National Independence Day", "07/05 Independence Day",
-				"12/24 Christmas Day", "12/31 New Year's Day")));
-		assertTrue(us2021.containsAll(List.of("05/31 Memorial Day", "11/25 Thanksgiving Day")));
-		assertFalse(holidays(1, 2022).get(0).endsWith("New Year's Day"));
-
-		Calendar day = Calendar.getInstance();
-		day.set(2019, Calendar.MAY, 6, 9, 30);
-		assertTrue(Holidays.isHoliday(phone.app, 0, day));
-		assertEquals(6, day.get(Calendar.DAY_OF_MONTH));
-		day.set(2019, Calendar.MAY, 7);
-		assertFalse(Holidays.isHoliday(phone.app, 0, day));
-	}
-
 	@Test
 	public void aListColourChosenOnTheOthersScreenColoursTheScheduleList() {
 		PreferenceFragmentCompat screen = screen(open(9));
@@ -415,24 +376,10 @@ public class SettingsScreensTest {
 		return ((TextView) view.getChildAt(0)).getText().toString();
 	}
 
-	/** The year's holidays as the holidays list prints them, without the year: "MM/dd name". */
-	private List<String> holidays(int country, int year) {
-		List<String> names = new ArrayList<>();
-		List<Calendar> days = Holidays.HolidayList(phone.app, country, year, names);
-		List<String> lines = new ArrayList<>();
-		for (int i = 0; i < days.size(); i++) {
-			assertEquals(year, days.get(i).get(Calendar.YEAR));
-			lines.add(String.format(Locale.US, "%02d/%02d %s", days.get(i).get(Calendar.MONTH) + 1, days.get(i).get(Calendar.DAY_OF_MONTH), names.get(i)));
-		}
-		return lines;
-	}
-
 	/** The main screen starts the service; the phone delivers the start and the service's TTS engine gets ready. */
-	private VoiceTimeSignal startTheApp() throws InterruptedException {
+	private VoiceTimeSignal startTheApp() {
 		VoiceTimeSignal top = Robolectric.buildActivity(VoiceTimeSignal.class).setup().get();
-		phone.runStartedServices();
-		waitFor(() -> shadowOf(phone.app).getBroadcastIntents().stream()
-				.anyMatch(intent -> (EVENT + "EVENT_OSTTSENGINE_RELOADRETURN").equals(intent.getAction())));
+		phone.startService();
 		return top;
 	}
 
@@ -443,26 +390,9 @@ public class SettingsScreensTest {
 		return base;
 	}
 
-	/**
-	 * Lets the phone run (at most 5 s) until the condition holds: posted work runs, each new TTS engine the app makes
-	 * answers its init, and each sound whose time has passed ends.
-	 */
-	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-			if (tts != null && !answered.contains(tts)) {
-				answered.add(tts);
-				phone.ttsReady();
-			}
-			for (ShadowMediaPlayer player : players) {
-				if (player.getState() == ShadowMediaPlayer.State.STARTED && player.getCurrentPositionRaw() >= player.getDurationRaw()) {
-					player.setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
-				}
-			}
-			phone.idle(20);
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
+	/** Lets the phone run until the condition holds (at most 5 s). */
+	private void waitFor(BooleanSupplier condition) {
+		assertTrue(phone.waitFor(condition));
 	}
 
 	private static PreferenceFragmentCompat screen(AppCompatActivity activity) {

@@ -1,7 +1,6 @@
 package jp.gr.java_conf.matchama.VoiceTimeSignal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +13,6 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +32,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 /**
  * Speaking the time at screen on, by a media button, by shaking and from the home-screen widget, and the timers the
@@ -69,53 +61,22 @@ public class SpeakTimeTriggersTest {
 		}
 	}
 
-	private final TimeZone zone = TimeZone.getDefault();
-	private final Locale locale = Locale.getDefault();
-	private final List<Integer> played = Collections.synchronizedList(new ArrayList<>());
-	private Phone phone;
-	private TextToSpeech answeredTts;
+	@Rule public final Phone phone = new Phone();
 	private VoiceTimeSignalService service;
 	private Sensor accelerometer;
 	private SensorManager sensors;
 
 	@Before
 	public void setUp() {
-		phone = new Phone();
 		Locale.setDefault(Locale.US);
-		// The phone's media player: every sound plays 200 ms, and the test hears which sound it was
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			String uri = ReflectionHelpers.getField(source, "dataSource");
-			played.add(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)));
-			return new ShadowMediaPlayer.MediaInfo(200, 0);
-		});
-		// On a phone a sound ends by itself whichever thread plays it. Robolectric's player ends it by a message to
-		// the looper of the thread that made it, which the app's play thread never runs: its messages go to the
-		// main looper instead, which the tests run.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "handler",
-				ReflectionHelpers.callInstanceMethod(shadow, "getHandler", ClassParameter.from(Looper.class, Looper.getMainLooper()))));
 		// The phone has an accelerometer
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(accelerometer);
 	}
 
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(zone);
-		Locale.setDefault(locale);
-	}
-
 	private SharedPreferences prefs() {
 		return phone.app.getSharedPreferences(PREF, Context.MODE_PRIVATE);
-	}
-
-	/** Sets the phone's time zone so that its clock now reads hh:mm (and two seconds). */
-	private static void clockAt(int hour, int minute) {
-		long day = 24L * 3600_000L;
-		long offset = ((hour * 60L + minute) * 60_000L + 2_000L - System.currentTimeMillis() % day) % day;
-		if (offset > day / 2) offset -= day;
-		if (offset <= -day / 2) offset += day;
-		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
 	}
 
 	/** Opens the app on its speak-time page as a user does; the app starts its service. */
@@ -133,48 +94,16 @@ public class SpeakTimeTriggersTest {
 		phone.idle(0);
 	}
 
-	/** A settings screen stores a setting and tells the service, as the app's settings pages do. */
-	private void setting(String key, int value) {
-		prefs().edit().putInt(key, value).commit();
-		phone.app.sendBroadcast(new Intent(Events.EVENT_HEADER + "EVENT_SETTING_CHANGED").putExtra("PARAM_SETTING_NAME", key));
-		phone.idle(0);
-	}
-
-	/** The phone for a moment: posted work runs, and its TTS engine answers the init of each engine the app makes. */
-	private void aMoment() throws InterruptedException {
-		phone.idle(100);
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		if (tts != null && tts != answeredTts) {
-			answeredTts = tts;
-			phone.ttsReady();
-		}
-		Thread.sleep(20);
-	}
-
-	/** What the phone played for the last request: waits (a few seconds at most) until the service has finished speaking. */
-	private List<Integer> heard() throws InterruptedException {
-		for (int i = 0; i < 100 && (played.isEmpty() || service.IsSpeakingTimeNow()); i++) {
-			aMoment();
-		}
-		List<Integer> sounds = new ArrayList<>(played);
-		played.clear();
-		return sounds;
-	}
-
 	/** What the TTS engine said: waits (a few seconds at most) until the service has finished speaking. */
-	private List<String> said() throws InterruptedException {
-		for (int i = 0; i < 100 && (shadowOf(answeredTts).getSpokenTextList().isEmpty() || service.IsSpeakingTimeNow()); i++) {
-			aMoment();
-		}
-		return shadowOf(answeredTts).getSpokenTextList();
+	private List<String> said() {
+		phone.waitFor(() -> !phone.spoken().isEmpty() && !service.IsSpeakingTimeNow());
+		return phone.spoken();
 	}
 
-	/** Nothing is played within half a second. */
-	private void assertSilent() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			aMoment();
-		}
-		assertEquals(Collections.emptyList(), played);
+	/** Nothing is played within two seconds of the phone's clock. */
+	private void assertSilent() {
+		phone.run(2000);
+		assertEquals(Collections.emptyList(), phone.played());
 	}
 
 	private static List<Integer> sounds(int... ids) {
@@ -216,41 +145,41 @@ public class SpeakTimeTriggersTest {
 
 	@Test
 	public void screenOnSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
-		clockAt(12, 30);
+		phone.clockAt(12, 30, 2);
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeAtScreenOn);
 
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		phone.idle(0);
 
-		assertEquals(sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.e_pm, R.raw.dayo), heard());
+		assertEquals(sounds(R.raw.e_num_012_01, R.raw.e_num_030_01, R.raw.e_pm, R.raw.dayo), phone.heard());
 	}
 
 	@Test
 	public void mediaButtonSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
-		clockAt(9, 5);
+		phone.clockAt(9, 5, 2);
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeByMediaButton);
 
 		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
-		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), heard());
+		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), phone.heard());
 	}
 
 	@Test
 	public void shakingSpeaksTheTimeWhenItsToggleIsOn() throws Exception {
-		clockAt(15, 47);
+		phone.clockAt(15, 47, 2);
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeByDeviceShake);
 
 		shake(20f, 20f, 20f);
 
-		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), heard());
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), phone.heard());
 	}
 
 	@Test
 	public void widgetUpdateShowsTheIconForTheNoticeMethodAndItsTapSpeaksTheTime() throws Exception {
-		clockAt(14, 37);
+		phone.clockAt(14, 37, 2);
 		prefs().edit().putInt("Pref_SpeakTime_PushButton_NoticeMethod", 1).commit();
 		int id = placeWidget();
 
@@ -266,12 +195,12 @@ public class SpeakTimeTriggersTest {
 		widgetButton(id).performClick();
 		phone.idle(0);
 
-		assertEquals(strikes(2, 2, 7), heard());
+		assertEquals(strikes(2, 2, 7), phone.heard());
 	}
 
 	@Test
 	public void bootStartsTheServiceWhichArmsTheSavedTimersAndATimeZoneChangeRearmsThem() throws Exception {
-		clockAt(10, 20);
+		phone.clockAt(10, 20, 2);
 		// The app has run on this phone before, with a timer schedule and an alarm on
 		long versionCode = phone.app.getPackageManager().getPackageInfo(phone.app.getPackageName(), 0).getLongVersionCode();
 		prefs().edit().putInt("Pref_product_versioncode", (int) versionCode)
@@ -284,7 +213,7 @@ public class SpeakTimeTriggersTest {
 
 		assertEquals("[11:00 today, 06:30 tomorrow, 07:15 tomorrow]", armed(3));
 
-		clockAt(5, 50);
+		phone.clockAt(5, 50, 2);
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
 		phone.idle(0);
 
@@ -311,14 +240,14 @@ public class SpeakTimeTriggersTest {
 		for (Object[] c : cases) {
 			Locale.setDefault((Locale) c[0]);
 			phone.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-			setting("Pref_TimeFormat", (Integer) c[1]);
-			setting("Pref_ZeroOrTwelve", (Integer) c[2]);
-			clockAt((Integer) c[3], (Integer) c[4]);
+			phone.setting("Pref_TimeFormat", (Integer) c[1]);
+			phone.setting("Pref_ZeroOrTwelve", (Integer) c[2]);
+			phone.clockAt((Integer) c[3], (Integer) c[4], 2);
 
 			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 			phone.idle(0);
 
-			assertEquals(c[0] + " " + c[1] + "h at " + c[3] + ":" + c[4], c[5], heard());
+			assertEquals(c[0] + " " + c[1] + "h at " + c[3] + ":" + c[4], c[5], phone.heard());
 		}
 	}
 
@@ -329,50 +258,50 @@ public class SpeakTimeTriggersTest {
 		click(main, R.id.tg_SpeakTimeAtScreenOn);
 		int[][] cases = { { 0, 5, 12, 0, 5 }, { 12, 30, 12, 2, 0 }, { 23, 59, 11, 3, 14 } };
 		for (int[] c : cases) {
-			clockAt(c[0], c[1]);
+			phone.clockAt(c[0], c[1], 2);
 			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 			phone.idle(0);
-			assertEquals(c[0] + ":" + c[1], strikes(c[2], c[3], c[4]), heard());
+			assertEquals(c[0] + ":" + c[1], strikes(c[2], c[3], c[4]), phone.heard());
 		}
 	}
 
 	@Test
 	public void withTheTtsEngineChosenTheTimeIsSpokenAsText() throws Exception {
-		clockAt(9, 5);
+		phone.clockAt(9, 5, 2);
 		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
 		prefs().edit().putInt("Pref_VoiceEngine", 1).commit();
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeByMediaButton);
-		aMoment();
+		phone.run(100);
 
 		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
 		assertEquals(Collections.singletonList("9 05  AM  now"), said());
-		assertEquals(Collections.emptyList(), played);
+		assertEquals(Collections.emptyList(), phone.played());
 	}
 
 	@Test
 	public void aMediaButtonSpeaksOnlyWhenItIsTheConfiguredButtonPressedDown() throws Exception {
-		clockAt(9, 5);
+		phone.clockAt(9, 5, 2);
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeByMediaButton);
 
 		pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertSilent();
 
-		setting("Pref_SpeakTime_Mb_ButtonCode", 101);
+		phone.setting("Pref_SpeakTime_Mb_ButtonCode", 101);
 		pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertSilent();
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(phone.app, RemoteControlReceiver.class))
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
 		assertSilent();
 		pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), heard());
+		assertEquals(sounds(R.raw.e_num_009_01, R.raw.e_num_005_01, R.raw.e_am, R.raw.dayo), phone.heard());
 	}
 
 	@Test
 	public void aShakeSpeaksOnlyPastTheConfiguredLevel() throws Exception {
-		clockAt(15, 47);
+		phone.clockAt(15, 47, 2);
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeByDeviceShake);
 
@@ -382,9 +311,9 @@ public class SpeakTimeTriggersTest {
 		assertSilent();
 
 		// At the most sensitive level the same gentle move is enough
-		setting("Pref_SpeakTime_Ds_ShakeLevel", 20);
+		phone.setting("Pref_SpeakTime_Ds_ShakeLevel", 20);
 		shake(6f, 0f, 9.81f);
-		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), heard());
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_040_02, R.raw.e_num_007_01, R.raw.e_pm, R.raw.dayo), phone.heard());
 	}
 
 	@Test
@@ -404,7 +333,7 @@ public class SpeakTimeTriggersTest {
 
 	@Test
 	public void aTriggerWhileTheTimeIsBeingSpokenIsIgnoredAndTheNextOneSpeaksAgain() throws Exception {
-		clockAt(12, 30);
+		phone.clockAt(12, 30, 2);
 		VoiceTimeSignal main = openSpeakTimePage();
 		click(main, R.id.tg_SpeakTimeAtScreenOn);
 		click(main, R.id.tg_SpeakTimeByDeviceShake);
@@ -412,19 +341,19 @@ public class SpeakTimeTriggersTest {
 
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		phone.idle(0);
-		for (int i = 0; i < 100 && played.isEmpty(); i++) Thread.sleep(10);
+		phone.waitFor(() -> !phone.sounds.isEmpty());
 		shake(20f, 20f, 20f);
-		assertEquals(once, heard());
+		assertEquals(once, phone.heard());
 
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		phone.idle(0);
-		assertEquals(once, heard());
+		assertEquals(once, phone.heard());
 	}
 
 	@Test
 	public void inSilentModeAShakeShowsTheClockButSpeaksOnlyIfTheSilentModeSettingAllows() throws Exception {
 		// At 3:00 the clock's hands stand at right angles, the only turns Robolectric's bitmaps size as a phone does
-		clockAt(3, 0);
+		phone.clockAt(3, 0, 2);
 		prefs().edit().putBoolean("Pref_SpeakTime_Ds_ShowClock", true).commit();
 		((AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		VoiceTimeSignal main = openSpeakTimePage();
@@ -434,9 +363,9 @@ public class SpeakTimeTriggersTest {
 		assertSilent();
 		assertEquals(1, clocksShown());
 
-		setting("Pref_SpeakCodeInSilentMode", 3);
+		phone.setting("Pref_SpeakCodeInSilentMode", 3);
 		shake(20f, 20f, 20f);
-		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_0_01, R.raw.e_am, R.raw.dayo), heard());
+		assertEquals(sounds(R.raw.e_num_003_01, R.raw.e_num_0_01, R.raw.e_am, R.raw.dayo), phone.heard());
 	}
 
 	/** The clock overlays on the screen. */
@@ -476,11 +405,9 @@ public class SpeakTimeTriggersTest {
 	}
 
 	/** The alarms armed, in the phone's local time, once there are as many as expected (waits a few seconds at most). */
-	private String armed(int count) throws InterruptedException {
+	private String armed(int count) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE));
-		for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() < count; i++) {
-			Thread.sleep(20);
-		}
+		phone.waitFor(() -> alarms.getScheduledAlarms().size() >= count);
 		Calendar today = Calendar.getInstance();
 		List<String> times = new ArrayList<>();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

@@ -1,12 +1,8 @@
 package jp.gr.java_conf.matchama.VoiceTimeSignal;
 
-import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.EVENT;
 import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.alarm;
 import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.alarmTimes;
-import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.clockAt;
-import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.localTime;
-import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.settingChanged;
-import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.startService;
+import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.signal;
 import static jp.gr.java_conf.matchama.VoiceTimeSignal.TimeSignalTest.timerCodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.WindowManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +39,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * The rules the time signal and speak-the-time jobs rest on: the wav lists at 0:00, 12:00 and 12:30 in 12- and
@@ -54,40 +48,24 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class TimeSignalRulesTest {
-	private final TimeZone hostZone = TimeZone.getDefault();
-	private final Locale hostLocale = Locale.getDefault();
-	private Phone phone;
-	private TimeSignalTest.Speaker speaker;
-	private SharedPreferences pref;
-
-	@Before
-	public void setUp() {
-		phone = new Phone();
-		speaker = new TimeSignalTest.Speaker(phone);
-		pref = phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-	}
-
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(hostZone);
-		Locale.setDefault(hostLocale);
-	}
+	@Rule public final Phone phone = new Phone();
+	private final SharedPreferences pref = phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
 	@Test
 	public void timeSignalWavListsAtMidnightNoonAndHalfPastNoonIn12And24HourFormats() throws Exception {
 		pref.edit().putBoolean("Pref_TimeSignal_SpeakHalfHour", true).commit();
-		clockAt(23, 50, 0);
+		phone.clockAt(23, 50, 0);
 		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
-		startService(phone);
+		phone.startService();
 
 		assertEquals(Arrays.asList("jihou_gozen", "jihou_12ji", "jihou_choudo", "desu_01"), signalAt(0, 0, 0));
 		assertEquals(Arrays.asList("jihou_gogo", "jihou_12ji", "jihou_choudo", "desu_01"), signalAt(12, 0, 0));
 		assertEquals(Arrays.asList("jihou_gogo", "jihou_12ji", "jihou_han", "desu_01"), signalAt(12, 30, 30));
-		settingChanged(phone, "Pref_ZeroOrTwelve", 0);
+		phone.setting("Pref_ZeroOrTwelve", 0);
 		assertEquals(Arrays.asList("jihou_gozen", "jihou_0ji_02", "jihou_choudo", "desu_01"), signalAt(0, 0, 0));
 		assertEquals(Arrays.asList("jihou_gogo", "jihou_0ji_02", "jihou_han", "desu_01"), signalAt(12, 30, 30));
 
-		settingChanged(phone, "Pref_TimeFormat", 24);
+		phone.setting("Pref_TimeFormat", 24);
 		assertEquals(Arrays.asList("jihou_0ji_02", "jihou_choudo", "desu_01"), signalAt(0, 0, 0));
 		assertEquals(Arrays.asList("jihou_12ji", "jihou_choudo", "desu_01"), signalAt(12, 0, 0));
 		assertEquals(Arrays.asList("jihou_12ji", "jihou_han", "desu_01"), signalAt(12, 30, 30));
@@ -95,10 +73,10 @@ public class TimeSignalRulesTest {
 		// the phone is switched to English
 		Locale.setDefault(Locale.US);
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-		settingChanged(phone, "Pref_TimeSignal_Tail", 0);
+		phone.setting("Pref_TimeSignal_Tail", 0);
 		assertEquals(Arrays.asList("e_num_0_01", "e_num_0_01"), signalAt(0, 0, 0));
-		settingChanged(phone, "Pref_TimeFormat", 12);
-		settingChanged(phone, "Pref_ZeroOrTwelve", 12);
+		phone.setting("Pref_TimeFormat", 12);
+		phone.setting("Pref_ZeroOrTwelve", 12);
 		assertEquals(Arrays.asList("e_num_012_01", "e_num_030_01", "e_pm"), signalAt(12, 30, 30));
 	}
 
@@ -124,37 +102,37 @@ public class TimeSignalRulesTest {
 	@Test
 	public void at2359TheAlarmsGoPastMidnightAndThe3SecondsBeforeSignalSpeaksTheComingHour() throws Exception {
 		pref.edit().putBoolean("Pref_TimeSignal_SpeakHalfHour", true).putBoolean("Pref_TimeSignal_Pre3Sec", true).commit();
-		clockAt(23, 59, 56);
+		phone.clockAt(23, 59, 56);
 		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
-		startService(phone);
+		phone.startService();
 		// from :59:55 on, this hour's 3-seconds-before signal is past
-		assertEquals(Arrays.asList(localTime(0, 30, 0), localTime(0, 59, 57)), alarmTimes(phone));
+		assertEquals(Arrays.asList(phone.localTime(0, 30, 0), phone.localTime(0, 59, 57)), alarmTimes(phone));
 
-		clockAt(23, 59, 57);
+		phone.clockAt(23, 59, 57);
 		assertEquals(Arrays.asList("snd_9001_jihou_pre3seclong", "jihou_gozen", "jihou_12ji", "jihou_choudo", "desu_01"),
-				speaker.signal(alarm(phone, 10), null));
-		assertEquals(localTime(0, 59, 57), alarm(phone, 10).getTriggerAtMs());
+				signal(phone, alarm(phone, 10), null));
+		assertEquals(phone.localTime(0, 59, 57), alarm(phone, 10).getTriggerAtMs());
 
-		clockAt(23, 59, 58);
-		settingChanged(phone, "Pref_TimeSignal_Pre3Sec", false);
+		phone.clockAt(23, 59, 58);
+		phone.setting("Pref_TimeSignal_Pre3Sec", false);
 		assertEquals(Arrays.asList(0, 30), timerCodes(phone));
-		assertEquals(localTime(0, 0, 0), alarm(phone, 0).getTriggerAtMs());
+		assertEquals(phone.localTime(0, 0, 0), alarm(phone, 0).getTriggerAtMs());
 	}
 
 	@Test
 	public void theSignalShowsItsNotificationWhileSpeakingAndTheClockOverlayForItsTime() throws Exception {
 		pref.edit().putBoolean("Pref_TimeSignal_ShowNotification", true).putInt("Pref_TimeSignal_ShowClock", 2).commit();
-		clockAt(2, 59, 0);
+		phone.clockAt(2, 59, 0);
 		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
-		startService(phone);
+		phone.startService();
 		NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// at 3:00: Robolectric's legacy bitmaps size a turned picture from two of its corners, which is right only at
 		// right angles (at 10:00 the app's crop of the turned hour hand would fail here, not on a phone)
-		clockAt(3, 0, 1);
+		phone.clockAt(3, 0, 1);
 		List<Notification> shown = new ArrayList<>();
 		List<View> overlays = new ArrayList<>();
-		speaker.signal(alarm(phone, 0), () -> {
+		signal(phone, alarm(phone, 0), () -> {
 			phone.idle(0);
 			shown.add(shadowOf(notifications).getNotification(1000));
 			overlays.addAll(overlays());
@@ -173,38 +151,35 @@ public class TimeSignalRulesTest {
 	public void withTheTtsEngineTheSignalAndSpeakNowSpeakText() throws Exception {
 		installTtsEngine();
 		pref.edit().putInt("Pref_VoiceEngine", 1).commit();
-		clockAt(9, 59, 30);
+		phone.clockAt(9, 59, 30);
 		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
-		startService(phone);
+		phone.startService();
 
-		clockAt(10, 0, 1);
-		assertEquals(new ArrayList<String>(), speaker.signal(alarm(phone, 0), null));
-		phone.app.sendBroadcast(new Intent(EVENT + "EVENT_SPEAKTIMEPUSHBUTTON_TAP"));
-		for (int i = 0; i < 500 && spoken().size() < 2; i++) {
-			phone.idle(10);
-			Thread.sleep(10);
-		}
+		phone.clockAt(10, 0, 1);
+		assertEquals(new ArrayList<String>(), signal(phone, alarm(phone, 0), null));
+		phone.app.sendBroadcast(new Intent(Events.EVENT_HEADER + "EVENT_SPEAKTIMEPUSHBUTTON_TAP"));
+		phone.waitFor(() -> phone.spoken().size() >= 2);
 		phone.idle(0);	// the engine reports the speech done
-		assertEquals(Arrays.asList("AM 10  sharp is the time", "AM 10 0 minutes  now"), spoken());
+		assertEquals(Arrays.asList("AM 10  sharp is the time", "AM 10 0 minutes  now"), phone.spoken());
 	}
 
 	@Test
 	public void inVibrateModeTheSignalVibratesInsteadOfSpeaking() throws Exception {
-		clockAt(9, 59, 30);
+		phone.clockAt(9, 59, 30);
 		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
-		startService(phone);
+		phone.startService();
 
 		((AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		clockAt(10, 0, 1);
-		assertEquals(new ArrayList<String>(), speaker.signal(alarm(phone, 0), null));
+		phone.clockAt(10, 0, 1);
+		assertEquals(new ArrayList<String>(), signal(phone, alarm(phone, 0), null));
 		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
 	}
 
 	/** The clock reads h:m:s when the alarm for that time fires: the :30 alarm past the half hour, else the :00 alarm. */
 	private List<String> signalAt(int h, int m, int s) throws Exception {
-		clockAt(h, m, s);
-		return speaker.signal(alarm(phone, m == 30 ? 30 : 0), null);
+		phone.clockAt(h, m, s);
+		return signal(phone, alarm(phone, m == 30 ? 30 : 0), null);
 	}
 
 	private List<String> speakNow(int method, int hour, int minute, int zeroOrTwelve, int format, int tail, boolean japanese) {
@@ -239,9 +214,5 @@ public class TimeSignalRulesTest {
 		engine.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
 		shadowOf(phone.app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
 		ShadowTextToSpeech.addLanguageAvailability(Locale.JAPANESE);
-	}
-
-	private List<String> spoken() {
-		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
 	}
 }

@@ -30,8 +30,7 @@ import android.widget.ToggleButton;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,91 +38,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerScheduleTest {
 
-	private final Phone phone = new Phone();
-	private final Sounds sounds = new Sounds();
+	@Rule public final Phone phone = new Phone();
 	private final SharedPreferences prefs = phone.app.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 	private final AlarmManager alarmManager = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
 	private final NotificationManager notificationManager = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-	private final TimeZone zone = TimeZone.getDefault();
-
-	/** The time of day: the app reads the wall clock, so the zone is chosen to make it about noon, away from midnight. */
-	@Before
-	public void noon() {
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
-	/**
-	 * The phone's media player: records each sound the app plays (each lasts 200 ms) and lets the test end the
-	 * playing ones, as a phone's player ends them by itself. (Robolectric's ends them only through the looper of the
-	 * thread that made the player, and the app's play threads never loop.)
-	 */
-	static class Sounds {
-		final List<DataSource> played = Collections.synchronizedList(new ArrayList<>());
-		final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
-
-		Sounds() {
-			ShadowMediaPlayer.setMediaInfoProvider(source -> {
-				played.add(source);
-				return new ShadowMediaPlayer.MediaInfo(200, 0);
-			});
-			ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		}
-
-		boolean playing() {
-			synchronized (players) {
-				return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED);
-			}
-		}
-
-		void endPlaying() {
-			synchronized (players) {
-				for (ShadowMediaPlayer p : players) {
-					if (p.getState() == ShadowMediaPlayer.State.STARTED) {
-						p.setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
-					}
-				}
-			}
-		}
-	}
-
-	/** Lets the app's threads and posted work run, each sound playing to its end, until done (at most 5 s). */
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			phone.idle(10);
-			Thread.sleep(10);
-			sounds.endPlaying();
-		}
-		phone.idle(10);
-	}
-
-	private static DataSource raw(int resId) {
-		return DataSource.toDataSource("android.resource://jp.gr.java_conf.matchama.VoiceTimeSignal/" + resId);
-	}
+	/** The time of day: the app reads the wall clock, which is set to 12:30, away from midnight, on this day of the week. */
+	private final DayOfWeek today = phone.clockAt(12, 30, 0).getDayOfWeek();
 
 	/** The schedule alarm armed for the slot, or null. */
 	private ScheduledAlarm scheduleAlarm(int slot) {
@@ -142,13 +72,8 @@ public class TimerScheduleTest {
 	}
 
 	/** The next hh:mm after now, to the second (the app arms hh:mm:00). */
-	private static long nextSecond(int hour, int minute) {
-		ZonedDateTime now = ZonedDateTime.now();
-		ZonedDateTime next = now.with(LocalTime.of(hour, minute));
-		if (!next.isAfter(now)) {
-			next = next.plusDays(1);
-		}
-		return next.toEpochSecond();
+	private long nextSecond(int hour, int minute) {
+		return phone.localTime(hour, minute, 0) / 1000;
 	}
 
 	private Notification soundStopNotification() {
@@ -184,10 +109,6 @@ public class TimerScheduleTest {
 		return main;
 	}
 
-	private long spinnerEnds() {
-		return shadowOf(phone.app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith(".EVENT_FINISH_WAITSPINNER")).count();
-	}
-
 	/** The main screen's options menu opens the timer schedule list; its thread fills the rows. */
 	private Activity_TimerScheduleList openList(VoiceTimeSignal main) throws InterruptedException {
 		Menu menu = shadowOf(main).getOptionsMenu();
@@ -197,12 +118,12 @@ public class TimerScheduleTest {
 			}
 		}
 		Intent intent = shadowOf(phone.app).getNextStartedActivity();
-		long spinnerEnds = spinnerEnds();
+		int spinnerEnds = phone.broadcasts("EVENT_FINISH_WAITSPINNER");
 		ActivityController<Activity_TimerScheduleList> list =
 				Robolectric.buildActivity(Activity_TimerScheduleList.class, intent).create();
 		// As on a phone, the list's thread is done before the screen is first drawn and before the main thread handles
 		// what the thread posted (a listener set off the main thread after the first layout would throw).
-		for (int i = 0; i < 500 && spinnerEnds() == spinnerEnds; i++) {
+		for (int i = 0; i < 500 && phone.broadcasts("EVENT_FINISH_WAITSPINNER") == spinnerEnds; i++) {
 			Thread.sleep(10);
 		}
 		list.start().postCreate(null).resume().visible();
@@ -252,12 +173,12 @@ public class TimerScheduleTest {
 	}
 
 	/** The sound entry opens Activity_SoundSelect; the user picks the sound with that code and presses OK. */
-	private void chooseSound(Activity_TimerScheduleSettings settings, String key, int code) throws InterruptedException {
+	private void chooseSound(Activity_TimerScheduleSettings settings, String key, int code) {
 		pref(settings, key).performClick();
 		Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
 		Activity_SoundSelect select = Robolectric.buildActivity(Activity_SoundSelect.class, request).setup().get();
 		ListView rows = select.findViewById(R.id.lv_soundlist);
-		runUntil(() -> rows.getAdapter() != null);
+		phone.waitFor(() -> rows.getAdapter() != null);
 		String[] values = phone.app.getResources().getStringArray(request.getIntExtra("PARAM_SOUNDSELECTION_CODE", 0) == 3
 				? R.array.pref_List_VoiceTimerSound_Values : R.array.pref_List_VoiceTimeSignalCombiSound_Values);
 		int row = Arrays.asList(values).indexOf(Integer.toString(code));
@@ -273,9 +194,9 @@ public class TimerScheduleTest {
 	}
 
 	/** AlarmManager fires the armed alarm; Android then delivers the service starts the receiver asked for. */
-	private void fire(ScheduledAlarm alarm) throws InterruptedException {
+	private void fire(ScheduledAlarm alarm) {
 		shadowOf(alarmManager).fireAlarm(alarm);
-		runUntil(() -> shadowOf(phone.app).peekNextStartedService() != null);
+		phone.waitFor(() -> shadowOf(phone.app).peekNextStartedService() != null);
 		phone.runStartedServices();
 	}
 
@@ -291,10 +212,10 @@ public class TimerScheduleTest {
 		Activity_TimerScheduleSettings settings = openSettings(list, 4);
 		assertEquals("Schedule 5", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
 		tapRows(tap(settings, "Pref_TimerType"), 0);
-		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No sound"));
+		phone.waitFor(() -> text(list, R.id.tv_schedule_4_title).equals("No sound"));
 		assertFalse(toggle.isEnabled());
 		chooseSound(settings, "Pref_VoiceTimerSound", 1003);
-		runUntil(() -> toggle.isEnabled());
+		phone.waitFor(() -> toggle.isEnabled());
 		assertEquals("Wake up (1)", text(list, R.id.tv_schedule_4_title));
 
 		TimePickerDialog picker = (TimePickerDialog) tap(settings, "Pref_Time");
@@ -308,7 +229,7 @@ public class TimerScheduleTest {
 		androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) tap(settings, "Pref_Set_EditScheduleName");
 		((EditText) name.findViewById(android.R.id.edit)).setText("Morning run");
 		ok(name);
-		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("Morning run"));
+		phone.waitFor(() -> text(list, R.id.tv_schedule_4_title).equals("Morning run"));
 		pref(settings, "Pref_RingNotification").performClick();
 		chooseSound(settings, "Pref_Notification_Sound", 3);
 		pref(settings, "Pref_SetNotificationVolume").performClick();
@@ -350,13 +271,11 @@ public class TimerScheduleTest {
 
 		pref(settings, "Pref_VoiceTimerTest").performClick();
 		phone.runStartedServices();
-		for (int i = 0; i < 500 && !sounds.playing(); i++) {
-			Thread.sleep(10);
-		}
+		phone.waitFor(() -> !phone.sounds.isEmpty());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		runUntil(() -> sounds.played.size() == 2 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume);
+		phone.waitFor(() -> phone.sounds.size() == 2 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume);
 
-		assertEquals(List.of(raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
+		assertEquals(List.of(R.raw.almvoc_03_okite_01, R.raw.almvoc_03_okite_01), phone.played());
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("Voice timer test started.", ShadowToast.getTextOfLatestToast());
 	}
@@ -372,12 +291,12 @@ public class TimerScheduleTest {
 		assertNull(scheduleAlarm(4));
 
 		toggle.performClick();
-		runUntil(() -> scheduleAlarm(4) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 		assertTrue(prefs.getBoolean("Pref_Schedule_onoff_4", false));
 		assertEquals(nextSecond(7, 30), scheduleAlarm(4).getTriggerAtMs() / 1000);
 
 		toggle.performClick();
-		runUntil(() -> scheduleAlarm(4) == null);
+		phone.waitFor(() -> scheduleAlarm(4) == null);
 		assertFalse(prefs.getBoolean("Pref_Schedule_onoff_4", true));
 		assertNull(scheduleAlarm(4));
 	}
@@ -389,13 +308,13 @@ public class TimerScheduleTest {
 		storeSchedule(4, 2, 7, 30);
 		Activity_TimerScheduleList list = openList(startApp());
 		ToggleButton toggle = list.findViewById(R.id.tb_schedule_4);
-		runUntil(() -> scheduleAlarm(4) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 		assertTrue(toggle.isChecked());
 		assertEquals("07:30 - ", text(list, R.id.tv_schedule_4_time));
 
 		list.findViewById(R.id.ll_schedule_4).performLongClick();
 		ok(ShadowDialog.getLatestDialog());
-		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No schedule") && scheduleAlarm(4) == null);
+		phone.waitFor(() -> text(list, R.id.tv_schedule_4_title).equals("No schedule") && scheduleAlarm(4) == null);
 
 		assertEquals("00:00 - ", text(list, R.id.tv_schedule_4_time));
 		assertEquals("No repeat", text(list, R.id.tv_schedule_4_message));
@@ -410,12 +329,12 @@ public class TimerScheduleTest {
 	public void theSettingsScreensClearButtonClearsTheScheduleOnTheScreenAndInTheList() throws Exception {
 		storeSchedule(4, 2, 7, 30);
 		Activity_TimerScheduleList list = openList(startApp());
-		runUntil(() -> scheduleAlarm(4) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 
 		// a schedule that is on is switched off before its settings open
 		list.findViewById(R.id.ll_schedule_4).performClick();
 		ok(ShadowDialog.getLatestDialog());
-		runUntil(() -> scheduleAlarm(4) == null);
+		phone.waitFor(() -> scheduleAlarm(4) == null);
 		assertFalse(((ToggleButton) list.findViewById(R.id.tb_schedule_4)).isChecked());
 		Activity_TimerScheduleSettings settings = Robolectric.buildActivity(Activity_TimerScheduleSettings.class,
 				shadowOf(phone.app).getNextStartedActivity()).setup().get();
@@ -424,7 +343,7 @@ public class TimerScheduleTest {
 
 		settings.findViewById(R.id.btn_clear).performClick();
 		ok(ShadowDialog.getLatestDialog());
-		runUntil(() -> text(list, R.id.tv_schedule_4_title).equals("No schedule"));
+		phone.waitFor(() -> text(list, R.id.tv_schedule_4_title).equals("No schedule"));
 
 		assertEquals("00:00", pref(settings, "Pref_Time").getSummary().toString());
 		assertEquals("No schedule", pref(settings, "Pref_TimerType").getSummary().toString());
@@ -443,17 +362,17 @@ public class TimerScheduleTest {
 		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putInt("Pref_Schedule_VoiceTimer_Count_4", 2)
 				.putBoolean("Pref_Schedule_RingNotification_4", true).putInt("Pref_Schedule_NotificationSound_4", 3).commit();
 		startApp();
-		runUntil(() -> scheduleAlarm(4) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 		ScheduledAlarm alarm = scheduleAlarm(4);
 		assertEquals(nextSecond(7, 30), alarm.getTriggerAtMs() / 1000);
 
 		fire(alarm);
 		Notification n = soundStopNotification();
 		assertEquals("Schedule 5 - Wake up (1)", n.extras.getString(Notification.EXTRA_TITLE));
-		runUntil(() -> soundStopNotification() == null);
+		phone.waitFor(() -> soundStopNotification() == null);
 
-		assertEquals(List.of(raw(R.raw.snd_03_life_kane), raw(R.raw.almvoc_03_okite_01), raw(R.raw.almvoc_03_okite_01)), sounds.played);
-		runUntil(() -> scheduleAlarm(4) != null);
+		assertEquals(List.of(R.raw.snd_03_life_kane, R.raw.almvoc_03_okite_01, R.raw.almvoc_03_okite_01), phone.played());
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 		assertEquals(nextSecond(7, 30), scheduleAlarm(4).getTriggerAtMs() / 1000);
 	}
 
@@ -463,24 +382,20 @@ public class TimerScheduleTest {
 		prefs.edit().putInt("Pref_Schedule_VoiceTimer_Sound_4", 1003).putInt("Pref_Schedule_VoiceTimer_Count_4", 5).commit();
 		startApp();
 		shadowOf(alarmManager).fireAlarm(scheduleAlarm(4));
-		for (int i = 0; i < 500 && !sounds.playing(); i++) {
-			Thread.sleep(10);
-			phone.idle(10);
+		phone.waitFor(() -> {
 			phone.runStartedServices();
-		}
+			return !phone.sounds.isEmpty();
+		});
 
 		// the user taps the notification while the first of the five plays
 		assertEquals(5004, shadowOf(soundStopNotification().contentIntent).getRequestCode());
 		soundStopNotification().contentIntent.send();
-		for (int i = 0; i < 300 && shadowOf(phone.app).peekNextStartedService() == null; i++) {
-			Thread.sleep(10);
-			phone.idle(10);
-		}
+		phone.waitFor(() -> shadowOf(phone.app).peekNextStartedService() != null);
 		phone.runStartedServices();
-		runUntil(() -> soundStopNotification() == null);
+		phone.waitFor(() -> soundStopNotification() == null);
 
 		assertNull(soundStopNotification());
-		assertEquals(1, sounds.played.size());
+		assertEquals(1, phone.sounds.size());
 	}
 
 	@Test
@@ -494,15 +409,15 @@ public class TimerScheduleTest {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		phone.idle(10);
 		ToggleButton shake = main.findViewById(R.id.tg_SpeakTimeByDeviceShake);
-		runUntil(() -> scheduleAlarm(4) != null && scheduleAlarm(5) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null && scheduleAlarm(5) != null);
 		assertTrue(timeSignal.isChecked());
 		assertTrue(timeSignalArmed());
 		assertFalse(shake.isChecked());
 
 		fire(scheduleAlarm(4));
-		runUntil(() -> scheduleAlarm(4) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 		fire(scheduleAlarm(5));
-		runUntil(() -> scheduleAlarm(5) != null);
+		phone.waitFor(() -> scheduleAlarm(5) != null);
 
 		assertFalse(prefs.getBoolean("Pref_VoiceTimeSignal", true));
 		assertFalse(timeSignal.isChecked());
@@ -534,7 +449,7 @@ public class TimerScheduleTest {
 			// the armed alarm's intent, as AlarmManager delivers it
 			phone.app.sendBroadcast(new Intent(phone.app, TimerAlarmBroadcastReceiver.class)
 					.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_TIMER_SCHEDULE").putExtra("PARAM_SCHEDULE_NO", 4));
-			runUntil(() -> shadowOf(phone.app).peekNextStartedService() != null);
+			phone.waitFor(() -> shadowOf(phone.app).peekNextStartedService() != null);
 
 			Intent service = shadowOf(phone.app).getNextStartedService();
 			assertEquals("type " + t[0], 9, service.getIntExtra("PARAM_SERVICE_TRIGGER", -1));
@@ -545,7 +460,6 @@ public class TimerScheduleTest {
 
 	@Test
 	public void aScheduleRunsOnlyOnItsDaysAndOneWithoutDaysRunsOnceAndSwitchesItselfOff() throws Exception {
-		DayOfWeek today = LocalDate.now().getDayOfWeek();
 		storeScheduleOn(4, 4, today.plus(1));
 		storeScheduleOn(5, 6, today);
 		storeScheduleOn(6, 8, null);
@@ -553,11 +467,11 @@ public class TimerScheduleTest {
 
 		// one after another: Robolectric keeps one receiver object for all broadcasts, Android makes one for each
 		shadowOf(alarmManager).fireAlarm(scheduleAlarm(4));
-		runUntil(() -> scheduleAlarm(4) != null);
+		phone.waitFor(() -> scheduleAlarm(4) != null);
 		shadowOf(alarmManager).fireAlarm(scheduleAlarm(5));
-		runUntil(() -> scheduleAlarm(5) != null);
+		phone.waitFor(() -> scheduleAlarm(5) != null);
 		shadowOf(alarmManager).fireAlarm(scheduleAlarm(6));
-		runUntil(() -> !prefs.getBoolean("Pref_Schedule_onoff_6", true));
+		phone.waitFor(() -> !prefs.getBoolean("Pref_Schedule_onoff_6", true));
 		phone.runStartedServices();
 
 		assertFalse(prefs.getBoolean("Pref_SpeakTimeAtScreenOn", false));
@@ -580,7 +494,7 @@ public class TimerScheduleTest {
 		assertEquals("\"Holidays\" and \"Except holidays\" cannot both be set.", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getBoolean("Pref_Schedule_holiday_4", false));
 		assertFalse(prefs.getBoolean("Pref_Schedule_exholiday_4", true));
-		runUntil(() -> text(list, R.id.tv_schedule_4_message).equals("Sun,Holidays"));
+		phone.waitFor(() -> text(list, R.id.tv_schedule_4_message).equals("Sun,Holidays"));
 		assertEquals("Sun,Holidays", text(list, R.id.tv_schedule_4_message));
 
 		days = tap(settings, "Pref_dayOfTheWeek2");
@@ -589,7 +503,7 @@ public class TimerScheduleTest {
 		assertEquals("\"Except holidays\" needs at least one day.", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs.getBoolean("Pref_Schedule_sun_4", true));
 		assertFalse(prefs.getBoolean("Pref_Schedule_exholiday_4", true));
-		runUntil(() -> text(list, R.id.tv_schedule_4_message).equals("No repeat"));
+		phone.waitFor(() -> text(list, R.id.tv_schedule_4_message).equals("No repeat"));
 		assertEquals("No repeat", text(list, R.id.tv_schedule_4_message));
 	}
 
