@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -134,6 +136,18 @@ class Phone extends ExternalResource {
 	/** Runs the posted work due within the given time. */
 	void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A finger taps the middle of a view that is on screen: the touch goes to whatever there takes it, then posted work runs. */
+	void tap(View view) {
+		assertTrue(view.isShown());
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(0);
 	}
 
 	/** Lets the phone run for the given time of its clock (see waitFor). */

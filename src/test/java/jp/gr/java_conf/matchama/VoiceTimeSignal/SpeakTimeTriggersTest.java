@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -192,8 +193,11 @@ public class SpeakTimeTriggersTest {
 		phone.idle(0);
 		assertEquals(R.drawable.ic_speaktimewidget_minuterepeater, shadowOf(widgetButton(id).getDrawable()).getCreatedFromResId());
 
-		widgetButton(id).performClick();
+		// The home screen shows the widget; the user taps the word on it
+		View widget = shadowOf(AppWidgetManager.getInstance(phone.app)).getViewFor(id);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(widget);
 		phone.idle(0);
+		phone.tap(widget.findViewById(R.id.tv_SpeakTimeWidget));
 
 		assertEquals(strikes(2, 2, 7), phone.heard());
 	}

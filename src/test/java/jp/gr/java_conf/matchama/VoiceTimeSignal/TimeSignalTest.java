@@ -71,8 +71,7 @@ public class TimeSignalTest {
 		((Spinner) main.findViewById(R.id.spn_SpeakTime_NoticeMethod)).setSelection(0);	// speak the time
 		((Spinner) main.findViewById(R.id.spn_SpeakTime_Tail)).setSelection(5);			// deshita
 		phone.idle(0);
-		main.findViewById(R.id.btn_SpeakNowTime).performClick();
-		phone.idle(0);
+		phone.tap(main.findViewById(R.id.tv_SpeakNowTime));	// the word on the button
 		assertEquals(Arrays.asList("jihou_gogo", "jihou_9ji", "num030_01", "jihou_7fun", "deshita"), names(phone, phone.heard()));
 	}
 
