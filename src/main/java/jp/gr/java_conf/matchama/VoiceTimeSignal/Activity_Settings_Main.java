@@ -2003,13 +2003,12 @@ public class Activity_Settings_Main extends AppCompatActivity
                         // thread.
                         Looper.prepare();
 
-                        // Every preference is wiped before the file is read, so any key the file
-                        // leaves out reads back as whatever default its reader passes. This pairs
-                        // with WriteSettingsToFileThread, which omits values equal to their
-                        // defaults. If the file then fails to open or fails the first-line check,
-                        // the preferences stay cleared, apart from the version code set again
-                        // below.
-                        ClearSettinsData( context );
+                        // Every preference is wiped once the file passes the first-line check, so
+                        // any key the file leaves out reads back as whatever default its reader
+                        // passes. This pairs with WriteSettingsToFileThread, which omits values
+                        // equal to their defaults. If the file fails to open or fails the
+                        // first-line check, the preferences are left as they were, apart from the
+                        // version code set again below.
 
                         // 「待ちフラグ」初期化
                         synchronized ( mParameterLockObject )
@@ -2076,8 +2075,8 @@ public class Activity_Settings_Main extends AppCompatActivity
 
                         // ロード時の初期化
                         SharedPreferences pref = context.getSharedPreferences( "VoiceTimeSignal_Pref", Context.MODE_PRIVATE );
-                        // ClearSettinsData removed Pref_product_versioncode, and
-                        // AnalyzeSettingRecord has no branch for it, so a value in the file is
+                        // ClearSettinsData removes Pref_product_versioncode when a file passes the
+                        // check, and AnalyzeSettingRecord has no branch for it, so a value in the file is
                         // never used. It is set here to the running package's version code after
                         // every load attempt, whether it succeeded or not.
                         int iProductVersionCode = (int)VoiceTimeSignalLib.GetPackageVersionCode( mContext );
@@ -2130,8 +2129,7 @@ public class Activity_Settings_Main extends AppCompatActivity
             e.printStackTrace();
         }
 
-        // Returns with the preferences already cleared by the caller, so the default values apply
-        // from then on.
+        // Returns with the preferences left as they were.
         if( istream == null )
         {
             strMessage = context.getString( R.string.msg_Option_Dialog_Load_Fileinputstream_Openerror ) + "\n" + strErrMsg;
@@ -2174,6 +2172,7 @@ public class Activity_Settings_Main extends AppCompatActivity
                     if( CheckAppSettingFileFisrtLine( strBuffRead ) == true )
                     {
                         strResult = strBuffRead;
+                        ClearSettinsData( context );
                     }
                     else
                     {
@@ -2184,7 +2183,15 @@ public class Activity_Settings_Main extends AppCompatActivity
                 }
                 else
                 {
-                    AnalyzeSettingRecord( context, strBuffRead );
+                    try
+                    {
+                        AnalyzeSettingRecord( context, strBuffRead );
+                    }
+                    catch( NumberFormatException e )
+                    {
+                        // A value that is not a number leaves its key unset.
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -2299,6 +2306,7 @@ public class Activity_Settings_Main extends AppCompatActivity
                     if( CheckAppSettingFileFisrtLine( strBuffRead ) == true )
                     {
                         strResult = strBuffRead;
+                        ClearSettinsData( context );
                     }
                     else
                     {
@@ -2309,7 +2317,15 @@ public class Activity_Settings_Main extends AppCompatActivity
                 }
                 else
                 {
-                    AnalyzeSettingRecord( context, strBuffRead );
+                    try
+                    {
+                        AnalyzeSettingRecord( context, strBuffRead );
+                    }
+                    catch( NumberFormatException e )
+                    {
+                        // A value that is not a number leaves its key unset.
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -149,6 +149,7 @@ public class SettingsFileTest {
 	@Test
 	public void loadKeepsValuesInTheirRanges() throws Exception {
 		File file = write("ranges.vts", "# VoiceTimeSignal settings file",
+				"Pref_Alarm_minute_1=half past",
 				"  Pref_VoiceRate=99  ",
 				"Pref_ShowClock_Time=0",
 				"Pref_TimeFormat=13",
@@ -161,6 +162,7 @@ public class SettingsFileTest {
 				"Pref_SpeakTime_SetVolume=9999");
 		load(file);
 
+		assertFalse(pref.contains("Pref_Alarm_minute_1"));
 		assertEquals(20, pref.getInt("Pref_VoiceRate", 0));
 		assertEquals(1, pref.getInt("Pref_ShowClock_Time", 0));
 		assertEquals(12, pref.getInt("Pref_TimeFormat", 0));
@@ -186,10 +188,12 @@ public class SettingsFileTest {
 
 	@Test
 	public void aFileThatIsNotASettingsFileIsNeitherLoadedNorDeleted() throws Exception {
+		pref.edit().putInt("Pref_Alarm_hour_2", 7).commit();
 		File file = write("notes.txt", "shopping list", "Pref_VoiceRate=5");
 		load(file);
 		assertEquals(settings.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat), ShadowToast.getTextOfLatestToast());
 		assertFalse(pref.contains("Pref_VoiceRate"));
+		assertEquals(7, pref.getInt("Pref_Alarm_hour_2", 0));
 
 		menu(R.id.menu_setting_delete);
 		pick(file);
