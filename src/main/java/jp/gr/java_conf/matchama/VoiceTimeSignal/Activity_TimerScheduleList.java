@@ -502,7 +502,7 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 		for(int i=0;i<TimerSchedulesTableList.size();i++) {
 
 			// onoff表示は修正しておく
-			ListDisplayChange(i, mTb[i].isChecked());
+			ListDisplayChange(i, TimerSchedulesTableList.get(i).bOnOff);
 
 			final int fiTableNumber = i;
 			ll[i].setOnClickListener(new View.OnClickListener() {
