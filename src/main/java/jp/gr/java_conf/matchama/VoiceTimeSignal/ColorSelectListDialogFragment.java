@@ -115,6 +115,7 @@ public class ColorSelectListDialogFragment extends PreferenceDialogFragmentCompa
         // getDialog() is used without a null check, so this must only be called while the dialog
         // is showing.
         mStrValue = StrColorValue;
+        onDialogClosed(true);
         Dialog poDialog = getDialog();
         poDialog.dismiss();
     }
