@@ -45,9 +45,7 @@ public class ColorSelectListDialogPreference extends ListPreference
 
     @Override
     protected void onSetInitialValue(Object defaultValue) {
-        if (defaultValue != null) {
-            mStrSelected = getPersistedString((String) defaultValue);
-        }
+        mStrSelected = getPersistedString(defaultValue != null ? (String) defaultValue : mStrSelected);
     }
 
     /**
