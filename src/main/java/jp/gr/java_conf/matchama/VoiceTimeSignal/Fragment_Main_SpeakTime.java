@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
@@ -81,7 +82,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
         // Registered in onCreate and removed in onDestroy, so broadcasts can arrive before
         // onCreateView has assigned the widgets. That is why the handlers check the widget fields
         // for null.
-        mContext.registerReceiver(VoiceTimeSignalEventReceiver, filter);
+        ContextCompat.registerReceiver(mContext, VoiceTimeSignalEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // make wait spinner dialog
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);
