@@ -49,15 +49,14 @@ public class ImageListDialogPreference extends ListPreference{
         //get attributes
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         // getIndexCount counts only attributes actually set. The flag at 0 is read only when two
-        // or more are set. The images array is read at arrlen - 1, which is index 0 when only one
-        // is set.
+        // or more are set. The images array is read at the last index of the styleable.
         int arrlen = arr.getIndexCount();
         // 先頭は大きい画像の指定、末尾は画像一覧のリソースID
         if( arrlen > 1 ){
             mBigImage = arr.getBoolean(0, false);
         }
         if( arrlen > 0 ){
-           int imagesResourceId = arr.getResourceId(arrlen - 1, -1);
+           int imagesResourceId = arr.getResourceId(arr.length() - 1, -1);
 
            if (imagesResourceId != -1) {
               // Each item must contain a '.'. The text between the first '/' and the last '.'
@@ -147,14 +146,12 @@ public class ImageListDialogPreference extends ListPreference{
     }
 
     /**
-     * With a null default the persisted value is not read, and mStrSelected stays "".
+     * With a null default, "" is used when nothing is persisted.
      */
     @Override
     protected void onSetInitialValue( Object defaultValue ) {
 
-        if( defaultValue != null ) {
-            mStrSelected = getPersistedString( (String)defaultValue );
-        }
+        mStrSelected = getPersistedString( defaultValue != null ? (String)defaultValue : "" );
     }
 
     /**
