@@ -108,9 +108,8 @@ public class RingtoneDialogFragment extends PreferenceDialogFragmentCompat {
             new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // Only a picked URI is saved. A result with no URI records the empty value but
-                    // still closes as negative, so nothing is persisted; cancel or missing data
-                    // also closes without saving.
+                    // A picked URI is saved. A result with no URI is saved as the empty (silent)
+                    // value; cancel or missing data closes without saving.
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         final Intent data = result.getData();
                         if (data != null) {
@@ -123,6 +122,8 @@ public class RingtoneDialogFragment extends PreferenceDialogFragmentCompat {
                             else {
                                 // 未選択の読み込みがなければ「無音」として処理
                                 SetRingtonPreferenceValue("");
+                                onDialogClosed(true);
+                                return;
                             }
                         }
                     }
