@@ -672,7 +672,7 @@ public class VoiceTimeSignalService extends Service {
 
 		// Paired with unregisterReceiver in onDestroy, so the service receives these actions only
 		// while it exists.
-		registerReceiver(ServiceEventReceiver, iFilter);
+		ContextCompat.registerReceiver(this, ServiceEventReceiver, iFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		//加速度センサ監視(後で必要に応じてregister)
 		mAccelerometerSensorListener = new AccelerometerSensorListener();
@@ -3782,6 +3782,10 @@ public class VoiceTimeSignalService extends Service {
      */
     private void PlayTimeVibrate(final Context context, final List<Long> timeVibrateList, final boolean bPlayDuringCall) {
         boolean bSleep = false;
+        // Cleared on entry so a stop left over from an earlier test or call does not end this signal.
+        synchronized (mPlayStopFlagObject) {
+            mbPlayStopFlag = false;
+        }
         int size;
         size = timeVibrateList.size();
         if (size < 1) {
@@ -6398,7 +6402,7 @@ public class VoiceTimeSignalService extends Service {
 
                             LocalReleaseCPUPowerOn(AdjustWakeLock);
 
-                            if (mTimeWavTestThread != null) {
+                            if (mTimeWavTestThread == Thread.currentThread()) {
                                 mTimeWavTestThread.interrupt();
                                 mTimeWavTestThread = null;
                             }
@@ -6594,7 +6598,7 @@ public class VoiceTimeSignalService extends Service {
 
                             LocalReleaseCPUPowerOn(AdjustWakeLock);
 
-                            if (mTimeWavTestThread != null) {
+                            if (mTimeWavTestThread == Thread.currentThread()) {
                                 mTimeWavTestThread.interrupt();
                                 mTimeWavTestThread = null;
                             }
@@ -6872,7 +6876,7 @@ public class VoiceTimeSignalService extends Service {
                         sendSmaplePlayImageChange(false);
                         LocalReleaseCPUPowerOn(AdjustWakeLock);
 
-                        if (mTimeWavTestThread != null) {
+                        if (mTimeWavTestThread == Thread.currentThread()) {
                             mTimeWavTestThread.interrupt();
                             mTimeWavTestThread = null;
                         }

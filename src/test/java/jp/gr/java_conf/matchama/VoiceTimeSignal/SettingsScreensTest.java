@@ -253,6 +253,26 @@ public class SettingsScreensTest {
 		assertNull(screen.findPreference("pref_Settings_TimeSignal_Tail"));
 	}
 
+	/** A sample tapped while another plays follows it, and a tap on the playing sample stops it. */
+	@Test
+	public void aSampleTappedWhileAnotherPlaysCanBeStoppedByItsIcon() throws Exception {
+		startTheApp();
+		Activity_Settings_Base base = open(2);
+		click(screen(base), "pref_VoiceTimeSignal_Sound");
+		Intent request = shadowOf(base).getNextStartedActivityForResult().intent;
+		ListView sounds = Robolectric.buildActivity(Activity_SoundSelect.class, request).setup().get().findViewById(R.id.lv_soundlist);
+		waitFor(() -> sounds.getChildCount() > 3);
+
+		sounds.getChildAt(2).findViewById(R.id.image).performClick();
+		waitFor(() -> sampleImages(true) == 1);
+		sounds.getChildAt(3).findViewById(R.id.image).performClick();
+		waitFor(() -> sampleImages(true) == 2);
+		sounds.getChildAt(3).findViewById(R.id.image).performClick();
+		waitFor(() -> sampleImages(false) == 2);
+		phone.run(500);
+		assertEquals(2, sampleImages(true));
+	}
+
 	/** From the main page's time signal icon: the screen's sound test plays the time signal as set on the screen. */
 	@Test
 	public void theSoundTestPlaysTheTimeSignalAsSet() throws Exception {
@@ -369,6 +389,13 @@ public class SettingsScreensTest {
 	}
 
 	// ---- the phone's and the user's side ----
+
+	/** How many times the service told the sound list that a sample started (true) or ended (false). */
+	private int sampleImages(boolean playing) {
+		return (int) shadowOf(phone.app).getBroadcastIntents().stream()
+				.filter(intent -> (Events.EVENT_HEADER + "EVENT_SOUNDPLAY_IMAGECHANGE").equals(intent.getAction())
+						&& intent.getBooleanExtra("PARAM_SOUNDPLAY_IMAGEONOFF", !playing) == playing).count();
+	}
 
 	/** The text of the holidays dialog on screen. */
 	private static String holidaysShown() {

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -174,6 +175,24 @@ public class TimeSignalRulesTest {
 		assertEquals(new ArrayList<String>(), signal(phone, alarm(phone, 0), null));
 		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void aVibrationSignalStillVibratesAfterASoundTestWasStopped() throws Exception {
+		pref.edit().putBoolean("Pref_TimeSignal_SpeakHalfHour", true).putInt("Pref_TimeSignal_Sound", 101).commit();
+		phone.clockAt(10, 29, 0);
+		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
+		phone.startService();
+		phone.app.sendBroadcast(new Intent(Events.EVENT_HEADER + "EVENT_START_TIMESIGNALSOUNDTEST"));
+		phone.idle(0);
+		phone.app.sendBroadcast(new Intent(Events.EVENT_HEADER + "EVENT_STOP_TIMESIGNALSOUNDTEST"));
+		assertTrue(phone.waitFor(() -> "Test sound stopped.".equals(ShadowToast.getTextOfLatestToast())));
+
+		phone.setting("Pref_TimeSignal_Sound", 103);
+		phone.clockAt(10, 30, 1);
+		signal(phone, alarm(phone, 30), null);
+		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 	}
 
 	/** The clock reads h:m:s when the alarm for that time fires: the :30 alarm past the half hour, else the :00 alarm. */
