@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class Activity_AlarmList extends AppCompatActivity {
         filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
         // Registered before any broadcast is sent below, so the finish-spinner event sent at the
         // end of onCreate reaches this activity. It is unregistered in onDestroy.
-        this.registerReceiver(AlarmListEventReceiver, filter);
+        ContextCompat.registerReceiver(this, AlarmListEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         // Must exist before PrepareAlarmListProc runs, because the receiver dismisses it.
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);

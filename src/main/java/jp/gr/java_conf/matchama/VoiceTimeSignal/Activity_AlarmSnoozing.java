@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,7 +60,7 @@ public class Activity_AlarmSnoozing extends AppCompatActivity {
         filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_ALARM_SNOOZE_TIMEUP");
         // Unregistered in onDestroy. Keep the two calls paired, because unregisterReceiver throws
         // for a receiver that is not registered.
-        registerReceiver(AlarmSnoozingEventReceiver, filter);
+        ContextCompat.registerReceiver(this, AlarmSnoozingEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Intent intent = getIntent();
         // With no extra, this falls back to slot 0.

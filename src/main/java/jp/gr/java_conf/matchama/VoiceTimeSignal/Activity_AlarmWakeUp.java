@@ -179,7 +179,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 	    intentFilterReceiver.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilterReceiver.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 		// Unregistered first in onDestroy.
-		registerReceiver(AlarmWakeUpEventReceiver, intentFilterReceiver);
+		ContextCompat.registerReceiver(this, AlarmWakeUpEventReceiver, intentFilterReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
     	// Preference初期化
 		Intent AlarmWakeUpIntent = getIntent();

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts one preference fragment chosen by the "PARAM_SETTINGSFRAGMENT_NO" extra. Only 1, 2, 4, 5,
@@ -37,7 +38,7 @@ public class Activity_Settings_Base extends AppCompatActivity {
 		// Registered for the whole life of the activity. It must stay paired with the
 		// unregisterReceiver call in onDestroy, because unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		registerReceiver(SettingsBaseEventReceiver, filterShowProgress);
+		ContextCompat.registerReceiver(this, SettingsBaseEventReceiver, filterShowProgress, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);
 		

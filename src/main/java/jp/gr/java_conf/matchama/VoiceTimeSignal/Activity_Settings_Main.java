@@ -38,6 +38,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -218,7 +219,7 @@ public class Activity_Settings_Main extends AppCompatActivity
         filterVoiceTimeSignalSettingsEventReceiver.addAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_READY_TO_LOAD_APPSETTINGFILE" );
         // Registered before any load can start, so the ready event cannot arrive before there is a
         // receiver for it.
-        registerReceiver( VoiceTimeSignalSettingsEventReceiver, filterVoiceTimeSignalSettingsEventReceiver );
+        ContextCompat.registerReceiver( this, VoiceTimeSignalSettingsEventReceiver, filterVoiceTimeSignalSettingsEventReceiver, ContextCompat.RECEIVER_NOT_EXPORTED );
 
         // スピナーダイアログ表示
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog( mContext );

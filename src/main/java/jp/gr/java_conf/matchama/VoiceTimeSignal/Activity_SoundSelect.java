@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 public class Activity_SoundSelect extends AppCompatActivity {
 	private int mSelectedSoundCode;
@@ -52,7 +53,7 @@ public class Activity_SoundSelect extends AppCompatActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SOUNDPLAY_IMAGECHANGE");
-		registerReceiver(VoiceTimeSignalSoundSelectEventReceiver, filter);
+		ContextCompat.registerReceiver(this, VoiceTimeSignalSoundSelectEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		intent = getIntent();
 		// Without extras the selection code defaults to 1 and the selected code to -1. Because -1

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
     	scheduleSettingintent.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
     	// Registered before the list thread starts, so the EVENT_FINISH_WAITSPINNER it sends can
     	// be received.
-    	registerReceiver(ScheduleSettingEventReceiver, scheduleSettingintent);
+    	ContextCompat.registerReceiver(this, ScheduleSettingEventReceiver, scheduleSettingintent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// プログレスダイアログの生成
 		mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);

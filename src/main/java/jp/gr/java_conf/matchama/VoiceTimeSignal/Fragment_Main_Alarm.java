@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -50,7 +51,7 @@ public class Fragment_Main_Alarm extends Fragment {
         filter.addAction(Events.EVENT_HEADER + "EVENT_FINISH_WAITSPINNER");
         // Registered in onCreate and unregistered in onDestroy on the same context, so these two
         // calls must stay paired.
-        mContext.registerReceiver(VoiceTimeSignalEventReceiver, filter);
+        ContextCompat.registerReceiver(mContext, VoiceTimeSignalEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // 「しばらくお待ちください」ダイアログ作成
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);

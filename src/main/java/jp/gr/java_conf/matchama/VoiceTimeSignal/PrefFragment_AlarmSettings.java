@@ -22,6 +22,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -151,7 +152,7 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
         filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_ALARMSETTING_CLEARED");
         filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
         // This receiver is unregistered in onDestroy. The two calls must stay paired.
-        mContext.registerReceiver(SettingsEventReceiver, filter);
+        ContextCompat.registerReceiver(mContext, SettingsEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         // 待機用のSpinnerダイアログを生成

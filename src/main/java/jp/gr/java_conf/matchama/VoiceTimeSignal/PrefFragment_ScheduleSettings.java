@@ -125,7 +125,7 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
         intentfilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, because unregistering a receiver that was never registered throws.
-        mContext.registerReceiver(SettingsEventReceiver, intentfilter);
+        ContextCompat.registerReceiver(mContext, SettingsEventReceiver, intentfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //ダイヤログFragment作成
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);

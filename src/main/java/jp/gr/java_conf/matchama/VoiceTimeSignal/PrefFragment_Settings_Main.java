@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -39,7 +40,7 @@ public class PrefFragment_Settings_Main extends PreferenceFragmentCompat  {
 		// Registered here and unregistered in onDestroy, so these two calls must stay paired. The
 		// action string must match the one sent by SendFinishWaitSpinnerIntent and the one checked
 		// in onReceive.
-		mContext.registerReceiver(VoiceTimeSignalSettingsEventReceiver, filterComplete);
+		ContextCompat.registerReceiver(mContext, VoiceTimeSignalSettingsEventReceiver, filterComplete, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		// One dialog instance is created here and reused by every click listener below.
 		mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);

@@ -78,7 +78,7 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
         filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_OSTTSENGINE_RELOADRETURN");
         // Registered on the same context that onDestroy unregisters from, so the pair stays
         // balanced for the fragment's lifetime.
-        mContext.registerReceiver(SettingsEventReceiver, filter);
+        ContextCompat.registerReceiver(mContext, SettingsEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -119,7 +120,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
         oIntentFilter.addAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER" );
         // The receiver is registered here and unregistered in onDestroy, and the two calls must
         // stay paired. It only dismisses the wait spinner.
-        mContext.registerReceiver( SettingsEventReceiver, oIntentFilter );
+        ContextCompat.registerReceiver( mContext, SettingsEventReceiver, oIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED );
 
 		mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog( mContext );
 	}

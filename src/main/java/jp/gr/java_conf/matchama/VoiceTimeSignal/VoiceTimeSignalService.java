@@ -7403,7 +7403,7 @@ public class VoiceTimeSignalService extends Service {
 		// メディアボタン押下イベントのBroadcastReceiver登録
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_MEDIA_BUTTON_PUSHED");	// メディアボタン押下イベント
-		registerReceiver(MediaButtonEventReceiver, filter);
+		ContextCompat.registerReceiver(this, MediaButtonEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}	// registerMediaButtonReceiver()
 
 	private void unregisterMediaButtonReceiver() {
