@@ -95,7 +95,7 @@ public class VoiceTimeSignalService extends Service {
 	// Member
 	private Context mContext = null;
 	private Toast mToast = null;
-	private int miToastLength = 0;
+	private int miToastLength = Toast.LENGTH_SHORT;
 
 	private boolean mbJapaneseLocale = true;
 	private boolean mServiceStarted = false;
@@ -296,9 +296,9 @@ public class VoiceTimeSignalService extends Service {
 			// PARAM_SETTING_NAME may be null if the sender omits it. It is passed through
 			// unchanged.
 			if ("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SETTING_CHANGED".equals(action)) {
-				String stringExtra = intent
+				String settingName = intent
 						.getStringExtra("PARAM_SETTING_NAME");
-				SettingsChanged(fcontext, stringExtra);
+				SettingsChanged(fcontext, settingName);
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				synchronized (mParameterLockObject) {
 					// A screen change stops the time signal only while it is marked stoppable. A
@@ -385,7 +385,7 @@ public class VoiceTimeSignalService extends Service {
 				// no busy check.
 				if (IsSpeakingTimeNow() == true) {
 					String strMsg = getString(R.string.msg_NowSpeakingTime);
-					ShowMessage(strMsg, 0);
+					ShowMessage(strMsg, Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -395,7 +395,7 @@ public class VoiceTimeSignalService extends Service {
 					.equals(action)) {
 				if (IsSpeakingTimeNow() == true) {
 					String strMsg = getString(R.string.msg_NowSpeakingTime);
-					ShowMessage(strMsg, 0);
+					ShowMessage(strMsg, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -665,7 +665,7 @@ public class VoiceTimeSignalService extends Service {
 
 		iFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SOUNDPLAY_SAMPLE");
 
-		iFilter.addAction("android.media.RINGER_MODE_CHANGED");
+		iFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 
 		iFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_OSTTSENGINE_VOICETEST");
 		iFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_OSTTSENGINE_RELOADENGINE");
@@ -1092,21 +1092,21 @@ public class VoiceTimeSignalService extends Service {
 	@Override
 	public void onDestroy()
 	{
-		boolean preGetValue1, preGetValue2;
+		boolean bSpeakTimeByMediaButton, bSpeakTimeByDeviceShake;
 
 		//他のスレッドとの共有パラメタ
 		synchronized (mParameterLockObject)
 		{
-			preGetValue1 = mbSpeakTimeByMediaButton;
-			preGetValue2 = mbSpeakTimeByDeviceShake;
+			bSpeakTimeByMediaButton = mbSpeakTimeByMediaButton;
+			bSpeakTimeByDeviceShake = mbSpeakTimeByDeviceShake;
 		}
 
 		//リモートコントローラの登録解除
-		if(preGetValue1)
+		if(bSpeakTimeByMediaButton)
 			unregisterMediaButtonReceiver();
 
 		//加速度センサリスナーの登録解除
-		if(preGetValue2)
+		if(bSpeakTimeByDeviceShake)
 			UnregisterShakeSensors(mContext);
 
 		//TTS処理が残っているかも知れないが強制的に破棄
@@ -1300,7 +1300,7 @@ public class VoiceTimeSignalService extends Service {
 			this.SpeakTimeSignal(mContext, 3);
 			// On API 19 and later, the matching timer is reset after each signal. Older versions
 			// skip this call.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				this.ResetTimeSignal0Timer(mContext);
 			}
 			this.LocalReleaseCPUPowerOn(cpu_power);
@@ -1310,7 +1310,7 @@ public class VoiceTimeSignalService extends Service {
 		else if (receivekey == 16) {
 
 			this.SpeakTimeSignal(mContext , 16);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				this.ResetTimeSignal30Timer(mContext);
 			}
 			this.LocalReleaseCPUPowerOn(cpu_power);
@@ -1320,7 +1320,7 @@ public class VoiceTimeSignalService extends Service {
 		else if (receivekey == 15) {
 
 			this.SpeakTimeSignal(mContext, 15);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				this.ResetPre3SecTimeSignalTimer(mContext);
 			}
 			this.LocalReleaseCPUPowerOn(cpu_power);
@@ -1328,13 +1328,13 @@ public class VoiceTimeSignalService extends Service {
 
 		} 
 		else if (receivekey == 6) {
-			int appWidgetIntent = -1;
+			int appWidgetType = -1;
 			if (intent != null) {
-				appWidgetIntent = 	intent.getIntExtra("PARAM_APPWIDGET_TYPE" , -1);
+				appWidgetType = 	intent.getIntExtra("PARAM_APPWIDGET_TYPE" , -1);
 				// Only widget type 0 is acted on. Any other value, including a missing extra (-1),
 				// is ignored.
-				if (appWidgetIntent == 0) {
-					this.UpdateControlViewState(mContext, appWidgetIntent);
+				if (appWidgetType == 0) {
+					this.UpdateControlViewState(mContext, appWidgetType);
 				}
 			}
 		} 
@@ -1361,46 +1361,46 @@ public class VoiceTimeSignalService extends Service {
 				boolean bIsTest = intent.getBooleanExtra("PARAM_SCHEDULE_VOICETIMER_TEST" , false);
 				// If the extra is missing, this stays -1 and the preference keys below end in
 				// "_-1".
-				int setVolumeNo = intent.getIntExtra("PARAM_SCHEDULE_NO" , -1);
+				int scheduleNo = intent.getIntExtra("PARAM_SCHEDULE_NO" , -1);
 
 				if (bIsTest) {
-					boolean ringNotificationBeforeOfTest = pref.getBoolean("Pref_Schedule_RingNotification_" + Integer.toString(setVolumeNo) , 
+					boolean ringNotificationBeforeOfTest = pref.getBoolean("Pref_Schedule_RingNotification_" + Integer.toString(scheduleNo) , 
 							false);
-					int notificationSound = pref.getInt("Pref_Schedule_NotificationSound_" + Integer.toString(setVolumeNo) , 
+					int notificationSound = pref.getInt("Pref_Schedule_NotificationSound_" + Integer.toString(scheduleNo) , 
 							32);
-					boolean bSetNotificationSoundVolume = pref.getBoolean("Pref_Schedule_SetNotificationVol_" + Integer.toString(setVolumeNo) , 
+					boolean bSetNotificationSoundVolume = pref.getBoolean("Pref_Schedule_SetNotificationVol_" + Integer.toString(scheduleNo) , 
 							false);
-					int maxNotificationVolume = pref.getInt("Pref_Schedule_NotificationVolume_" + Integer.toString(setVolumeNo) , 
+					int notificationVolume = pref.getInt("Pref_Schedule_NotificationVolume_" + Integer.toString(scheduleNo) , 
 							maxVolume);
 					// The stored notification volume is capped at the stream maximum, for example
 					// 20 becomes 15 when the maximum is 15.
-					if (maxNotificationVolume > maxVolume) {
-						maxNotificationVolume = maxVolume;
+					if (notificationVolume > maxVolume) {
+						notificationVolume = maxVolume;
 					}
 					
 					if (ringNotificationBeforeOfTest) {
 						// This plays to completion before the scheduled sound starts, because the
 						// playback below blocks.
-						this.RingNotificationSound(mContext, notificationSound, bSetNotificationSoundVolume, maxNotificationVolume);
+						this.RingNotificationSound(mContext, notificationSound, bSetNotificationSoundVolume, notificationVolume);
 					}
 				}
 
-				this.PlayOrStopSpecifiedSoundProcess(mContext, soundKind, soundCount, bSetSoundVolume ,soundVolume ,bIsTest ,setVolumeNo ,AudioManager.STREAM_MUSIC);
+				this.PlayOrStopSpecifiedSoundProcess(mContext, soundKind, soundCount, bSetSoundVolume ,soundVolume ,bIsTest ,scheduleNo ,AudioManager.STREAM_MUSIC);
 			}
 			this.SendCPURelease();
 			
 		} else if (receivekey == 13) {
 			if (intent != null) {
-				int setVolumeNo = intent.getIntExtra("PARAM_SOUNDSTOP_TABLE_NO" , -1);
+				int stopTableNo = intent.getIntExtra("PARAM_SOUNDSTOP_TABLE_NO" , -1);
 				// Out-of-range indexes are clamped, not rejected. For example, -1 selects slot 0
 				// and 12 selects slot 9.
-				if (setVolumeNo < 0) {
-					setVolumeNo = 0;
-				} else if (setVolumeNo >= this.mbSoundStopFlagTable.length) {
-					setVolumeNo = this.mbSoundStopFlagTable.length - 1;
+				if (stopTableNo < 0) {
+					stopTableNo = 0;
+				} else if (stopTableNo >= this.mbSoundStopFlagTable.length) {
+					stopTableNo = this.mbSoundStopFlagTable.length - 1;
 				}
 				synchronized (mSoundStopFlagObject) {
-					mbSoundStopFlagTable[setVolumeNo] = true;
+					mbSoundStopFlagTable[stopTableNo] = true;
 				}
 			}
 			this.SendCPURelease();
@@ -1409,7 +1409,7 @@ public class VoiceTimeSignalService extends Service {
 		return 0;
 	}
 
-	private void RingNotificationSound(Context fcontext , int fiTimeSignalSound ,
+	private void RingNotificationSound(Context fcontext , int fiNotificationSound ,
 			boolean fbVolumeControl , int fiSetVolume) {
 		// Settings are read fresh from preferences here, not from the cached fields.
 		SharedPreferences pref = fcontext.getSharedPreferences("VoiceTimeSignal_Pref" , MODE_PRIVATE);
@@ -1454,7 +1454,7 @@ public class VoiceTimeSignalService extends Service {
 			}
 		}
 
-		int trackID = VoiceTimeSignalLib.getVoiceTimerSoundResource(fcontext, fiTimeSignalSound);
+		int trackID = VoiceTimeSignalLib.getVoiceTimerSoundResource(fcontext, fiNotificationSound);
 		// Sound kinds with no resource (id 0 or less) play nothing.
 		if (trackID > 0) {
 				PlaySoundResouce(fcontext, trackID, locAudioStreamNo, fbVolumeControl, iVolumeControlForAlerm , iAudioFocus);
@@ -1621,25 +1621,25 @@ public class VoiceTimeSignalService extends Service {
      * setExactAndAllowWhileIdle register a single alarm that fires once.
      */
     private void SetAlarmProc(Context context, int miMode, long triggerAtMillis, PendingIntent pendingIntent, boolean isRepeatOn, long longkRepeatPeriod_MS) {
-        boolean fbSetExact = false;
+        boolean fbUseLegacySet = false;
 
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             //setExactが使用可能か判断
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //Android 6.0 MarshMallow
                 MySetExactAndAllowWhileIdle(am, miMode, triggerAtMillis, pendingIntent);
             }
-            else if (Build.VERSION.SDK_INT >= 19) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //Android 4.4 KitKat
                 MySetExact(am, miMode, triggerAtMillis, pendingIntent);
             } else {
-                fbSetExact = true;
+                fbUseLegacySet = true;
             }
 
             // Below API 19, set and setRepeating already deliver at the exact time, so no exact
             // variant is needed.
-            if (fbSetExact == true) {
+            if (fbUseLegacySet == true) {
                 //Android 4.4 KitKat未満
                 if (isRepeatOn == true) {
                     am.setRepeating(miMode, triggerAtMillis, longkRepeatPeriod_MS, pendingIntent);
@@ -1735,7 +1735,7 @@ public class VoiceTimeSignalService extends Service {
     private int GetSoundStopNotification_SmallIconRedId() {
         int smallIconRedId = GetSoundStopNotification_SmallIconRedId_UnderL();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             smallIconRedId = GetSoundStopNotification_SmallIconRedId_OverL();
         }
 
@@ -1743,7 +1743,7 @@ public class VoiceTimeSignalService extends Service {
     }
 
     private void CreateSoundStopNotification(Context context, int miScheduleNo) {
-        if (Build.VERSION.SDK_INT >= 26) { //Android 8.0 OREO
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android 8.0 OREO
             CreateSoundStopNotification_OverO(context, miScheduleNo);
         }
         else {
@@ -1751,7 +1751,7 @@ public class VoiceTimeSignalService extends Service {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void CreateSoundStopNotification_OverO(Context context, int miScheduleNo) {
         Notification notification = null;
         String ticker = getString(R.string.app_name) + getString(R.string.txt_SoundStop_Notify_Ticker);
@@ -1866,14 +1866,14 @@ public class VoiceTimeSignalService extends Service {
         // Holds -1 when no sound was ever stored for this schedule.
         soundCode = prefs.getInt(keyString, -1);
 
-        int temp;
+        int voiceEngine;
         // mVoiceEngine is read under the parameter lock because other threads share it.
         synchronized (mParameterLockObject) {
-            temp = mVoiceEngine;
+            voiceEngine = mVoiceEngine;
         }
 
         //Get sound name for the current voice engine
-        soundTitle = GetSoundTitle(context, soundCode, temp);
+        soundTitle = GetSoundTitle(context, soundCode, voiceEngine);
 
         // The title shows the schedule number 1-based: schedule 0 appears as 1.
         titleStr = getString(R.string.txt_SoundStop_Title_TimerSchedule) + Integer.toString(miScheduleNo + 1) + " - " + soundTitle;
@@ -2080,8 +2080,8 @@ public class VoiceTimeSignalService extends Service {
                     cal.add(Calendar.DAY_OF_MONTH, 1);
                 }
 
-                // The period is 1000*60*60*24 = 86,400,000 ms, one day, which fits in an int.
-                SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), timerAlarmPendingIntent, true, 1000 * 60 * 60 * 24);
+                // The period is one day.
+                SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), timerAlarmPendingIntent, true, AlarmManager.INTERVAL_DAY);
             } else {
                 // Cancelling works because makeScheduleTimerPendingIntent rebuilds the same
                 // request code, action and data as when the alarm was set.
@@ -2134,7 +2134,7 @@ public class VoiceTimeSignalService extends Service {
                     //明日
                     cal.add(Calendar.DAY_OF_MONTH, 1);
                 }
-                SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), timerAlarmPendingIntent, true, 1000 * 60 * 60 * 24);
+                SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), timerAlarmPendingIntent, true, AlarmManager.INTERVAL_DAY);
             } else {
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (am != null) {
@@ -2524,7 +2524,7 @@ public class VoiceTimeSignalService extends Service {
 		}
 
 		//通話中に関する処理
-		if((nPhoneState != 0) && (!bSpeakWhileUsingPhone)){
+		if((nPhoneState != TelephonyManager.CALL_STATE_IDLE) && (!bSpeakWhileUsingPhone)){
 			return;
 		}
 
@@ -2626,7 +2626,7 @@ public class VoiceTimeSignalService extends Service {
 			fiVoiceEngine = mVoiceEngine;
 		}
 
-		if((nPhoneState != 0) && (!fbSpeakWhileUsingPhone)){
+		if((nPhoneState != TelephonyManager.CALL_STATE_IDLE) && (!fbSpeakWhileUsingPhone)){
 			return;
 		}
 
@@ -2985,26 +2985,26 @@ public class VoiceTimeSignalService extends Service {
 	// <<< 一定時刻の報時処理 >>>
 	// 【引数】
 	// Context context コンテキスト
-	// int nTimeMode 時間指示内容
+	// int nNoticeMethod 通知方法（時報の種類。0かつ音声エンジンがTTSのときはTTSで読み上げ）
 	// int nHour 時
 	// int nMinute 分
-	// int nHHRR12H 0:24時間表示 1:12時間表示
-	// int timeFormat1
-	// int timeFormat2
-	// int timeFormat3
+	// int nAmPm 午前・午後 (Calendar.AM_PM 0:午前 1:午後)
+	// int nZeroOrTwelve 12時間表示での0時の読み方 (0:0時 0以外:12時)
+	// int nTimeFormat 時刻の形式 (24:24時間表示 それ以外:12時間表示)
+	// int nTail 語尾の種類
 	// boolean bChangeVolume 音量の一時変更
 	// int nVolume 変更後の音量
-	// boolean bListOption 読み上げリスト作成時の指定
+	// boolean bJapanese 日本語で読み上げる (true：日本語)
 	// boolean speakWhileUsingPhone  着信時読み上げ停止解除 (true：解除)
-	// int wavMode 音声の種類
+	// int nZeroPronunciation 0の読み方（日本語音声の種類）
 	// int speakCodeInSilentMode サイレントモード時の読み上げ方法
 	// int nStreamID 音量の種類
 	//                   (STREAM_VOICE_CALL/STREAM_MUSIC/STREAM_RING などのいづれか)
-	// int nWavVariants 音声の振り分けパラメータ
-	private void TimeSpeak(Context context, int nTimeMode, int nHour, int nMinute, int nHHRR12H,
-						   int timeFormat1, int timeFormat2, int timeFormat3,
-						   boolean bChangeVolume, int nVolume, boolean bListOption, boolean speakWhileUsingPhone,
-						   int wavMode, int speakCodeInSilentMode, int nStreamID, int nWavVariants
+	// int nVoiceInterval 音声の間隔
+	private void TimeSpeak(Context context, int nNoticeMethod, int nHour, int nMinute, int nAmPm,
+						   int nZeroOrTwelve, int nTimeFormat, int nTail,
+						   boolean bChangeVolume, int nVolume, boolean bJapanese, boolean speakWhileUsingPhone,
+						   int nZeroPronunciation, int speakCodeInSilentMode, int nStreamID, int nVoiceInterval
 	)
 	{
 		int nVoiceEngine;
@@ -3026,9 +3026,9 @@ public class VoiceTimeSignalService extends Service {
 		int nToDayDate = cal.get(Calendar.DATE);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 		int nToDayDay = cal.get(Calendar.DAY_OF_WEEK);
-		// TTS is used only for nTimeMode 0. Other modes build a resource list even when the TTS
+		// TTS is used only for nNoticeMethod 0. Other modes build a resource list even when the TTS
 		// engine is selected.
-		if ((nTimeMode == 0)
+		if ((nNoticeMethod == 0)
 				&& (nVoiceEngine == 1))	// 音声エンジンがTTSの場合
 		{
 			// 読み上げるテキストリストを作成
@@ -3040,12 +3040,12 @@ public class VoiceTimeSignalService extends Service {
 			speechList = VoiceTimeSignalLib.CreateTimeSpeechText(
 					context,
 					nToDayMonth, nToDayDate, nToDayDay,
-					nHour, nMinute, nHHRR12H,
-					timeFormat1, timeFormat2, timeFormat3,
+					nHour, nMinute, nAmPm,
+					nZeroOrTwelve, nTimeFormat, nTail,
 					false,
 					false,
 					false,
-					bListOption,
+					bJapanese,
 					0,
 					0
 			);
@@ -3053,16 +3053,16 @@ public class VoiceTimeSignalService extends Service {
 		} else {
 			// 音声リストを作成する
 			wavList = VoiceTimeSignalLib.CreateTimeWavList(
-					nTimeMode, //時報の種類
+					nNoticeMethod, //時報の種類
 					nToDayMonth, nToDayDate, nToDayDay,
-					nHour, nMinute, nHHRR12H,
-					timeFormat1, timeFormat2, timeFormat3,
+					nHour, nMinute, nAmPm,
+					nZeroOrTwelve, nTimeFormat, nTail,
 					false,
 					false,
 					false,
-					bListOption,
-					wavMode,
-					nWavVariants,
+					bJapanese,
+					nZeroPronunciation,
+					nVoiceInterval,
 					0,
 					0
 			);
@@ -3541,8 +3541,8 @@ public class VoiceTimeSignalService extends Service {
 	}
     
     private void PlayTimeWavList(final Context context, final List<Integer> timeWavList, final boolean bVoiceVolumeChange, final int iVoiceVolume,
-                                    final boolean bPlayDuringCall, final boolean bStoppable, final int iSignalType, final int iStreamType,
-                                    final String speechText, final int iTtsCallOption, final int iTtsInsertedSpeechOption) {
+                                    final boolean bPlayDuringCall, final boolean bStoppable, final int iSpeakCodeInSilentMode, final int iStreamType,
+                                    final String speechText, final int iVoiceRate, final int iVoicePitch) {
         ArrayList<String> speechList = new ArrayList<String>();
         int lastStreamVolume = (-1);
         int size;
@@ -3615,8 +3615,8 @@ public class VoiceTimeSignalService extends Service {
                     final int iWavId = timeWavList.get(i);
                     // Each list item is a resource id placed into an android.resource URI under
                     // this package.
-                    String string = "android.resource://" + getPackageName() + "/" + Integer.toString(iWavId);
-                    uriList.add(string);
+                    String strUri = "android.resource://" + getPackageName() + "/" + Integer.toString(iWavId);
+                    uriList.add(strUri);
                 }
                 int iRingerMode = AudioManager.RINGER_MODE_NORMAL;
                 synchronized (mParameterLockObject) {
@@ -3659,13 +3659,13 @@ public class VoiceTimeSignalService extends Service {
                         } else {
                             if (iRingerModeCur == AudioManager.RINGER_MODE_SILENT) {
                                 //  In silent mode only signal type 3 goes on.
-                                if (iSignalType != 3) {
+                                if (iSpeakCodeInSilentMode != 3) {
                                     bStopTimeSignal = true;
                                     break;
                                 }
                             } else if (iRingerModeCur == AudioManager.RINGER_MODE_VIBRATE) {
                                 //  In vibrate mode only signal types 1 and 3 go on.
-                                if ((iSignalType != 3) && (iSignalType != 1)) {
+                                if ((iSpeakCodeInSilentMode != 3) && (iSpeakCodeInSilentMode != 1)) {
                                     bStopTimeSignal = true;
                                     break;
                                 }
@@ -3677,21 +3677,21 @@ public class VoiceTimeSignalService extends Service {
                             bStopTimeSignal = true;
                             break;
                         } else {
-                            boolean bStop2 = false;
+                            boolean bStopByScreenOnOff = false;
                             // The screen on/off stop applies only to stoppable signals. It is
                             // checked before each clip and every 10 ms during one.
                             if (bStoppable) {   //  Stopped by turning the screen on or off.
                                 synchronized (mParameterLockObject) {
-                                    bStop2 = mbStopTimeSignalByScreenOnOff;
+                                    bStopByScreenOnOff = mbStopTimeSignalByScreenOnOff;
                                 }
                             }
-                            if (bStop2) {
+                            if (bStopByScreenOnOff) {
                                 bStopTimeSignal = true;
                                 break;
                             } else {
-                                String string = uriList.get(i);
+                                String strUri = uriList.get(i);
                                 try {
-                                    mpPlayer.setDataSource(context, Uri.parse(string));
+                                    mpPlayer.setDataSource(context, Uri.parse(strUri));
                                     mpPlayer.prepare();
                                     mpPlayer.seekTo(0);
                                     mpPlayer.start();
@@ -3700,9 +3700,9 @@ public class VoiceTimeSignalService extends Service {
                                         ThreadSleep(10);
                                         if (bStoppable) {
                                             synchronized (mParameterLockObject) {
-                                                bStop2 = mbStopTimeSignalByScreenOnOff;
+                                                bStopByScreenOnOff = mbStopTimeSignalByScreenOnOff;
                                             }
-                                            if (bStop2) {
+                                            if (bStopByScreenOnOff) {
                                                 bStopTimeSignal = true;
                                                 break;
                                             }
@@ -3740,7 +3740,7 @@ public class VoiceTimeSignalService extends Service {
                     CheckAndReCreateTTS(context);
                     SetParametersOfTTSEngine(true, iStreamType, false, 1.0f);
                     //  Play the speech.
-                    int iRet = SpeechWithTTSEngine(context, speechList, iTtsCallOption, iTtsInsertedSpeechOption, bPlayDuringCall, bStoppable,  iSignalType, true);
+                    int iRet = SpeechWithTTSEngine(context, speechList, iVoiceRate, iVoicePitch, bPlayDuringCall, bStoppable,  iSpeakCodeInSilentMode, true);
                     if (iRet == TextToSpeech.ERROR) {
                         ShowMessage(context.getString(R.string.msg_TextToSpeech_Error), Toast.LENGTH_LONG);
                     }
@@ -3844,8 +3844,8 @@ public class VoiceTimeSignalService extends Service {
      * breaker and screen on/off marks are never read.
      */
     private int TestTimeWavList(final Context context, final List<Integer> waveList, final int iVoiceVolume,
-                                final boolean bPlayDuringCall, final int iSignalType, final int iStreamType, final String speechText,
-                                final int iTtsCallOption, final int iTtsInsertedSpeechOption) {
+                                final boolean bPlayDuringCall, final int iSpeakCodeInSilentMode, final int iStreamType, final String speechText,
+                                final int iVoiceRate, final int iVoicePitch) {
         ArrayList<String> speechList = new ArrayList<String>();
         int iRet = 0;
         int size;
@@ -3901,8 +3901,8 @@ public class VoiceTimeSignalService extends Service {
                 final List<String> uriList = new ArrayList<String>();
                 for (i = 0; i < size; i++) {
                     final int iWavId = waveList.get(i);
-                    final String string = "android.resource://" + getPackageName() + "/" + Integer.toString(iWavId);
-                    uriList.add(string);
+                    final String strUri = "android.resource://" + getPackageName() + "/" + Integer.toString(iWavId);
+                    uriList.add(strUri);
                 }
                 MediaPlayer mpPlayer = new MediaPlayer();
                 VoiceTimeSignalLib.SetMediaPlayerStreamType(mpPlayer, iStreamType);
@@ -3927,7 +3927,7 @@ public class VoiceTimeSignalService extends Service {
                         } else {
                             if (iRingerModeCur == AudioManager.RINGER_MODE_SILENT) {
                                 //  In silent mode only signal type 3 goes on.
-                                if (iSignalType != 3) {
+                                if (iSpeakCodeInSilentMode != 3) {
                                     iRet = (-1);
                                     synchronized (mPlayStopFlagObject) {
                                         mbPlayStopFlag = true;
@@ -3936,7 +3936,7 @@ public class VoiceTimeSignalService extends Service {
                                 }
                             } else if (iRingerModeCur == AudioManager.RINGER_MODE_VIBRATE) {
                                 //  In vibrate mode only signal types 1 and 3 go on.
-                                if ((iSignalType != 3) && (iSignalType != 1)) {
+                                if ((iSpeakCodeInSilentMode != 3) && (iSpeakCodeInSilentMode != 1)) {
                                     iRet = (-1);
                                     synchronized (mPlayStopFlagObject) {
                                         mbPlayStopFlag = true;
@@ -3961,9 +3961,9 @@ public class VoiceTimeSignalService extends Service {
                                 iRet = (-1);
                                 break;
                             } else {
-                                final String string = uriList.get(i);
+                                final String strUri = uriList.get(i);
                                 try {
-                                    mpPlayer.setDataSource(context, Uri.parse(string));
+                                    mpPlayer.setDataSource(context, Uri.parse(strUri));
                                     mpPlayer.prepare();
                                     mpPlayer.seekTo(0);
                                     mpPlayer.start();
@@ -4005,7 +4005,7 @@ public class VoiceTimeSignalService extends Service {
                     CheckAndReCreateTTS(context);
                     SetParametersOfTTSEngine(true, iStreamType, false, 1.0f);
                     //  Play the speech.
-                    int iSpeechRet = SpeechWithTTSEngine(context, speechList, iTtsCallOption, iTtsInsertedSpeechOption, bPlayDuringCall, false,  iSignalType, true);
+                    int iSpeechRet = SpeechWithTTSEngine(context, speechList, iVoiceRate, iVoicePitch, bPlayDuringCall, false,  iSpeakCodeInSilentMode, true);
                     if (iSpeechRet == TextToSpeech.ERROR) {
                         ShowMessage(context.getString(R.string.msg_TextToSpeech_Error), Toast.LENGTH_LONG);
                     }
@@ -4350,7 +4350,7 @@ public class VoiceTimeSignalService extends Service {
                 mbTimeSignalLed = data.getBoolean("Pref_TimeSignal_Led", true);
             }
             // Android 8以上の場合
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ReCreateNotificationChannel(mContext, "NOTIFCHID_TIMESIGNAL_0");
             }
         } else if (key.equalsIgnoreCase("Pref_TimeSignal_LedColor")) {
@@ -4358,7 +4358,7 @@ public class VoiceTimeSignalService extends Service {
                 mTimeSignalLedColor = data.getInt("Pref_TimeSignal_LedColor", 2);
             }
             // Android 8以上の場合
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Rebuilt so the new LED colour takes effect on the on-the-hour channel.
                 ReCreateNotificationChannel(mContext, "NOTIFCHID_TIMESIGNAL_0");
             }
@@ -4375,7 +4375,7 @@ public class VoiceTimeSignalService extends Service {
                 mbTimeSignalLed_30 = data.getBoolean("Pref_TimeSignal_Led30", true);
             }
             // Android 8以上の場合
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Same rebuild for the half-hour channel, picking up the new LED flag.
                 ReCreateNotificationChannel(mContext, "NOTIFCHID_TIMESIGNAL_30");
             }
@@ -4384,7 +4384,7 @@ public class VoiceTimeSignalService extends Service {
                 mTimeSignalLedColor_30 = data.getInt("Pref_TimeSignal_LedColor30", 6);
             }
             // Android 8以上の場合
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Same rebuild for the half-hour channel, picking up the new LED colour.
                 ReCreateNotificationChannel(mContext, "NOTIFCHID_TIMESIGNAL_30");
             }
@@ -4780,7 +4780,7 @@ public class VoiceTimeSignalService extends Service {
 			// give 11:00:00, repeating hourly.
 			cNextTime.add(Calendar.HOUR_OF_DAY,  1);
 			
-			SetAlarmProc(context, 0, cNextTime.getTimeInMillis(), AlarmOperation, true, AlarmManager.INTERVAL_HOUR);
+			SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cNextTime.getTimeInMillis(), AlarmOperation, true, AlarmManager.INTERVAL_HOUR);
 		}
 	}
 
@@ -4813,7 +4813,7 @@ public class VoiceTimeSignalService extends Service {
 			if(iNowAlarmMinute>=30){	// 現時刻が30分以上の場合は1時間後に
 				cNextTime.add(Calendar.HOUR_OF_DAY,  1);
 			}
-			SetAlarmProc(context, 0, cNextTime.getTimeInMillis(), AlarmOperation, true, AlarmManager.INTERVAL_HOUR);
+			SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cNextTime.getTimeInMillis(), AlarmOperation, true, AlarmManager.INTERVAL_HOUR);
 		}
 	}
 
@@ -4848,7 +4848,7 @@ public class VoiceTimeSignalService extends Service {
 			if((iNowAlarmMinute>=59)&&(iNowAlarmSecond>=55)){	// 59分55秒以降の場合は次回のタイマーに回す
 				cNextTime.add(Calendar.HOUR_OF_DAY,  1);
 			}
-			SetAlarmProc(context, 0, cNextTime.getTimeInMillis(), AlarmOperation, true, AlarmManager.INTERVAL_HOUR);
+			SetAlarmProc(context, AlarmManager.RTC_WAKEUP, cNextTime.getTimeInMillis(), AlarmOperation, true, AlarmManager.INTERVAL_HOUR);
 		}
 	}
 	private void StopPre3SecTimeSignalTimer(Context context){
@@ -4868,7 +4868,7 @@ public class VoiceTimeSignalService extends Service {
 	 * the half-hour settings. fiMode 15 adds a 3-second lead-in. Every exit path, including the
 	 * early returns, must set mTimeSignalProcFinished to true.
 	 */
-	private void SpeakTimeSignalProc(Context fcontext,int fiMode,int fHour,int fMinute,int fSecond){
+	private void SpeakTimeSignalProc(Context fcontext,int fiMode,int fHour,int fMinute,int fAmPm){
 
 		VoiceTimeSignalLib.getStreamMaxVolume(fcontext,AudioManager.STREAM_MUSIC);
 
@@ -4947,7 +4947,7 @@ public class VoiceTimeSignalService extends Service {
 			fVibLength = 500;
 		}
 		//着信中、通話中に発声しない設定の場合
-		if (fiPhoneState != 0){
+		if (fiPhoneState != TelephonyManager.CALL_STATE_IDLE){
 			if (fbSpeakWhileUsingPhone==false){
 				synchronized(mTimeSignalProcFinishedLockObject) {
 					mTimeSignalProcFinished = true;
@@ -5100,11 +5100,11 @@ public class VoiceTimeSignalService extends Service {
 			timeVibList.clear();
 		}else{
 			boolean fbVibrateChange=false;									//バイブのみで時報するとtrue
-			int fiAudioMode = fTimeSignalSetVolume;						//時報用の音量
+			int fiSetVolume = fTimeSignalSetVolume;						//時報用の音量
 			boolean fbVibOnVibMode2 = fbVibOnVibMode;					//マナーモード時にバイブに置き換える？
-        	AudioManager updateExternalAudioManager = (AudioManager)fcontext.getSystemService(Context.AUDIO_SERVICE);
+        	AudioManager audioManager = (AudioManager)fcontext.getSystemService(Context.AUDIO_SERVICE);
 
-            if (updateExternalAudioManager == null){
+            if (audioManager == null){
         		//問題があるので終了させる
     			synchronized(mTimeSignalProcFinishedLockObject) {
 					mTimeSignalProcFinished = true;
@@ -5112,9 +5112,9 @@ public class VoiceTimeSignalService extends Service {
             	return;
             }
 
-			int fAlertHornVolume = updateExternalAudioManager.getRingerMode();
+			int fRingerMode = audioManager.getRingerMode();
 			//マナーモード時
-    		if (fAlertHornVolume == AudioManager.RINGER_MODE_VIBRATE){
+    		if (fRingerMode == AudioManager.RINGER_MODE_VIBRATE){
     			// In vibrate mode, speech still goes ahead only for silent-mode codes 1 and 3; in
     			// silent mode, only code 3 lets it go ahead. Otherwise the signal becomes
     			// vibration-only (when mbVibOnVibMode is set) or notification-only.
@@ -5159,7 +5159,7 @@ public class VoiceTimeSignalService extends Service {
     				}
     			}else{
     				//サイレントモード時
-    				if ( (fAlertHornVolume == AudioManager.RINGER_MODE_SILENT)	&&
+    				if ( (fRingerMode == AudioManager.RINGER_MODE_SILENT)	&&
     				    (fiSpeakCodeInSilentMode != 3) ){
     					//発声せずに通知のみ行う
     					if (fbPre3SecondsSound==true){
@@ -5193,27 +5193,27 @@ public class VoiceTimeSignalService extends Service {
 				}
 
 			//実行に移す際の音量
-			//fAudioMode が　-1の場合は音量コントロールしない
-			int fAudioMode = fiAudioMode;
+			//fVolume が　-1の場合は音量コントロールしない
+			int fVolume = fiSetVolume;
 			// A volume of -1 means the stream volume is left as it is.
 			if (fbTimeSignalVolumeControl==false){
-				fAudioMode=-1;
+				fVolume=-1;
 			}else{
 				//コントロールする場合
 				int fitmpVolume = VoiceTimeSignalLib.getStreamMaxVolume(fcontext,AudioManager.STREAM_MUSIC);
 				// If the maximum is not positive, the requested volume is kept unclamped. Example:
 				// requested 20 with a maximum of 15 gives 15.
 				if (fitmpVolume>0){
-					if ((fiAudioMode>fitmpVolume)){
+					if ((fiSetVolume>fitmpVolume)){
 						//端末の最大音量を超えるときは最大音量に抑える
-						fAudioMode = fitmpVolume;	
+						fVolume = fitmpVolume;	
 					}						
 				}
 			}
 
 			//本番実行開始
 			final boolean fbVibrateRealPlay = fbVibrateChange;	//ブルブルのみを実行させるか？
-			final int fiVolume= fAudioMode;						//実機の音量
+			final int fiVolume= fVolume;						//実機の音量
 			
             new ArrayList<String>().clear();
             final ArrayList<String> ftimeSpeechList = new ArrayList<>();
@@ -5221,7 +5221,7 @@ public class VoiceTimeSignalService extends Service {
 			// Besides returning the sound resource ids, this fills ftimeSpeechList with the text
 			// to be spoken.
 			final List<Integer> timeWavIdList = CreateTimeSignalWavList(
-					fiVoiceEngine,ftimeSpeechList,fTimeSignalSound,fHour,fMinute,fSecond,fiZeroOrTwelve,fiTimeFormat,
+					fiVoiceEngine,ftimeSpeechList,fTimeSignalSound,fHour,fMinute,fAmPm,fiZeroOrTwelve,fiTimeFormat,
 					fiTimeSignalTail,fiTimeSignalSoundCount,fiZeroPronunciation,fiVoiceInterval,fbTimeSignal30Pronunciation);
 			if (fbPre3SecondsSound==true){
 				// The 3-second lead-in goes first, at index 0, ahead of the chime and voice.
@@ -5260,7 +5260,7 @@ public class VoiceTimeSignalService extends Service {
 				final int fiHour3 = fHour;
 				final int fiMinute3 = fMinute;
 
-		      	final boolean fbTempTestMode = fbVibrateRealPlay;
+		      	final boolean fbVibrateOnly = fbVibrateRealPlay;
 
                 final boolean fbTurnOnLed2 = fbTimeSignalLed;
                 final int fLedColor2 = fTimeSignalLedColor;
@@ -5286,7 +5286,7 @@ public class VoiceTimeSignalService extends Service {
 				        synchronized(mPlayWav_LockObject){
 				        	// Vibration-only playback ignores the wav list, so the lead-in becomes
 				        	// a plain 3-second wait.
-				        	if ((fbTempTestMode == true) && (fbPre3SecondsSound == true)){
+				        	if ((fbVibrateOnly == true) && (fbPre3SecondsSound == true)){
 				        		ThreadSleep(3000);
 				        	}
 							//タイムシグナルの再生を開始する前に
@@ -5315,10 +5315,10 @@ public class VoiceTimeSignalService extends Service {
 										fiHour3,fiMinute3,fiClockTime,fiClockTransparency,fbPre3SecondsSound);			
 			        		}
 
-							if (fbTempTestMode == false){
+							if (fbVibrateOnly == false){
 	                            PlayTimeWavList(fcontext1,ftimeWavList,fbTimeSignalVolumeControl,fiVolume,
 	                                    fbSpeakWhileUsingPhone2,fbStopByShutDown2,fiSpeakCodeInSilentMode2,
-										3,fstrSpeechText,fiVoiceRate,fiVoicePitch);
+										AudioManager.STREAM_MUSIC,fstrSpeechText,fiVoiceRate,fiVoicePitch);
 							}else{
 								// Vibrates for 250 ms for half-hour signals and 500 ms otherwise,
 								// then holds for 1 second.
@@ -5367,7 +5367,7 @@ public class VoiceTimeSignalService extends Service {
 
 
 	// 時報通知領域表示、時報LED点灯
-	private void ShowTimeSignalNotification(Context context, int notificationId, int hh, int mm, boolean bWhiteColor, int ledColorCode, boolean bSoundTest)
+	private void ShowTimeSignalNotification(Context context, int iSignalMode, int hh, int mm, boolean bTurnOnLed, int ledColorCode, boolean bSoundTest)
 	{
 		// 通知領域に表示 or 時報LED点灯 どちらもOFFなら何もしない
 		boolean bTimeSignalShowNotification = false;
@@ -5384,10 +5384,10 @@ public class VoiceTimeSignalService extends Service {
 
 		int mode = 0;
 
-		// Id 16 is the 30-minute signal: it is gated by mbTimeSignalLed_30 and posts on channel
-		// NOTIFCHID_TIMESIGNAL_30. Ids 15 and all others use the on-the-hour flags and channel
+		// Mode 16 is the 30-minute signal: it is gated by mbTimeSignalLed_30 and posts on channel
+		// NOTIFCHID_TIMESIGNAL_30. Modes 15 and all others use the on-the-hour flags and channel
 		// NOTIFCHID_TIMESIGNAL_0.
-		if (notificationId == 16)
+		if (iSignalMode == 16)
 		{
 			// Showing the notification takes priority over the LED. If both settings are off,
 			// nothing is posted.
@@ -5410,7 +5410,7 @@ public class VoiceTimeSignalService extends Service {
 
 		if (mode == 1)
 		{
-			TurnOnLedLight(context, notificationId, ledColorCode);
+			TurnOnLedLight(context, iSignalMode, ledColorCode);
 		}
 		else
 		{
@@ -5424,7 +5424,7 @@ public class VoiceTimeSignalService extends Service {
 
 			String strChannelId = "";
 
-			switch (notificationId) {
+			switch (iSignalMode) {
 				case 15:
 					strTicker = getString(R.string.txt_TimeSignalNotification_TimeSignalPre3Sec);
 					strTitle = getString(R.string.txt_TimeSignalNotification_TimeSignalPre3Sec);
@@ -5498,9 +5498,9 @@ public class VoiceTimeSignalService extends Service {
 			String chanelId,
 			String title,
 			String contentText,
-			int stringicon_id,
+			int smallIconResId,
 			PendingIntent pendingIntent,
-			Bitmap largeicon_id,
+			Bitmap largeIcon,
 			String tickerText
 	){
 		// From API 26 a notification must name a channel. Below that, the compat builder without a
@@ -5508,10 +5508,10 @@ public class VoiceTimeSignalService extends Service {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			//API26未満のAndroidバージョン用
-			return CreateTimeSignalNotification_UnderO(context, title, contentText, stringicon_id, pendingIntent, largeicon_id, tickerText);
+			return CreateTimeSignalNotification_UnderO(context, title, contentText, smallIconResId, pendingIntent, largeIcon, tickerText);
 		}
 
-		return CreateTimeSignalNotification_OverO(context, chanelId, title, contentText, stringicon_id, pendingIntent, largeicon_id, tickerText);
+		return CreateTimeSignalNotification_OverO(context, chanelId, title, contentText, smallIconResId, pendingIntent, largeIcon, tickerText);
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)
@@ -5520,9 +5520,9 @@ public class VoiceTimeSignalService extends Service {
 			String chanelId,
 			String title,
 			String contentText,
-			int stringicon_id,
+			int smallIconResId,
 			PendingIntent pendingIntent,
-			Bitmap largeicon_id,
+			Bitmap largeIcon,
 			String tickerText
 	)
 	{
@@ -5530,10 +5530,10 @@ public class VoiceTimeSignalService extends Service {
 				new Notification.Builder(context, chanelId)
 						.setContentTitle(title)
 						.setContentText(contentText)
-						.setSmallIcon(stringicon_id)
+						.setSmallIcon(smallIconResId)
 						.setColor(ContextCompat.getColor(context, R.color.colorAccent))
 						.setContentIntent(pendingIntent)
-						.setLargeIcon(largeicon_id)
+						.setLargeIcon(largeIcon)
 						.setTicker(tickerText)
 						.setWhen(System.currentTimeMillis())
 						.setOngoing(false)
@@ -5547,9 +5547,9 @@ public class VoiceTimeSignalService extends Service {
 			Context context,
 			String title,
 			String contentText,
-			int stringicon_id,
+			int smallIconResId,
 			PendingIntent pendingIntent,
-			Bitmap largeicon_id,
+			Bitmap largeIcon,
 			String tickerText
 	)
 	{
@@ -5557,13 +5557,13 @@ public class VoiceTimeSignalService extends Service {
 
 		notificationBuilder.setContentTitle(title);
 		notificationBuilder.setContentText(contentText);
-		notificationBuilder.setSmallIcon(stringicon_id);
+		notificationBuilder.setSmallIcon(smallIconResId);
 		notificationBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
 		notificationBuilder.setContentIntent(pendingIntent);
 		// Priority is set only on this pre-API-26 path; on API 26 and later importance comes from
 		// the channel.
 		notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
-		notificationBuilder.setLargeIcon(largeicon_id);
+		notificationBuilder.setLargeIcon(largeIcon);
 		notificationBuilder.setTicker(tickerText);
 		notificationBuilder.setWhen(System.currentTimeMillis());
 		notificationBuilder.setOngoing(false);
@@ -5574,7 +5574,7 @@ public class VoiceTimeSignalService extends Service {
 
 
 	// LED点灯
-	private void TurnOnLedLight( Context context, int notificationId, int ledColorCode)
+	private void TurnOnLedLight( Context context, int iSignalMode, int ledColorCode)
 	{
 		NotificationManager notificationManager = null;
 
@@ -5583,7 +5583,7 @@ public class VoiceTimeSignalService extends Service {
 		if (notificationManager == null)
 			return;
 
-		Notification notification = CreateLedOnNotification(context, notificationId, ledColorCode);
+		Notification notification = CreateLedOnNotification(context, iSignalMode, ledColorCode);
 		if (notification == null)
 			return;
 
@@ -5595,21 +5595,21 @@ public class VoiceTimeSignalService extends Service {
 	}
 
 
-	private Notification CreateLedOnNotification(Context context, int notificationId, int ledColorCode)
+	private Notification CreateLedOnNotification(Context context, int iSignalMode, int ledColorCode)
 	{
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			//API26未満のAndroidバージョン用
-			return CreateLedOnNotification_UnderO(context, notificationId, ledColorCode);
+			return CreateLedOnNotification_UnderO(context, iSignalMode, ledColorCode);
 		}
 
-		return CreateLedOnNotification_OverO(context, notificationId);
+		return CreateLedOnNotification_OverO(context, iSignalMode);
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)
 	private Notification CreateLedOnNotification_OverO(
 			Context context,
-			int notificationId
+			int iSignalMode
 	) {
 		Notification notification = null;
 
@@ -5620,7 +5620,7 @@ public class VoiceTimeSignalService extends Service {
 		}
 
 		String strChannelId = "";
-		switch (notificationId) {
+		switch (iSignalMode) {
 			case 15:
 				strChannelId = "NOTIFCHID_TIMESIGNAL_0";
 				break;
@@ -5665,7 +5665,7 @@ public class VoiceTimeSignalService extends Service {
 
 	private Notification CreateLedOnNotification_UnderO(
 			Context context,
-			int notificationId,
+			int iSignalMode,
 			int ledColorCode
 	)
 	{
@@ -6252,7 +6252,7 @@ public class VoiceTimeSignalService extends Service {
         }
 
         // Nothing happens while a call is in progress unless speaking during calls is enabled.
-        if ((phoneState != 0) && !bSpeakWhileUsingPhone) {
+        if ((phoneState != TelephonyManager.CALL_STATE_IDLE) && !bSpeakWhileUsingPhone) {
             return; //通话中设定なし、通话中
         }
 
@@ -6587,7 +6587,7 @@ public class VoiceTimeSignalService extends Service {
                             // In vibrate-only mode nothing is spoken, and the vibration length
                             // depends on the signal type.
                             if (!fbVibrateOnly) {
-                                TestTimeWavList(fcontext, ftimeWavList, fVolume, fbSpeakWhileUsingPhone, fiSpeakCodeInSilentMode, 3, fstrSpeechText, fiVoiceRate, fiVoicePitch);
+                                TestTimeWavList(fcontext, ftimeWavList, fVolume, fbSpeakWhileUsingPhone, fiSpeakCodeInSilentMode, AudioManager.STREAM_MUSIC, fstrSpeechText, fiVoiceRate, fiVoicePitch);
                             } else {
                                 VibrateOnVibeMode(fcontext, flVibLength);
                             }
@@ -6689,7 +6689,7 @@ public class VoiceTimeSignalService extends Service {
             voiceEngine = mVoiceEngine;
         }
 
-        if ((phoneState != 0) && !bSpeakWhileUsingPhone) {
+        if ((phoneState != TelephonyManager.CALL_STATE_IDLE) && !bSpeakWhileUsingPhone) {
             return; //通话中での设定が未设定时にreturnで復帰
         }
 
@@ -6708,23 +6708,23 @@ public class VoiceTimeSignalService extends Service {
 
             // Each sample pattern has one vibration length: 101 gives 800 ms, 102 gives 400 ms and
             // 103 gives 200 ms.
-            long sampleVibRate = 200;
+            long sampleVibLengthMs = 200;
             switch (fiTimeSignalSoundID) {
                 case 101:
-                    sampleVibRate = 800;
+                    sampleVibLengthMs = 800;
                     break;
                 case 102:
-                    sampleVibRate = 400;
+                    sampleVibLengthMs = 400;
                     break;
                 default:
-                    sampleVibRate = 200;
+                    sampleVibLengthMs = 200;
                     break;
             }
 
             //画面をサンプル再生時の画像に切り替える
             sendSmaplePlayImageChange(true);
 
-            DoVibrationTime(vibrater, sampleVibRate);
+            DoVibrationTime(vibrater, sampleVibLengthMs);
 
             //元の画像に切り替える
             sendSmaplePlayImageChange(false);
@@ -6869,7 +6869,7 @@ public class VoiceTimeSignalService extends Service {
                         // and false once it has finished.
                         sendSmaplePlayImageChange(true);
 
-                        TestTimeWavList(fcontext, ftimeWavList, -1, fbSpeakWhileUsingPhone, fiSpeakCodeInSilentMode, 3, fstrSpeechText, fiVoiceRate, fiVoicePitch);
+                        TestTimeWavList(fcontext, ftimeWavList, -1, fbSpeakWhileUsingPhone, fiSpeakCodeInSilentMode, AudioManager.STREAM_MUSIC, fstrSpeechText, fiVoiceRate, fiVoicePitch);
 
                         ftimeWavList.clear();
 
@@ -6912,7 +6912,7 @@ public class VoiceTimeSignalService extends Service {
 
 	private void ScheduleTimerRefresh(Context context) {
 		// 定時告知タイマー
-		SharedPreferences				settings						= context.getSharedPreferences("VoiceTimeSignal_Pref", 0);
+		SharedPreferences				settings						= context.getSharedPreferences("VoiceTimeSignal_Pref", MODE_PRIVATE);
 		// Only enabled slots 0 to 9 are touched. Switching each one off and then on re-arms it
 		// from its current settings.
 		for(int iterator = 0; iterator < 10; iterator++) {
@@ -6925,7 +6925,7 @@ public class VoiceTimeSignalService extends Service {
 
 	private void AlarmTimerRefresh(Context context) {
 		// アラームタイマー
-		SharedPreferences				settings						= context.getSharedPreferences("VoiceTimeSignal_Pref", 0);
+		SharedPreferences				settings						= context.getSharedPreferences("VoiceTimeSignal_Pref", MODE_PRIVATE);
 		// The same off/on re-arm applies to alarm slots 0 to 9.
 		for(int iterator = 0; iterator < 10; iterator++) {
 			if(settings.getBoolean("Pref_Alarm_onoff_" + Integer.toString(iterator), false) == true) {
@@ -6936,17 +6936,17 @@ public class VoiceTimeSignalService extends Service {
 	}
 
 	boolean IsSpeakingTimeNow() {
-		boolean				rdefbool	= false;
+		boolean				bSpeaking	= false;
 
 		synchronized (mTimeWavPlayThreadLockObject) {												// ▽排他処理開始
 			// A non-null playback thread is what counts as "speaking now".
 			if(mTimeWavPlayThread != null) {
-				rdefbool	= true;
+				bSpeaking	= true;
 			} else {
-				rdefbool	= false;
+				bSpeaking	= false;
 			}
 		}																							// △排他処理終了
-		return rdefbool;
+		return bSpeaking;
 	}
 
 	public void RegisterShakeSensors(Context context, int shakeSensitivity) {
@@ -6999,7 +6999,7 @@ public class VoiceTimeSignalService extends Service {
 
 		// The result is persisted under Pref_Temp_TTSEngine_Available every time, including when
 		// it is false.
-		SharedPreferences settings = getSharedPreferences("VoiceTimeSignal_Pref", 0);
+		SharedPreferences settings = getSharedPreferences("VoiceTimeSignal_Pref", MODE_PRIVATE);
 		settings.edit()
 		.putBoolean("Pref_Temp_TTSEngine_Available", mbTTSavailable).commit();	// TTSエンジンの利用可能・不可状態をセーブ
 	}	// ResetLanguageOfTTSEngine()
@@ -7009,7 +7009,7 @@ public class VoiceTimeSignalService extends Service {
 		// True means the engine must be rebuilt: there is none yet, the system default engine is
 		// null, or its name differs, ignoring case, from the one recorded at the last
 		// initialization.
-		boolean		alreadyCreateTTS			= true;
+		boolean		bNeedRecreateTTS			= true;
 		if(mTextToSpeech != null) {
 			String		systemDefaultEngineName		= mTextToSpeech.getDefaultEngine();
 			String		defaultEngineName			= "";
@@ -7017,11 +7017,11 @@ public class VoiceTimeSignalService extends Service {
 				defaultEngineName	= mStrDefaultEngineName;
 			}												// △共用パラメータ保護終了
 			if(systemDefaultEngineName != null && systemDefaultEngineName.compareToIgnoreCase(defaultEngineName) == 0) {
-				alreadyCreateTTS	= false;
+				bNeedRecreateTTS	= false;
 			}
 		}
 		// TTSエンジンの再作成
-		if(alreadyCreateTTS == true) {
+		if(bNeedRecreateTTS == true) {
 			InitializeTTS(context, false);
 			// エンジン初期化完了待ち
 			WaitForTTSReady(context);
@@ -7131,15 +7131,15 @@ public class VoiceTimeSignalService extends Service {
 		}																		// ▲排他制御終了
 	}	// InitializeTTS()
 
-	private void SetParametersOfTTSEngine(boolean fMediaPlayerStreamMode, int iTTSAudioStream, boolean fMediaPlayerBootMode, float fTTSSpeed) {
+	private void SetParametersOfTTSEngine(boolean bSetStreamType, int iTTSAudioStream, boolean bSetVolume, float volume) {
 		if(mTTSInitListener != null) {
-			mTTSInitListener.SetTTSParam(fMediaPlayerStreamMode, iTTSAudioStream, fMediaPlayerBootMode, fTTSSpeed);
+			mTTSInitListener.SetTTSParam(bSetStreamType, iTTSAudioStream, bSetVolume, volume);
 		}
 	}
 
 	// TTSエンジンでテキストを順に発声し、発声完了または中断まで待つ
 	// 戻り値 : 0=発声完了, 1=中断, -1=発声完了通知の異常, その他=SpeechText()の戻り値
-	private int SpeechWithTTSEngine(Context context, ArrayList<String> textString, int defTimer, int defPitch, boolean onCallSpeech, boolean screenStatus, int timeSignalLevel, boolean ringerSilent) {
+	private int SpeechWithTTSEngine(Context context, ArrayList<String> textString, int voiceRate, int defPitch, boolean onCallSpeech, boolean bStopByScreenOnOff, int speakCodeInSilentMode, boolean ringerSilent) {
 		int					saveRingerMode							= AudioManager.RINGER_MODE_NORMAL;		// 発声開始時のリンガーモード
 		int					textStringSize							= 0;									// 発声するテキストの数
 		int					iterator								= 0;
@@ -7151,11 +7151,11 @@ public class VoiceTimeSignalService extends Service {
 		}																		// △共用パラメータ保護終了
 		if(mTTSInitListener != null) {
 			if(textStringSize > 0) {
-				// Settings are tenths: defTimer 10 gives rate 1.0 and 15 gives 1.5. defPitch maps
+				// Settings are tenths: voiceRate 10 gives rate 1.0 and 15 gives 1.5. defPitch maps
 				// the same way.
-				float				ttsSpeed			= (float)((float)defTimer / 10.0F);
+				float				ttsSpeed			= ((float)voiceRate / 10.0F);
 				mTextToSpeech.setSpeechRate(ttsSpeed);	// TTSエンジンの読込速度設定
-				float				ttsPitch			= (float)((float)defPitch / 10.0F);
+				float				ttsPitch			= ((float)defPitch / 10.0F);
 				mTextToSpeech.setPitch(ttsPitch);		// TTSエンジンの声質の設定
 				synchronized (mTTSParam_LockObject) {											// ▽TTSのパラメータ保護開始
 					// The counter and stop flag are cleared before the first text is queued, so
@@ -7167,7 +7167,7 @@ public class VoiceTimeSignalService extends Service {
 				String				createTextString	= textString.get(0);
 				// TTSエンジンで音声発声
 				result = mTTSInitListener.SpeechText(createTextString, true);											// 先頭の音声発声のみキューの開始をクリアする設定
-				if(result == 0) {
+				if(result == TextToSpeech.SUCCESS) {
 					// 次の文章をTTSエンジンに出力して待たせる
 					for(iterator = 1; iterator < textStringSize; iterator++) {
 						// 発声間の無音時間(読込速度が速いほど短い)
@@ -7175,25 +7175,25 @@ public class VoiceTimeSignalService extends Service {
 						// 音声発声
 						createTextString = textString.get(iterator);
 						result = mTTSInitListener.SpeechText(createTextString, false);									// 次の音声発声をそのままキューに追加
-						if(result != 0) {
+						if(result != TextToSpeech.SUCCESS) {
 							break;
 						}
 					}
 				}
-				if(result == 0) {
+				if(result == TextToSpeech.SUCCESS) {
 					// TTSエンジンでの音声発声が終了するまで待つ
 					for(iterator = 0; iterator < 600; iterator++) {	// 終了または停止を待つ
-						int				mbTTSutteranceCompletedCount		= 0;
+						int				utteranceCompletedCount		= 0;
 						boolean			mbTTSStopState						= false;
 						synchronized (mTTSParam_LockObject) {								// ▽TTSのパラメータ保護開始
-							mbTTSutteranceCompletedCount	= mTTSspeakCompletedCounter;
+							utteranceCompletedCount	= mTTSspeakCompletedCounter;
 							mbTTSStopState					= mbTTSStopFlag;
 						}															// △TTSのパラメータ保護完了
 						// Speaking is finished once one completion has been counted per queued
 						// text. A count at or above DEF_TTS_SPEAK_COMPLETE_MAX is reported as -1
 						// instead of 0.
-						if(mbTTSutteranceCompletedCount >= textStringSize) {
-							if(mbTTSutteranceCompletedCount >= VoiceTimeSignal.DEF_TTS_SPEAK_COMPLETE_MAX) {	// 発声完了通知の数が異常
+						if(utteranceCompletedCount >= textStringSize) {
+							if(utteranceCompletedCount >= VoiceTimeSignal.DEF_TTS_SPEAK_COMPLETE_MAX) {	// 発声完了通知の数が異常
 								result = -1;
 							}
 							break;
@@ -7224,16 +7224,16 @@ public class VoiceTimeSignalService extends Service {
 							// keeps speaking.
 							if(saveRingerMode != ringerMode) {									// マナーモード変化?
 								if(ringerMode == AudioManager.RINGER_MODE_VIBRATE) {						// バイブレーションモード?
-									// Vibrate mode stops speech unless timeSignalLevel is 1 or 3.
+									// Vibrate mode stops speech unless speakCodeInSilentMode is 1 or 3.
 									// Silent mode below stops it unless the level is 3. A change
 									// back to normal only updates saveRingerMode.
-									if((timeSignalLevel != 3) && (timeSignalLevel != 1)) {
+									if((speakCodeInSilentMode != 3) && (speakCodeInSilentMode != 1)) {
 										mTTSInitListener.StopSpeech();
 										result = 1;
 										break;
 									}
 								} else if(ringerMode == AudioManager.RINGER_MODE_SILENT) {								// サイレントモード?
-									if(timeSignalLevel != 3) {
+									if(speakCodeInSilentMode != 3) {
 										mTTSInitListener.StopSpeech();
 										result = 1;
 										break;
@@ -7249,7 +7249,7 @@ public class VoiceTimeSignalService extends Service {
 						}
 						// The screen on/off stop flag is honoured only when the caller asks for
 						// it.
-						if(screenStatus == true) {
+						if(bStopByScreenOnOff == true) {
 							// スクリーンON/OFFによる中断を判定する場合
 							{
 								boolean				stopByScreenOnOff	= false;
@@ -7454,7 +7454,7 @@ public class VoiceTimeSignalService extends Service {
 
     // 独自メソッド
     /// 時刻の表示
-    private void DisplayAnalogClock(Context a_Context, int a_miHourVal, int a_miMinuteVal, int miClockShowTime, int miReturnPower, boolean a_mbExecNonHourVoice)
+    private void DisplayAnalogClock(Context a_Context, int a_miHourVal, int a_miMinuteVal, int miClockShowTime, int iTransparency, boolean a_bDelay3Sec)
     {
 		///// 引数の不正値を補正
 		if(miClockShowTime < 1){
@@ -7465,10 +7465,10 @@ public class VoiceTimeSignalService extends Service {
 			miClockShowTime = 30;
 		}
 		
-		if(miReturnPower < 0){
-			miReturnPower = 0;
-		}else if(miReturnPower > 99){
-			miReturnPower = 99;
+		if(iTransparency < 0){
+			iTransparency = 0;
+		}else if(iTransparency > 99){
+			iTransparency = 99;
 		}
 		
 		///// 表示中の時計を消去
@@ -7486,9 +7486,9 @@ public class VoiceTimeSignalService extends Service {
 			lp.gravity = Gravity.TOP | Gravity.LEFT;
 			lp.x = 0;
 			lp.y = 0;
-			// miReturnPower is kept to 0..99, so alpha runs from 1.0 to 0.01 and the clock never
+			// iTransparency is kept to 0..99, so alpha runs from 1.0 to 0.01 and the clock never
 			// becomes fully invisible. For example, 30 gives 0.7.
-			lp.alpha = (float)(100 - miReturnPower) / (float)100;
+			lp.alpha = (float)(100 - iTransparency) / (float)100;
 			
 			///// 背景画像と、長針・短針の作成
 				/// 背景のBitmap作成
@@ -7625,18 +7625,18 @@ public class VoiceTimeSignalService extends Service {
 
 			lp.x = iClockX;
 			lp.y = iClockY;
-			final boolean fMode = a_mbExecNonHourVoice;
+			final boolean fbDelay3Sec = a_bDelay3Sec;
 			// Seconds converted to milliseconds for postDelayed. For example, 10 becomes 10000.
-			long timeSinceBoot = (long)miClockShowTime * (long)1000;
+			long lShowTimeMs = (long)miClockShowTime * (long)1000;
 			
 			// The view is attached inside mHandler's queue, not on the calling thread.
 			mHandler.post(new Runnable()
 			{
 				public void run()
 				{
-					// With fMode set, this sleeps inside the handler's thread for 3 seconds before
+					// With fbDelay3Sec set, this sleeps inside the handler's thread for 3 seconds before
 					// the clock appears.
-					if(fMode)	ThreadSleep(3000);	//< 表示前に3秒間スリープ
+					if(fbDelay3Sec)	ThreadSleep(3000);	//< 表示前に3秒間スリープ
 					// Cancels an erase still pending from an earlier display, so it cannot remove
 					// this new view early.
 					mEraseAnalogClockHandler.removeCallbacks(mEraseClockRunnable);
@@ -7662,7 +7662,7 @@ public class VoiceTimeSignalService extends Service {
 						e.printStackTrace();
 					}
 
-					mEraseAnalogClockHandler.postDelayed(mEraseClockRunnable, timeSinceBoot);
+					mEraseAnalogClockHandler.postDelayed(mEraseClockRunnable, lShowTimeMs);
 				}
 			});
 		}
@@ -7674,7 +7674,7 @@ public class VoiceTimeSignalService extends Service {
 		int iAutoDetectedValue;
 		
 		// API 26 and above need a different overlay type than older releases.
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			iAutoDetectedValue = this.GetOverlayType_OverO();
 		}else{
@@ -7749,11 +7749,11 @@ public class VoiceTimeSignalService extends Service {
 	}
     	
 		/// NOTIFY系
-	public void SetSerivceForeground(boolean a_bForeground, int a_iNotifyID, Notification a_NotificationID)
+	public void SetSerivceForeground(boolean a_bForeground, int a_iNotifyID, Notification a_Notification)
 	{
 		if(a_bForeground)
 		{
-			startForeground(a_iNotifyID, a_NotificationID);
+			startForeground(a_iNotifyID, a_Notification);
 		}else{
 			// true also removes the foreground notification.
 			stopForeground(true);
@@ -7785,7 +7785,7 @@ public class VoiceTimeSignalService extends Service {
 	{
 		Notification objNotification = null;
 
-		if(android.os.Build.VERSION.SDK_INT < 26)
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			objNotification = MakeForegroundServiceNotification_UnderO(a_Context);
 		}else{
@@ -7898,8 +7898,8 @@ public class VoiceTimeSignalService extends Service {
 	}
 
 	/// OSのバージョンによって異なるオーバーレイ定数
-	private int GetOverlayType_OverO(){ return 2038; }
-	private int GetOverlayType_UnderO(){ return 2010; }
+	private int GetOverlayType_OverO(){ return LayoutParams.TYPE_APPLICATION_OVERLAY; }
+	private int GetOverlayType_UnderO(){ return LayoutParams.TYPE_SYSTEM_ERROR; }
 
 	/// 通知バー用アイコン（不透明）
 	private int GetSoundStopNotification_SmallIconRedId_OverL(){ return R.drawable.ic_soundstop_notification_small; }
@@ -7911,8 +7911,7 @@ public class VoiceTimeSignalService extends Service {
 		if(a_bForeground){
 			// ACQUIRE_CAUSES_WAKEUP turns the screen on; the background case only keeps the CPU
 			// awake.
-			int iWakeMode = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
-			return iWakeMode;
+			return PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
 		}else{
 			return PowerManager.PARTIAL_WAKE_LOCK;
 		}
@@ -7977,7 +7976,7 @@ public class VoiceTimeSignalService extends Service {
 				synchronized (mTextToSpeech_LockObject) {
 					// Non-negative results mean the language, country or variant is available.
 					// Negative results mean the data is missing or the language is not supported.
-					if (mTextToSpeech.isLanguageAvailable(myLocale) >= 0) {
+					if (mTextToSpeech.isLanguageAvailable(myLocale) >= TextToSpeech.LANG_AVAILABLE) {
 						mTextToSpeech.setLanguage(myLocale);
 						bTTSavailable = true;
 					}
