@@ -79,7 +79,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 	private	Timer			mTimeDisplayTimer			= null;
 	
 	// アラーム一時停止制御
-	private int				mPhoneState				= 0;
+	private int				mPhoneState				= TelephonyManager.CALL_STATE_IDLE;
 	private int				mRingerMode				= AudioManager.RINGER_MODE_NORMAL;
 	private boolean			mbAlarmPausing			= false;
 	
@@ -191,9 +191,9 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		mTimeWavList = new ArrayList<Integer>();
 		mTimeTextList = new ArrayList<String>();
 		
-		SharedPreferences SharedPreferencesStopService = getSharedPreferences("VoiceTimeSignal_Pref", MODE_PRIVATE);
-    	int iHour = SharedPreferencesStopService.getInt("Pref_Alarm_hour_" + strAlarm, 0);
-    	int iMinute = SharedPreferencesStopService.getInt("Pref_Alarm_minute_" + strAlarm, 0);
+		SharedPreferences SharedPreferencesAlarmWakeUp = getSharedPreferences("VoiceTimeSignal_Pref", MODE_PRIVATE);
+    	int iHour = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_hour_" + strAlarm, 0);
+    	int iMinute = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_minute_" + strAlarm, 0);
     	String strAlarmTimeMessage = String.format(Locale.US, "[%02d:%02d]", iHour, iMinute);
 		
     	// 表示時刻
@@ -220,8 +220,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 					@Override
 					public void run()
 					{
-						@SuppressWarnings("unused")
-						String strNowTime = TimeDisplay(mContext);			
+						TimeDisplay(mContext);			
 					}
     			}
     		, lnextUpdateTime,  60 * 1000 );
@@ -229,11 +228,11 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
     	
     	// タイトル表示
     	TextView tvTitle = findViewById(R.id.tv_AlarmWakeUp_Title);
-		Boolean bAddAlarmName = SharedPreferencesStopService.getBoolean("Pref_Alarm_enable_alarmname_" + strAlarm, false);
+		Boolean bAddAlarmName = SharedPreferencesAlarmWakeUp.getBoolean("Pref_Alarm_enable_alarmname_" + strAlarm, false);
 		if(bAddAlarmName == true)
 		{
 			String strDefaultAlarmName = VoiceTimeSignalLib.GetDefaultAlarmName(mContext, mAlarmNo);
-			String strNewAlarmName = SharedPreferencesStopService.getString("Pref_Alarm_alarmname_" + strAlarm, strDefaultAlarmName);
+			String strNewAlarmName = SharedPreferencesAlarmWakeUp.getString("Pref_Alarm_alarmname_" + strAlarm, strDefaultAlarmName);
 			
 			tvTitle.setVisibility(View.VISIBLE);
 			tvTitle.setText(strNewAlarmName);
@@ -246,7 +245,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 
 		// アラーム音表示
 		
-		mAlarmSound = SharedPreferencesStopService.getInt("Pref_Alarm_sound_" + strAlarm, -1);
+		mAlarmSound = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_sound_" + strAlarm, -1);
 		TextView tvAlarmSoundView = findViewById(R.id.tv_AlarmWakeUp_Name);
 	    String strName = strAlarmTimeMessage + " - " + Activity_AlarmList.getSoundNameFromAlarmSoundCode(mContext, mAlarmSound);
 	    tvAlarmSoundView.setText(strName);
@@ -254,8 +253,8 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		// アラーム情報取得と表示
 		
 		// フェードイン
-		boolean bFadeing = SharedPreferencesStopService.getBoolean("Pref_Alarm_fadein_" + strAlarm, false);
-		int iFadeSpeed = SharedPreferencesStopService.getInt("Pref_Alarm_fadeinspeed_" + strAlarm, 3);
+		boolean bFadeing = SharedPreferencesAlarmWakeUp.getBoolean("Pref_Alarm_fadein_" + strAlarm, false);
+		int iFadeSpeed = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_fadeinspeed_" + strAlarm, 3);
 		// Fade speed is clamped to 1–5 (default 3), snooze to 1–30 (default 10), and the interval
 		// code to 0–4.
 		if (iFadeSpeed < 1)
@@ -267,16 +266,16 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 			iFadeSpeed = 5;
 		}
 		// 最大音量
-		int iVolume = SharedPreferencesStopService.getInt("Pref_Alarm_volume_" + strAlarm, -1);
+		int iVolume = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_volume_" + strAlarm, -1);
 	    // バイブレータ
-		boolean bVibrate = SharedPreferencesStopService.getBoolean("Pref_Alarm_vibrate_" + strAlarm, false);
+		boolean bVibrate = SharedPreferencesAlarmWakeUp.getBoolean("Pref_Alarm_vibrate_" + strAlarm, false);
 		// LED点灯
-		boolean bEanbeLight = SharedPreferencesStopService.getBoolean("Pref_Alarm_ledlight_" + strAlarm, false);
-		int iLEDColor = SharedPreferencesStopService.getInt("Pref_Alarm_ledcolor_" + strAlarm, 2);
+		boolean bEanbeLight = SharedPreferencesAlarmWakeUp.getBoolean("Pref_Alarm_ledlight_" + strAlarm, false);
+		int iLEDColor = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_ledcolor_" + strAlarm, 2);
 		
 		// スヌーズ
-		mbSnooze = SharedPreferencesStopService.getBoolean("Pref_Alarm_snooze_" + strAlarm, true);
-		int iSnoozeTime = SharedPreferencesStopService.getInt("Pref_Alarm_snoozetime_" + strAlarm, 10);
+		mbSnooze = SharedPreferencesAlarmWakeUp.getBoolean("Pref_Alarm_snooze_" + strAlarm, true);
+		int iSnoozeTime = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_snoozetime_" + strAlarm, 10);
 		if (iSnoozeTime < 1)
 		{
 			iSnoozeTime = 1;
@@ -286,7 +285,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 			iSnoozeTime = 30;
 		}
 		// 時報更新間隔
-		int iAlarmInetrvalCode = SharedPreferencesStopService.getInt("Pref_Alarm_intervalcode_" + strAlarm, 2);
+		int iAlarmInetrvalCode = SharedPreferencesAlarmWakeUp.getInt("Pref_Alarm_intervalcode_" + strAlarm, 2);
 		if (iAlarmInetrvalCode < 0)
 		{
 			iAlarmInetrvalCode = 0;
@@ -300,7 +299,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		mAlarmIntervalMilliSec = VoiceTimeSignal.DEF_ALARM_INTERVAL_MILLISEC[iAlarmInetrvalCode];
 		
 		// 音を鳴らす必要があるときかつサイレントモードのとき
-		mbAlarmEvenSilentMode = SharedPreferencesStopService.getBoolean("Pref_AlarmEvenSilentMode", true);
+		mbAlarmEvenSilentMode = SharedPreferencesAlarmWakeUp.getBoolean("Pref_AlarmEvenSilentMode", true);
 		// A note is shown when the sound will not play (silent mode, and not set to sound anyway).
 		boolean bPlayableAlarmSound = CheckPlayableAlarmSound(mbAlarmEvenSilentMode);
 		String strNote = "";
@@ -313,15 +312,15 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		tvAlarmNote.setText(strNote);
 		
 		// Fullscreen Info
-		boolean bUse_SliderBar_To_Stop= SharedPreferencesStopService.getBoolean("Pref_Alarm_usesliderbartostop_" + strAlarm, true);
-		mTimeFormat = SharedPreferencesStopService.getInt("Pref_TimeFormat", 12);
-		mZeroOrTwelve = SharedPreferencesStopService.getInt("Pref_ZeroOrTwelve", 12);
-		mVoiceEngine	= SharedPreferencesStopService.getInt("Pref_VoiceEngine", 0);
-    	mVoiceRate 	= SharedPreferencesStopService.getInt("Pref_VoiceRate", 10);
-    	mVoicePitch 	= SharedPreferencesStopService.getInt("Pref_VoicePitch", 10);
-    	mVoiceInterval = SharedPreferencesStopService.getInt("Pref_VoiceInterval", 0);
-    	mZeroPronunciation = SharedPreferencesStopService.getInt("Pref_ZeroPronunciation", 0);
-		mAlarmStreamType = SharedPreferencesStopService.getInt("Pref_AlarmStreamType", 0);
+		boolean bUse_SliderBar_To_Stop= SharedPreferencesAlarmWakeUp.getBoolean("Pref_Alarm_usesliderbartostop_" + strAlarm, true);
+		mTimeFormat = SharedPreferencesAlarmWakeUp.getInt("Pref_TimeFormat", 12);
+		mZeroOrTwelve = SharedPreferencesAlarmWakeUp.getInt("Pref_ZeroOrTwelve", 12);
+		mVoiceEngine	= SharedPreferencesAlarmWakeUp.getInt("Pref_VoiceEngine", 0);
+    	mVoiceRate 	= SharedPreferencesAlarmWakeUp.getInt("Pref_VoiceRate", 10);
+    	mVoicePitch 	= SharedPreferencesAlarmWakeUp.getInt("Pref_VoicePitch", 10);
+    	mVoiceInterval = SharedPreferencesAlarmWakeUp.getInt("Pref_VoiceInterval", 0);
+    	mZeroPronunciation = SharedPreferencesAlarmWakeUp.getInt("Pref_ZeroPronunciation", 0);
+		mAlarmStreamType = SharedPreferencesAlarmWakeUp.getInt("Pref_AlarmStreamType", 0);
 	    
    		// Preferenceから取得した値をチェックする
 		// 最大音量
@@ -365,11 +364,11 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 	    }
 	    MakeNotificationBar(mContext, strTitlebarString, strNotifyString, strMessageString, iLEDColor);
 		
-	    SeekBar sbDisableStop = (SeekBar)findViewById(R.id.sb_EnableStop);
-	    sbDisableStop.setProgress(DEF_ENABLE_SEEKBAR_INITIAL);
-	    sbDisableStop.setMax(DEF_ENABLE_SEEKBAR_MAX);
+	    SeekBar sbEnableStop = (SeekBar)findViewById(R.id.sb_EnableStop);
+	    sbEnableStop.setProgress(DEF_ENABLE_SEEKBAR_INITIAL);
+	    sbEnableStop.setMax(DEF_ENABLE_SEEKBAR_MAX);
 	    
-	    sbDisableStop.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+	    sbEnableStop.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -434,15 +433,15 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		// Without the slider it is parked at its end and locked, so Stop is usable at once.
 		if (bUse_SliderBar_To_Stop == true)
 		{
-			sbDisableStop.setProgress(DEF_ENABLE_SEEKBAR_INITIAL);
-			sbDisableStop.setEnabled(true);
+			sbEnableStop.setProgress(DEF_ENABLE_SEEKBAR_INITIAL);
+			sbEnableStop.setEnabled(true);
 			btnStop.setEnabled(false);
 			tvTap2Stop_Note.setText(R.string.txt_Title_AlarmWakeUp_Stop_Note_Sliderbar);
 		} 
 		else
 		{
-			sbDisableStop.setProgress(DEF_ENABLE_SEEKBAR_MAX);
-			sbDisableStop.setEnabled(false);
+			sbEnableStop.setProgress(DEF_ENABLE_SEEKBAR_MAX);
+			sbEnableStop.setEnabled(false);
 			btnStop.setEnabled(true);
 			tvTap2Stop_Note.setText(R.string.txt_Title_AlarmWakeUp_Stop_Note_NoSliderbar);
 		}
@@ -767,7 +766,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 			
 			// Any call state other than 0 (CALL_STATE_IDLE), ringing or in a call, pauses the
 			// alarm.
-			if(iPhoneState != 0)
+			if(iPhoneState != TelephonyManager.CALL_STATE_IDLE)
 			{
 				if(bAlarmPausing == false)
 				{
@@ -791,7 +790,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		else
 		{
 			// サイレントモードも無条件で鳴らすときは電話着信のみ気にすればよい
-			if(iPhoneState != 0)
+			if(iPhoneState != TelephonyManager.CALL_STATE_IDLE)
 			{
 				if(bAlarmPausing == false)
 				{
@@ -1331,27 +1330,27 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		{
 			case 0:	// 時報音声
 			{
-				iAlarmSoundCode = 1301;
+				iAlarmSoundCode = VoiceTimeSignalLib.DEF_SOUND_1301_ALARM_TIME_NONE;
 				break;
 			}
 			case R.raw.desu_01:
 			{
-				iAlarmSoundCode = 1304;
+				iAlarmSoundCode = VoiceTimeSignalLib.DEF_SOUND_1304_ALARM_TIME_DESU01;
 				break;
 			}
 			case R.raw.desu_02:
 			{
-				iAlarmSoundCode = 1305;
+				iAlarmSoundCode = VoiceTimeSignalLib.DEF_SOUND_1305_ALARM_TIME_DESU02;
 				break;
 			}
 			case R.raw.deesu:
 			{
-				iAlarmSoundCode = 1303;
+				iAlarmSoundCode = VoiceTimeSignalLib.DEF_SOUND_1303_ALARM_TIME_DEESU;
 				break;
 			}
 			case R.raw.dayo:
 			{
-				iAlarmSoundCode = 1302;
+				iAlarmSoundCode = VoiceTimeSignalLib.DEF_SOUND_1302_ALARM_TIME_DAYO;
 				break;
 			}
 		}
@@ -1419,7 +1418,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 
 		// Codes below 1301 are fixed built-in sounds loaded once. Codes from 1301 up are time
 		// voices, rebuilt every minute.
-		if (iAlarmSoundCode < 1301)	// 内蔵音をメモリに読み込む
+		if (iAlarmSoundCode < VoiceTimeSignalLib.DEF_SOUND_1301_ALARM_TIME_NONE)	// 内蔵音をメモリに読み込む
 		{
 			synchronized(mParameterLockObject)
 			{
@@ -2007,7 +2006,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 			iPhoneState = mPhoneState;
 		}
 		
-		if(iPhoneState != 0)
+		if(iPhoneState != TelephonyManager.CALL_STATE_IDLE)
 		{
 			return;
 		}
@@ -2238,7 +2237,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
     	if(mPmWakeLock == null)
     	{
     		// Greater than 16 means API 17 and above.
-    		if (Build.VERSION.SDK_INT > 16) // Jelly Bean MR1(Android 4.2)+  
+    		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) // Jelly Bean MR1(Android 4.2)+  
 			{
 				mPmWakeLock = WakeUpScreenOn_OverJ(context);
 			} 
@@ -2364,7 +2363,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
         	mPmWakeLock = null;
         	
             // Window flags are changed on the UI thread through the handler.
-            if (Build.VERSION.SDK_INT > 16) // Jelly Bean MR1(Android 4.2)+  
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) // Jelly Bean MR1(Android 4.2)+  
             {
     			mHandler.post(
     					new Runnable()
@@ -2387,17 +2386,17 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
     }
     
     @SuppressLint("WrongConstant")
-	private int GetAlarmNotification_SmallIconRedId()
+	private int GetAlarmNotification_SmallIconResId()
 	{
-    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? GetAlarmNotification_SmallIconRedId_OverL() : GetAlarmNotification_SmallIconRedId_UnderL();
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? GetAlarmNotification_SmallIconResId_OverL() : GetAlarmNotification_SmallIconResId_UnderL();
 	}
     
-    private int GetAlarmNotification_SmallIconRedId_OverL()
+    private int GetAlarmNotification_SmallIconResId_OverL()
     {
 		return R.drawable.ic_wakeup_notification_small;
     }
     
-    private int GetAlarmNotification_SmallIconRedId_UnderL()
+    private int GetAlarmNotification_SmallIconResId_UnderL()
     {
     	return R.drawable.ic_icon_alarm_notify;
     }
@@ -2432,7 +2431,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
     	}
     }
     
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
 	public void MakeNotificationBar_OverO(Context context, String strTicker, String strTitle, String strMessage, int iLightColorCode)
     {
     	try
@@ -2456,13 +2455,13 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		
 			int iPriority = GetAvailableNotificationPriority();
 
-			int iSmallIconRedId = GetAlarmNotification_SmallIconRedId();
+			int iSmallIconResId = GetAlarmNotification_SmallIconResId();
 	    	Bitmap bmpIcon48 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_icon_alarm_notify);
 	    
 			Notification notification = new Notification.Builder(context, "NOTIFCHID_ALARM")
 			       .setContentTitle(strTitle) 	// 通知ウインドウ文字列
 			       .setContentText(strMessage) 	// Message文字列
-			       .setSmallIcon(iSmallIconRedId)	// アイコン
+			       .setSmallIcon(iSmallIconResId)	// アイコン
 			       .setColor(ContextCompat.getColor(context, R.color.colorAccent))
 			       .setContentIntent(pendingIntent)
 			       .setLargeIcon(bmpIcon48)
@@ -2499,7 +2498,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
     		
     		int iLightColor = 0;
     		int iLightOnMS = 0;
-    		int iLowOffMS = 0;
+    		int iLightOffMS = 0;
     		    		
 	    	// Colour code 0 means LED off: black with 0 ms on and 0 ms off.
 	    	if(iLightColorCode != 0)
@@ -2507,7 +2506,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 	    		iLightColor = GetColorFromColorCode(iLightColorCode);
 	    		// Blinks 500 ms on, 1000 ms off.
 	    		iLightOnMS = 500;
-	    		iLowOffMS = 1000;
+	    		iLightOffMS = 1000;
 	    	}
 	    	else
 	    	{
@@ -2523,14 +2522,14 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			int iPriority = GetAvailableNotificationPriority();
-			int iSmallIconRedId = GetAlarmNotification_SmallIconRedId();
+			int iSmallIconResId = GetAlarmNotification_SmallIconResId();
 			
 			Bitmap bmpIcon48 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_icon_alarm_notify);
 			
 			Notification notification = new NotificationCompat.Builder(context)
 				.setContentTitle(strTitle) 	// 通知ウインドウ文字列
 				.setContentText(strMessage) 	// Message文字列
-				.setSmallIcon(iSmallIconRedId)	// アイコン
+				.setSmallIcon(iSmallIconResId)	// アイコン
 				.setColor(ContextCompat.getColor(context, R.color.colorAccent))
 				.setContentIntent(pendingIntent)
 				.setPriority(iPriority)
@@ -2539,7 +2538,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setOngoing(false)
-				.setLights(iLightColor, iLightOnMS, iLowOffMS)
+				.setLights(iLightColor, iLightOnMS, iLightOffMS)
 				.build();
 			
 			if(notification != null)
@@ -2558,10 +2557,10 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
     @SuppressWarnings("deprecation")
     private int GetAvailableNotificationPriority()
     {
-    	int iPriorityMax = 0;
+    	int iPriorityMax = Notification.PRIORITY_DEFAULT;
     	
     	// Below API 16 the priority stays 0, the default.
-    	if(Build.VERSION.SDK_INT >= 16)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     	{
     		iPriorityMax = Notification.PRIORITY_MAX;
     	}
@@ -2988,7 +2987,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 	   					iPhoneState = mPhoneState;
 	   				}
 	   				// An active call stops speech at once.
-	   				if(iPhoneState != 0)
+	   				if(iPhoneState != TelephonyManager.CALL_STATE_IDLE)
 	   				{
 		      			iSpeechResult = 1;
 	   					mAlarmTTSInitListener.StopSpeech();
@@ -3164,7 +3163,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 						iQueueMuode = TextToSpeech.QUEUE_FLUSH;
 					}
 					
-					if(Build.VERSION.SDK_INT >= 21) // Lollipop(Android 5.0)以上 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // Lollipop(Android 5.0)以上 
 					{
 						iSpeachTextStatus = SpeachTextOverLollipop(strText, iQueueMuode);
 					}
@@ -3240,7 +3239,7 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		{
 			if(lTimeMillis > 0)
 			{
-				if(Build.VERSION.SDK_INT >= 21) // Lollipop(Android 5.0)以上 
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // Lollipop(Android 5.0)以上 
 				{
 					mAlarmTextToSpeech.playSilentUtterance(lTimeMillis, TextToSpeech.QUEUE_ADD, null);		
 				}

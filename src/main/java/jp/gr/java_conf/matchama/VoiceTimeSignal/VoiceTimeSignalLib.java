@@ -581,7 +581,7 @@ public class VoiceTimeSignalLib
 		    		else {
 		        		// Japanese 12-hour order is 午前/午後 first, then hour, then minute. English
 		        		// puts AM/PM after the minutes.
-		        		if( iAmPm == 0 ) {	//午前・午後
+		        		if( iAmPm == Calendar.AM ) {	//午前・午後
 		        			iNum = R.raw.jihou_gozen;
 		        		}
 		        		else {
@@ -641,7 +641,7 @@ public class VoiceTimeSignalLib
 						}
 						
 						//AM/PMを追加
-		        		if( iAmPm == 0 ) {	//午前・午後
+		        		if( iAmPm == Calendar.AM ) {	//午前・午後
 		        			iNum = R.raw.e_am;
 		        		}
 		        		else {
@@ -751,7 +751,7 @@ public class VoiceTimeSignalLib
             }
             else {
 
-                if (iAmPm == 0) {    //午前・午後
+                if (iAmPm == Calendar.AM) {    //午前・午後
                     speechTextList.add(context.getString(R.string.txt_SpeechText_AM));
                 } else {
                     speechTextList.add(context.getString(R.string.txt_SpeechText_PM));
@@ -800,7 +800,7 @@ public class VoiceTimeSignalLib
                 //分は必ず２桁で表示する
                 speechTextList.add( String.format(Locale.US, "%02d ", iMinute ) );
 
-                if( iAmPm == 0 ) {	//午前・午後
+                if( iAmPm == Calendar.AM ) {	//午前・午後
                     speechTextList.add(context.getString(R.string.txt_SpeechText_AM));
                 }
                 else {
@@ -1452,12 +1452,12 @@ public class VoiceTimeSignalLib
         Calendar calCurrent = Calendar.getInstance();
         calCurrent.setTimeInMillis( System.currentTimeMillis() );
 
-        boolean	bAddSession = false;	//日付情報の追加
+        boolean	bAddDate = false;	//日付情報の追加
 
         // Relies on the date-and-time codes being exactly 1306–1310; renumbering them changes this
         // test.
-        if( iSoundCode > 1305 && iSoundCode <= 1310 ) {
-            bAddSession = true;
+        if( iSoundCode >= DEF_SOUND_1306_ALARM_DATETIME_NONE && iSoundCode <= DEF_SOUND_1310_ALARM_DATETIME_DESU02 ) {
+            bAddDate = true;
         }
 
         //語尾コードを決定
@@ -1498,9 +1498,9 @@ public class VoiceTimeSignalLib
                 iZeroHoursSound,
                 iHourFormat,
                 iTail,
-                bAddSession,
-                bAddSession,
-                bAddSession,
+                bAddDate,
+                bAddDate,
+                bAddDate,
                 bLangIsJapan,
                 iVarietyA,
                 iVoiceInterval,
@@ -1525,10 +1525,10 @@ public class VoiceTimeSignalLib
         Calendar calCurrent = Calendar.getInstance();
         calCurrent.setTimeInMillis( System.currentTimeMillis() );
 
-        boolean	bAddSession = false;	//日付情報の追加
+        boolean	bAddDate = false;	//日付情報の追加
 
-        if( iSoundCode > 1305 && iSoundCode <= 1310 ) {
-            bAddSession = true;
+        if( iSoundCode >= DEF_SOUND_1306_ALARM_DATETIME_NONE && iSoundCode <= DEF_SOUND_1310_ALARM_DATETIME_DESU02 ) {
+            bAddDate = true;
         }
 
         //語尾コードを決定
@@ -1565,9 +1565,9 @@ public class VoiceTimeSignalLib
                 iZeroHoursSound,
                 iHourFormat,
                 iTail,
-                bAddSession,
-                bAddSession,
-                bAddSession,
+                bAddDate,
+                bAddDate,
+                bAddDate,
                 bLangIsJapan,
                 0,
                 0
@@ -1711,13 +1711,8 @@ public class VoiceTimeSignalLib
 	static String GetScheduleMessage( Context context,
 			boolean imon, boolean itue, boolean iwed, boolean ithu, boolean ifri, boolean isat, boolean isun, boolean  iholiday, boolean  iexholiday,
 			boolean[] bEverydayOn, boolean[] bEverydayExholidayOn ) {
-		// Only the day flags decide the result; this NoRepeat text is replaced by
-		// getRepeatDayOfTheWeekString.
-		String str = context.getResources().getString( R.string.txt_Alarm_NoRepeat );
-		
-		str = getRepeatDayOfTheWeekString(context,  imon,  itue,  iwed,  ithu,  ifri, isat,  isun,   iholiday,   iexholiday ); 
-		
-		return str;
+		// Only the day flags decide the result.
+		return getRepeatDayOfTheWeekString(context,  imon,  itue,  iwed,  ithu,  ifri, isat,  isun,   iholiday,   iexholiday ); 
 		
 	}
 	
@@ -2437,7 +2432,7 @@ static	void	ClearTimerSettingsPreference(Context context, int iTimerNo) {
     pref.edit().putInt("Pref_Schedule_VoiceTimer_Volume_" + strPostFix, iMaxVolume).commit();
 
     pref.edit().putBoolean("Pref_Schedule_RingNotification_" + strPostFix, false).commit();
-    pref.edit().putInt("Pref_Schedule_NotificationSound_" + strPostFix, 32).commit();
+    pref.edit().putInt("Pref_Schedule_NotificationSound_" + strPostFix, DEF_SOUND_32_MECHANICALSWITCH).commit();
     pref.edit().putBoolean("Pref_Schedule_SetNotificationVol_" + strPostFix, false).commit();
     pref.edit().putInt("Pref_Schedule_NotificationVolume_" + strPostFix, iMaxVolume).commit();
 
@@ -2545,7 +2540,7 @@ static	void	ClearAlarmSettingsPreference(Context context,  int iAlarmNo) {
 	
 
 	//イヤフォンを接続しているかチェック
-	static		boolean		IsUsingEarphones( Context myActivity ) {
+	static		boolean		IsUsingEarphones( Context context ) {
 		
 		// Only wired headset, wired headphones, Bluetooth A2DP and USB headset outputs count. Any
 		// other output type, Bluetooth SCO among them, does not.
@@ -2560,7 +2555,7 @@ static	void	ClearAlarmSettingsPreference(Context context,  int iAlarmNo) {
 
 		// Get a handle to the AudioManager
 		AudioManager am =(AudioManager)
-				myActivity.getSystemService(Context.AUDIO_SERVICE); 
+				context.getSystemService(Context.AUDIO_SERVICE); 
 
         if( am == null ) { return bEarphones; }
 
@@ -2808,7 +2803,7 @@ static	void	ClearAlarmSettingsPreference(Context context,  int iAlarmNo) {
 		
 		if( powerManager != null ) {
 			// isInteractive exists from API 20; older versions use isScreenOn.
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				// 画面のオン状態
 				bScreenOn = powerManager.isInteractive();
 			} else {
@@ -2897,12 +2892,12 @@ static	void	ClearAlarmSettingsPreference(Context context,  int iAlarmNo) {
             strArrayPhrases.clear();
 
             if( strSpeechText.length() > 0 ) {
-                String[] strtemp = strSpeechText.split("[,\\.。、]", 0);
+                String[] strPieces = strSpeechText.split("[,\\.。、]", 0);
                 // 区切り文字で分割し、前後の空白を除いた空でない文字列のみを追加する
-                for( i = 0;i < strtemp.length; i ++){
-                    String strTemp = strtemp[i].trim();
-                    if( strTemp.length() > 0 ) {
-                        strArrayPhrases.add(strTemp);
+                for( i = 0;i < strPieces.length; i ++){
+                    String strPhrase = strPieces[i].trim();
+                    if( strPhrase.length() > 0 ) {
+                        strArrayPhrases.add(strPhrase);
                     }
                 }
             }
