@@ -99,13 +99,9 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        String      strSeekBarPrefName1 = "Pref_Sound_Interval";
-        String      strSeekBarPrefName2 = "pref_Volume";
-        String      strSeekBarPrefName3 = "Pref_FadeinSpeed";
-        final String[] aryStrSeekBar = {strSeekBarPrefName1, strSeekBarPrefName2, strSeekBarPrefName3};
+        final String[] aryStrSeekBar = {"Pref_Sound_Interval", "pref_Volume", "Pref_FadeinSpeed"};
 
-        String      strStepSeekBarPrefName1 = "Pref_SnoozingTime";
-        final String[] aryStrStepSeekBar = {strStepSeekBarPrefName1};
+        final String[] aryStrStepSeekBar = {"Pref_SnoozingTime"};
 
         final String  key = preference.getKey();
         // Keys in these lists open the custom seek bar dialogs and stop here. They must match the
@@ -170,9 +166,7 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
         SendFinishWaitSpinnerIntent();
 
         // スーパークラスを呼び出してViewを構築
-        View    view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
@@ -330,7 +324,7 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
 
         // 時間設定
         {
-            Preference  timePref = (Preference)findPreference("Pref_Time");
+            Preference  timePref = findPreference("Pref_Time");
 
             // Locale.US keeps ASCII digits. Hour 7 and minute 5 give "07:05".
             String  szTime = String.format(Locale.US, "%02d:%02d", mHour, mMinute);
@@ -1167,7 +1161,7 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
     }
 
     private void ShowTimeSummary(int iHour, int iMinute){
-        Preference  timePref = (Preference)findPreference("Pref_Time");
+        Preference  timePref = findPreference("Pref_Time");
         String  szTime = String.format(Locale.US, "%02d:%02d", iHour, iMinute);
         timePref.setSummary(szTime);
     }
@@ -1254,13 +1248,13 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
      * Listeners receive the key prefix of the changed setting and the alarm number. They re-read
      * the stored values themselves.
      */
-    private void SendSettingChangeEvent(String strSettingName, int iCode){
+    private void SendSettingChangeEvent(String strSettingName, int iAlarmNo){
         // 変更した状態を設定値に反映させるため、イベント通知を行う
         Intent  intent = new Intent();
         intent.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_ALARMSETTING_CHANGED");
 
         intent.putExtra("PARAM_ALARMSETTINGS_NAME", strSettingName);
-        intent.putExtra("PARAM_ALARM_NO", iCode);
+        intent.putExtra("PARAM_ALARM_NO", iAlarmNo);
 
         mContext.sendBroadcast(intent);
 
@@ -1292,10 +1286,10 @@ public class PrefFragment_AlarmSettings extends PreferenceFragmentCompat {
 
             SharedPreferences   pref = mContext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
-            String  strHour = "Pref_Alarm_hour_" + Integer.toString(mAlarmNo);
-            pref.edit().putInt(strHour, mHour).commit();
-            String  strMinute = "Pref_Alarm_minute_" + Integer.toString(mAlarmNo);
-            pref.edit().putInt(strMinute, mMinute).commit();
+            String  strHourKey = "Pref_Alarm_hour_" + Integer.toString(mAlarmNo);
+            pref.edit().putInt(strHourKey, mHour).commit();
+            String  strMinuteKey = "Pref_Alarm_minute_" + Integer.toString(mAlarmNo);
+            pref.edit().putInt(strMinuteKey, mMinute).commit();
 
             // 設定変更を伝えるIntentを発信
             SendSettingChangeEvent("Pref_Alarm_hour_", mAlarmNo);

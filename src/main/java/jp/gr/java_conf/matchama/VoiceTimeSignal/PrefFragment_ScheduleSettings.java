@@ -345,15 +345,15 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
         });
 
         //Notification再生時のボリューム設定
-        SeekBarDialogPreference spinnerNotificationVol = (SeekBarDialogPreference)findPreference("Pref_NotificationVolume");
+        SeekBarDialogPreference seekBarNotificationVol = (SeekBarDialogPreference)findPreference("Pref_NotificationVolume");
         int maxVol = VoiceTimeSignalLib.getStreamMaxVolume(context, AudioManager.STREAM_MUSIC);
         // The seek bar never goes below 1, and its maximum is the music stream's maximum volume.
-        spinnerNotificationVol.setMin(1);       //最小値は必ず1
-        spinnerNotificationVol.setMax(maxVol);
-        spinnerNotificationVol.setSummary(Integer.toString(mNotificationVolume));
-        spinnerNotificationVol.setPersistent(true);
-        spinnerNotificationVol.setDefault(mNotificationVolume);
-        spinnerNotificationVol.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        seekBarNotificationVol.setMin(1);       //最小値は必ず1
+        seekBarNotificationVol.setMax(maxVol);
+        seekBarNotificationVol.setSummary(Integer.toString(mNotificationVolume));
+        seekBarNotificationVol.setPersistent(true);
+        seekBarNotificationVol.setDefault(mNotificationVolume);
+        seekBarNotificationVol.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 int volume = (int)newValue;
@@ -386,8 +386,8 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
                 // The new value is a set of strings "0" to "8": "0" to "6" are Monday to Sunday,
                 // "7" is holiday and "8" is except-holiday. Null entries are skipped, unknown
                 // numbers fall through the switch, and a non-numeric string makes parseInt throw.
-                HashSet h = (HashSet)newValue;
-                it = h.iterator();
+                HashSet selectedDays = (HashSet)newValue;
+                it = selectedDays.iterator();
 
                 //リスト初期化
                 mMon = mTue = mWed = mThu = mFri = mSat = mSun = mHoliday = mExHoliday = false;
@@ -441,14 +441,14 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
                     mExHoliday = false;
                     Toast.makeText(mContext, R.string.msg_Alarm_Set_HolidaysWrong, Toast.LENGTH_LONG).show();
                     //プリファレンスから祝日を除くを取り除く
-                    DeleteExHolidayFromDayOfTheWeekMultiSelectListPreference((MultiSelectListPreference)preference, h);
+                    DeleteExHolidayFromDayOfTheWeekMultiSelectListPreference((MultiSelectListPreference)preference, selectedDays);
                 }
                 //祝日を除くのみが有効になった場合
                 else if((mExHoliday == true) && (!mMon && !mTue && !mWed && !mThu && !mFri && !mSat && !mSun)){
                     mExHoliday = false;
                     Toast.makeText(mContext, R.string.msg_Alarm_Set_OnlyExholidays, Toast.LENGTH_LONG).show();
                     //プリファレンスから祝日を除くを取り除く
-                    DeleteExHolidayFromDayOfTheWeekMultiSelectListPreference((MultiSelectListPreference)preference, h);
+                    DeleteExHolidayFromDayOfTheWeekMultiSelectListPreference((MultiSelectListPreference)preference, selectedDays);
                 }
 
                 SharedPreferences sp2 = mContext.
@@ -747,33 +747,33 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
         CreateDynamicVoiceTimerVolumeSeekBarPreference(context);
 
         //ボイスタイマーボリューム設定シークバー取得
-        SeekBarDialogPreference spinner =
+        SeekBarDialogPreference seekBarVoiceTimerVol =
                 (SeekBarDialogPreference)findPreference("Pref_VoiceTimerVolume");
-        if(spinner == null)return;
+        if(seekBarVoiceTimerVol == null)return;
 
         //ボイスタイマーボリューム設定
         int maxVolume = VoiceTimeSignalLib.getStreamMaxVolume(context, AudioManager.STREAM_MUSIC);
         // If the stream reports no volume steps, the seek bar is disabled but still shows the
         // stored volume.
         if(maxVolume<=0){
-            spinner.setEnabled(false);
+            seekBarVoiceTimerVol.setEnabled(false);
         }
         else{
-            spinner.setMax(maxVolume);
+            seekBarVoiceTimerVol.setMax(maxVolume);
         }
-        spinner.setSummary(Integer.toString(mVoiceTimerVolume));
-        spinner.setPersistent(true);
-        spinner.setDefault(mVoiceTimerVolume);
+        seekBarVoiceTimerVol.setSummary(Integer.toString(mVoiceTimerVolume));
+        seekBarVoiceTimerVol.setPersistent(true);
+        seekBarVoiceTimerVol.setDefault(mVoiceTimerVolume);
 
         //ボイスタイマーボリューム設定変更リスナ設定
-        spinner.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        seekBarVoiceTimerVol.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                int ringVolume = (int )newValue;
-                preference.setSummary(Integer.toString(ringVolume));
+                int voiceTimerVolume = (int )newValue;
+                preference.setSummary(Integer.toString(voiceTimerVolume));
 
                 ///ボイスタイマーボリューム設定変更処理
-                mVoiceTimerVolume = ringVolume;
+                mVoiceTimerVolume = voiceTimerVolume;
                 //ボイスタイマーボリューム設定Preference書き換え
                 SharedPreferences sp = mContext.
                         getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
@@ -795,24 +795,24 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
                 context.getResources().getLayout(R.layout.layout_preference_dialog_seekbar);
         AttributeSet attr = Xml.asAttributeSet(layoutparser);
 
-        SeekBarDialogPreference vt_volumespinner = new SeekBarDialogPreference(context, attr);
-        vt_volumespinner.setKey("Pref_VoiceTimerVolume");
-        vt_volumespinner.setTitle(getString(R.string.txt_schedule_VoiceTimer_Volume));
+        SeekBarDialogPreference vt_volumeSeekBar = new SeekBarDialogPreference(context, attr);
+        vt_volumeSeekBar.setKey("Pref_VoiceTimerVolume");
+        vt_volumeSeekBar.setTitle(getString(R.string.txt_schedule_VoiceTimer_Volume));
 
-        vt_volumespinner.setDialogTitle(getString(R.string.txt_schedule_VoiceTimer_DialogTitle_Volume));
-        vt_volumespinner.setDialogMessage(getString(R.string.txt_schedule_VoiceTimer_DialogMessage_Volume));
-        vt_volumespinner.setMax(VoiceTimeSignalLib.getStreamMaxVolume(context, AudioManager.STREAM_MUSIC));
-        vt_volumespinner.setMin(1);
-        vt_volumespinner.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+        vt_volumeSeekBar.setDialogTitle(getString(R.string.txt_schedule_VoiceTimer_DialogTitle_Volume));
+        vt_volumeSeekBar.setDialogMessage(getString(R.string.txt_schedule_VoiceTimer_DialogMessage_Volume));
+        vt_volumeSeekBar.setMax(VoiceTimeSignalLib.getStreamMaxVolume(context, AudioManager.STREAM_MUSIC));
+        vt_volumeSeekBar.setMin(1);
+        vt_volumeSeekBar.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         PreferenceCategory prefcat_schedule_type =
                 (PreferenceCategory) findPreference("Pref_Category_Set_Schedule_Type");
         if(prefcat_schedule_type != null) {
-            prefcat_schedule_type.addPreference(vt_volumespinner);
+            prefcat_schedule_type.addPreference(vt_volumeSeekBar);
             // The dependency is set only after addPreference, because the key is looked up in the
             // attached hierarchy. The "Pref_VoiceTimerSetVolume" checkbox must already be in the
             // category, so the set-volume checkbox has to be created before this seek bar; keep
             // that order in every caller.
-            vt_volumespinner.setDependency("Pref_VoiceTimerSetVolume");
+            vt_volumeSeekBar.setDependency("Pref_VoiceTimerSetVolume");
         }
     }
 
@@ -864,14 +864,14 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
     }
 
     // 音選択画面呼び出し
-    private void StartSoundSelectActivity(Context context, int activity, int InitialCode){
+    private void StartSoundSelectActivity(Context context, int soundSelectionCode, int InitialCode){
 
         //選択ダイヤログの待機スピナ表示開始
         VoiceTimeSignalLib.ShowSpinnerDialog((AppCompatActivity)getActivity(), mWaitProgressDialog);
 
         //音選択画面呼び出し
         Intent intent = new Intent(context, Activity_SoundSelect.class);
-        intent.putExtra("PARAM_SOUNDSELECTION_CODE", activity);
+        intent.putExtra("PARAM_SOUNDSELECTION_CODE", soundSelectionCode);
         intent.putExtra("PARAM_SELECTEDSOUND_CODE", InitialCode);
         LauncherSoundSelectActivity.launch(intent);
     }
@@ -932,14 +932,14 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
                     mMinute = minute;
                     //時刻プレヴュー書き換え
                     ShowTimeSummary(mHour, mMinute);
-                    SharedPreferences sp1 = mContext.
+                    SharedPreferences sp = mContext.
                             getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
                     //Pref_SchedulexStartTime変更
-                    sp1.edit()
+                    sp.edit()
                             .putInt("Pref_Schedule_hour_" + Integer.toString(mScheduleNo), mHour)
                             .commit();
-                    sp1.edit()
+                    sp.edit()
                             .putInt("Pref_Schedule_minute_" + Integer.toString(mScheduleNo), mMinute)
                             .commit();
                     // Hour and minute are both committed before one event is sent under the hour
@@ -1029,11 +1029,11 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
         cb_setnotificationvol.setChecked(mbSetNotificationVol);
 
         //常駐通知をならす際のボリューム
-        final SeekBarDialogPreference spinnerNotificationVol =
+        final SeekBarDialogPreference seekBarNotificationVol =
                 (SeekBarDialogPreference)findPreference("Pref_NotificationVolume");
-        spinnerNotificationVol.setSummary(Integer.toString(mNotificationVolume));
-        spinnerNotificationVol.setPersistent(true);
-        spinnerNotificationVol.setDefault(mNotificationVolume);
+        seekBarNotificationVol.setSummary(Integer.toString(mNotificationVolume));
+        seekBarNotificationVol.setPersistent(true);
+        seekBarNotificationVol.setDefault(mNotificationVolume);
 
         //スケジュール名有効化設定
         CheckBoxPreference checkBoxEnableScheduleName = (CheckBoxPreference)findPreference("Pref_Set_ScheduleName");
@@ -1063,33 +1063,33 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
         // This reads every per-schedule key, made from a name prefix plus the schedule number; for
         // example, schedule 2's hour is "Pref_Schedule_hour_2". The defaults used here must match
         // the field initialisers and the other places that read these keys.
-        SharedPreferences sp2 = context.
+        SharedPreferences sp = context.
                 getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
         //設定時刻のプリファレンスを読み込み
         String strScheduleNo = Integer.toString(mScheduleNo);
 
-        mHour = sp2.getInt("Pref_Schedule_hour_" + strScheduleNo, 0);
-        mMinute = sp2.getInt("Pref_Schedule_minute_" + strScheduleNo, 0);
+        mHour = sp.getInt("Pref_Schedule_hour_" + strScheduleNo, 0);
+        mMinute = sp.getInt("Pref_Schedule_minute_" + strScheduleNo, 0);
 
         //曜日設定のプリファレンスを読み込み
-        mMon = sp2.getBoolean("Pref_Schedule_mon_" + strScheduleNo, false);
+        mMon = sp.getBoolean("Pref_Schedule_mon_" + strScheduleNo, false);
 
-        mTue = sp2.getBoolean("Pref_Schedule_tue_" + strScheduleNo, false);
+        mTue = sp.getBoolean("Pref_Schedule_tue_" + strScheduleNo, false);
 
-        mWed = sp2.getBoolean("Pref_Schedule_wed_" + strScheduleNo, false);
+        mWed = sp.getBoolean("Pref_Schedule_wed_" + strScheduleNo, false);
 
-        mThu = sp2.getBoolean("Pref_Schedule_thu_" + strScheduleNo, false);
+        mThu = sp.getBoolean("Pref_Schedule_thu_" + strScheduleNo, false);
 
-        mFri = sp2.getBoolean("Pref_Schedule_fri_" + strScheduleNo, false);
+        mFri = sp.getBoolean("Pref_Schedule_fri_" + strScheduleNo, false);
 
-        mSat = sp2.getBoolean("Pref_Schedule_sat_" + strScheduleNo, false);
+        mSat = sp.getBoolean("Pref_Schedule_sat_" + strScheduleNo, false);
 
-        mSun = sp2.getBoolean("Pref_Schedule_sun_" + strScheduleNo, false);
+        mSun = sp.getBoolean("Pref_Schedule_sun_" + strScheduleNo, false);
 
-        mHoliday = sp2.getBoolean("Pref_Schedule_holiday_" + strScheduleNo, false);
+        mHoliday = sp.getBoolean("Pref_Schedule_holiday_" + strScheduleNo, false);
 
-        mExHoliday = sp2.getBoolean("Pref_Schedule_exholiday_" + strScheduleNo, false);
+        mExHoliday = sp.getBoolean("Pref_Schedule_exholiday_" + strScheduleNo, false);
 
         // The stored flags get the same normalisation as the listener above, and the corrected
         // flag is committed back. After a load, the stored state never holds holiday and
@@ -1098,7 +1098,7 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
             mExHoliday = false;
             //祝日と祝日を除くが同時に設定されている場合は祝日設定を優先し、祝日を除くを無効にする
             String strPrefKey = "Pref_Schedule_exholiday_" + Integer.toString(mScheduleNo);
-            sp2.edit()
+            sp.edit()
                     .putBoolean(strPrefKey, false)
                     .commit();
         }
@@ -1106,25 +1106,25 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
             mExHoliday = false;
             //祝日を除くのみが設定されている場合、祝日を除くを無効にする
             String strPrefKey = "Pref_Schedule_exholiday_" + Integer.toString(mScheduleNo);
-            sp2.edit()
+            sp.edit()
                     .putBoolean(strPrefKey, false)
                     .commit();
         }
 
         //時報設定のプリファレンスを読み込み
-        mScheduleType = sp2.getInt("Pref_Schedule_type_" + strScheduleNo, -1);
+        mScheduleType = sp.getInt("Pref_Schedule_type_" + strScheduleNo, -1);
 
         //ボイスタイマー音設定プリファレンスを読み込み
-        mVoiceTimerSound = sp2.getInt("Pref_Schedule_VoiceTimer_Sound_" + strScheduleNo, -1);
+        mVoiceTimerSound = sp.getInt("Pref_Schedule_VoiceTimer_Sound_" + strScheduleNo, -1);
 
         //常駐通知で音を鳴らすかどうかを設定するプリファレンス読み込み
-        mbRingNotification = sp2.getBoolean("Pref_Schedule_RingNotification_" + strScheduleNo, false);
+        mbRingNotification = sp.getBoolean("Pref_Schedule_RingNotification_" + strScheduleNo, false);
 
         //Notificationで鳴らすサウンドを設定するプリファレンスを読み込み
-        mNotificationSound = sp2.getInt("Pref_Schedule_NotificationSound_" + strScheduleNo, 32);
+        mNotificationSound = sp.getInt("Pref_Schedule_NotificationSound_" + strScheduleNo, 32);
 
         //Notification再生時にボリューム設定を行うか否かの設定読み込み
-        mbSetNotificationVol = sp2.getBoolean("Pref_Schedule_SetNotificationVol_" + strScheduleNo, false);
+        mbSetNotificationVol = sp.getBoolean("Pref_Schedule_SetNotificationVol_" + strScheduleNo, false);
 
         //Notification再生時のボリューム読み込み
         int maxVol = VoiceTimeSignalLib.getStreamMaxVolume(mContext, AudioManager.STREAM_MUSIC);
@@ -1133,36 +1133,36 @@ public class PrefFragment_ScheduleSettings extends PreferenceFragmentCompat {
         // of 15, a stored 20 becomes 15 and is written back. Only the upper bound is enforced
         // here.
         if(maxVol <= 0) maxVol = 1;
-        mNotificationVolume = sp2.getInt("Pref_Schedule_NotificationVolume_" + strScheduleNo, maxVol);
+        mNotificationVolume = sp.getInt("Pref_Schedule_NotificationVolume_" + strScheduleNo, maxVol);
         if(mNotificationVolume > maxVol){
             mNotificationVolume = maxVol;
-            sp2.edit()
+            sp.edit()
                     .putInt("Pref_Schedule_NotificationVolume_" + strScheduleNo, mNotificationVolume)
                     .commit();
         }
 
         //ボイスタイマー回数プリファレンス読み込み
-        mVoiceTimerCount = sp2.getInt("Pref_Schedule_VoiceTimer_Count_" + strScheduleNo, 1);
+        mVoiceTimerCount = sp.getInt("Pref_Schedule_VoiceTimer_Count_" + strScheduleNo, 1);
 
         //ボイスタイマー音量設定プリファレンス読み込み
-        mVoiceTimerSetVol = sp2.getBoolean("Pref_Schedule_VoiceTimer_SetVol_" + strScheduleNo, false);
+        mVoiceTimerSetVol = sp.getBoolean("Pref_Schedule_VoiceTimer_SetVol_" + strScheduleNo, false);
 
         //ボイスタイマーボリュームプリファレンス読み込み
-        mVoiceTimerVolume = sp2.getInt("Pref_Schedule_VoiceTimer_Volume_" + strScheduleNo, maxVol);
+        mVoiceTimerVolume = sp.getInt("Pref_Schedule_VoiceTimer_Volume_" + strScheduleNo, maxVol);
         // This uses the same upper clamp and write-back as the notification volume, with the same
         // maxVol.
         if(mVoiceTimerVolume > maxVol){
             mVoiceTimerVolume = maxVol;
-            sp2.edit()
+            sp.edit()
                     .putInt("Pref_Schedule_VoiceTimer_Volume_" + strScheduleNo, mVoiceTimerVolume)
                     .commit();
         }
 
         //スケジュール名有効化設定プリファレンス読み込み
-        mbEnableScheduleName = sp2.getBoolean("Pref_Schedule_Enable_Name_" + strScheduleNo, false);
+        mbEnableScheduleName = sp.getBoolean("Pref_Schedule_Enable_Name_" + strScheduleNo, false);
 
         //スケジュール名プリファレンス読み込み
-        mstrScheduleName = sp2.getString("Pref_Schedule_ScheuldeName_" + strScheduleNo, VoiceTimeSignalLib.GetDefaultScheduleName(context, mScheduleNo));
+        mstrScheduleName = sp.getString("Pref_Schedule_ScheuldeName_" + strScheduleNo, VoiceTimeSignalLib.GetDefaultScheduleName(context, mScheduleNo));
     }
 
     // 時報のタイププレビュー変更

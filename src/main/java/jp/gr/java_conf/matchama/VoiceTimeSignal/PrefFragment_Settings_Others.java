@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -141,11 +142,11 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
 
         int iDefaultOnColorCode = VoiceTimeSignalLib.GetDefaultOnColorCode(fcontext);
         int iDispColor_TimerScheduleList_On = VoiceTimeSignalLib.ConvertColorStringToCode(strDisplayColor_TimerScheduleList_On, iDefaultOnColorCode);
-        // -7829368 is 0xFF888888 read as a signed 32-bit int, the same digits as the "#FF888888"
+        // Color.GRAY is 0xFF888888, the same digits as the "#FF888888"
         // default string above, so the stored default and this fallback give the same color.
-        int iDispColor_TimerScheduleList_Off = VoiceTimeSignalLib.ConvertColorStringToCode(strDisplayColor_TimerScheduleList_Off, -7829368);
+        int iDispColor_TimerScheduleList_Off = VoiceTimeSignalLib.ConvertColorStringToCode(strDisplayColor_TimerScheduleList_Off, Color.GRAY);
         int iDispColor_AlarmList_On = VoiceTimeSignalLib.ConvertColorStringToCode(strDisplayColor_AlarmList_On, iDefaultOnColorCode);
-        int iDispColor_AlarmList_Off = VoiceTimeSignalLib.ConvertColorStringToCode(strDisplayColor_AlarmList_Off, -7829368);
+        int iDispColor_AlarmList_Off = VoiceTimeSignalLib.ConvertColorStringToCode(strDisplayColor_AlarmList_Off, Color.GRAY);
 
         // 時刻表示のリスト選択
         pref_TimeFormat = (ListPreference)findPreference("pref_TimeFormat");
@@ -478,7 +479,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         // The match is made on color codes, not strings, so a stored value and a list value that
         // differ only in letter case still select the same entry.
         for(select_seq = 0; select_seq < pref_DispColor_list_values.length; select_seq++) {
-            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq].toString(), iDefaultOnColorCode);
+            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq], iDefaultOnColorCode);
             if ( iColorCode == iDispColor_TimerScheduleList_On) {
                 strDisplayColor_On = pref_DispColor_list_entries[select_seq];
                 pref_DisplayColor_TimerScheduleList_On.setDefaultValue(pref_DispColor_list_values[select_seq]);
@@ -493,7 +494,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DisplayColor_TimerScheduleList_On.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String defaultValue = newValue.toString();
+                String newColorCode = newValue.toString();
                 String strColorName = "";
 
                 String[] pref_DispColor_list_entries = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Entries);
@@ -503,7 +504,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
                     // Here the raw strings are compared ignoring case. When newValue is not in the
                     // list, nothing is written and the summary is kept, yet true is still
                     // returned, so the ListPreference still takes the new value.
-                    if ( defaultValue.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
+                    if ( newColorCode.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
                         strColorName = pref_DispColor_list_entries[i];
                         preference.setPersistent(true);
                         blFound = true;
@@ -514,7 +515,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
                 if (blFound == true) {
                     preference.setSummary(strColorName);
                     SharedPreferences isPrefs = fcontext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-                    isPrefs.edit().putString("Pref_ColorCode_TimerScheduleList_On", defaultValue).commit();
+                    isPrefs.edit().putString("Pref_ColorCode_TimerScheduleList_On", newColorCode).commit();
                 }
                 return true;
             }
@@ -525,7 +526,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DispColor_list_values = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Values);
         String strDisplayColor_Off = "";
         for(select_seq = 0; select_seq < pref_DispColor_list_values.length; select_seq++) {
-            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq], -7829368);
+            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq], Color.GRAY);
             if (iColorCode == iDispColor_TimerScheduleList_Off) {
                 strDisplayColor_Off = pref_DispColor_list_entries[select_seq];
                 pref_DisplayColor_TimerScheduleList_Off.setDefaultValue(pref_DispColor_list_values[select_seq]);
@@ -540,14 +541,14 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DisplayColor_TimerScheduleList_Off.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String defaultValue = newValue.toString();
+                String newColorCode = newValue.toString();
                 String strColorName = "";
 
                 String[] pref_DispColor_list_entries = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Entries);
                 String[] pref_DispColor_list_values = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Values);
                 boolean blFound = false;
                 for(int i = 0; i < pref_DispColor_list_values.length; i++) {
-                    if ( defaultValue.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
+                    if ( newColorCode.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
                         strColorName = pref_DispColor_list_entries[i];
                         preference.setPersistent(true);
                         blFound = true;
@@ -558,7 +559,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
                 if (blFound == true) {
                     preference.setSummary(strColorName);
                     SharedPreferences isPrefs = fcontext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-                    isPrefs.edit().putString("Pref_ColorCode_TimerScheduleList_Off", defaultValue).commit();
+                    isPrefs.edit().putString("Pref_ColorCode_TimerScheduleList_Off", newColorCode).commit();
                 }
                 return true;
             }
@@ -569,7 +570,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DispColor_list_values = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Values);
         String strDisplayColor_Alarm_On = "";
         for(select_seq = 0; select_seq < pref_DispColor_list_values.length; select_seq++) {
-            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq].toString(), iDefaultOnColorCode);
+            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq], iDefaultOnColorCode);
             if ( iColorCode == iDispColor_AlarmList_On) {
                 strDisplayColor_Alarm_On = pref_DispColor_list_entries[select_seq];
                 pref_DisplayColor_AlarmList_On.setDefaultValue(pref_DispColor_list_values[select_seq]);
@@ -584,14 +585,14 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DisplayColor_AlarmList_On.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String defaultValue = newValue.toString();
+                String newColorCode = newValue.toString();
                 String strColorName = "";
 
                 String[] pref_DispColor_list_entries = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Entries);
                 String[] pref_DispColor_list_values = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Values);
                 boolean blFound = false;
                 for(int i = 0; i < pref_DispColor_list_values.length; i++) {
-                    if ( defaultValue.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
+                    if ( newColorCode.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
                         strColorName = pref_DispColor_list_entries[i];
                         preference.setPersistent(true);
                         blFound = true;
@@ -602,7 +603,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
                 if (blFound == true) {
                     preference.setSummary(strColorName);
                     SharedPreferences isPrefs = fcontext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-                    isPrefs.edit().putString("Pref_ColorCode_AlarmList_On", defaultValue).commit();
+                    isPrefs.edit().putString("Pref_ColorCode_AlarmList_On", newColorCode).commit();
                 }
                 return true;
             }
@@ -613,7 +614,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DispColor_list_values = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Values);
         String strDisplayColor_Alarm_Off = "";
         for(select_seq = 0; select_seq < pref_DispColor_list_values.length; select_seq++) {
-            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq], -7829368);
+            int iColorCode = VoiceTimeSignalLib.ConvertColorStringToCode(pref_DispColor_list_values[select_seq], Color.GRAY);
             if (iColorCode == iDispColor_AlarmList_Off) {
                 strDisplayColor_Alarm_Off = pref_DispColor_list_entries[select_seq];
                 pref_DisplayColor_AlarmList_Off.setDefaultValue(pref_DispColor_list_values[select_seq]);
@@ -628,14 +629,14 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         pref_DisplayColor_AlarmList_Off.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String defaultValue = newValue.toString();
+                String newColorCode = newValue.toString();
                 String strColorName = "";
 
                 String[] pref_DispColor_list_entries = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Entries);
                 String[] pref_DispColor_list_values = fcontext.getResources().getStringArray(R.array.pref_List_DisplayColor_List_Values);
                 boolean blFound = false;
                 for(int i = 0; i < pref_DispColor_list_values.length; i++) {
-                    if ( defaultValue.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
+                    if ( newColorCode.equalsIgnoreCase(pref_DispColor_list_values[i]) ) {
                         strColorName = pref_DispColor_list_entries[i];
                         preference.setPersistent(true);
                         blFound = true;
@@ -646,7 +647,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
                 if (blFound == true) {
                     preference.setSummary(strColorName);
                     SharedPreferences isPrefs = fcontext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-                    isPrefs.edit().putString("Pref_ColorCode_AlarmList_Off", defaultValue).commit();
+                    isPrefs.edit().putString("Pref_ColorCode_AlarmList_Off", newColorCode).commit();
                 }
                 return true;
             }
@@ -762,12 +763,12 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
         // Natinal HolidayのList取得
         // 今年と来年
         Calendar calendar = null;
-        String strCountry1 = VoiceTimeSignalLib.getDefaultLocaleCode();
-        String strCountry2;
+        String strDefaultLocaleCode = VoiceTimeSignalLib.getDefaultLocaleCode();
+        String strHolidayLocaleCode;
 
         SharedPreferences isPrefs = mContext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
         // Falls back to the device default code when no locale has been stored yet.
-        strCountry2 = isPrefs.getString("Pref_Alarm_holidaylocale", strCountry1);
+        strHolidayLocaleCode = isPrefs.getString("Pref_Alarm_holidaylocale", strDefaultLocaleCode);
 
         Date date = new Date();
         calendar = Calendar.getInstance();
@@ -794,7 +795,7 @@ public class PrefFragment_Settings_Others extends PreferenceFragmentCompat {
 
         // Comparing "JP" ignoring case selects mode 0 for HolidayList. Every other code selects
         // mode 1.
-        if (strCountry2.equalsIgnoreCase("JP")) {
+        if (strHolidayLocaleCode.equalsIgnoreCase("JP")) {
             // Japan
             listCal1 = Holidays.HolidayList(fcontext, 0, iYearOfThis, listNames1);
             listCal2 = Holidays.HolidayList(fcontext, 0, iYearOfNext, listNames2);

@@ -104,11 +104,11 @@ public class PrefFragment_Settings_SpeakTimeDeviceShake extends PreferenceFragme
 		// 時刻表示
 		boolean SpeakTimeDs_ShowClock = bsPref.getBoolean("Pref_SpeakTime_Ds_ShowClock", false);
 		// 振動検出レベル
-		int SpeakTimeDs_SpeakLevel = bsPref.getInt("Pref_SpeakTime_Ds_ShakeLevel", 11 );
+		int SpeakTimeDs_ShakeLevel = bsPref.getInt("Pref_SpeakTime_Ds_ShakeLevel", 11 );
 		// The shake level is clamped to the seekbar range 1..20 set below. For example, 0 becomes
 		// 1 and 25 becomes 20.
-		if ( SpeakTimeDs_SpeakLevel < 1 ) SpeakTimeDs_SpeakLevel = 1;
-		else if ( SpeakTimeDs_SpeakLevel > 20 ) SpeakTimeDs_SpeakLevel = 20;
+		if ( SpeakTimeDs_ShakeLevel < 1 ) SpeakTimeDs_ShakeLevel = 1;
+		else if ( SpeakTimeDs_ShakeLevel > 20 ) SpeakTimeDs_ShakeLevel = 20;
 		
         //
         // ★音声エンジン
@@ -292,23 +292,23 @@ public class PrefFragment_Settings_SpeakTimeDeviceShake extends PreferenceFragme
 		});
 		
 		// 振動検出レベル
-		SeekBarDialogPreference sbSpeakLevel = (SeekBarDialogPreference)findPreference("pref_SpeakTimeByDeviceShake_ShakeLevel");
-		sbSpeakLevel.setMin( 1 );
-		sbSpeakLevel.setMax( 20 );
+		SeekBarDialogPreference sbShakeLevel = (SeekBarDialogPreference)findPreference("pref_SpeakTimeByDeviceShake_ShakeLevel");
+		sbShakeLevel.setMin( 1 );
+		sbShakeLevel.setMax( 20 );
 		
-		sbSpeakLevel.setSummary( Integer.toString(SpeakTimeDs_SpeakLevel) );
-		sbSpeakLevel.setPersistent(true);
-		sbSpeakLevel.setDefault( SpeakTimeDs_SpeakLevel );
-		sbSpeakLevel.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+		sbShakeLevel.setSummary( Integer.toString(SpeakTimeDs_ShakeLevel) );
+		sbShakeLevel.setPersistent(true);
+		sbShakeLevel.setDefault( SpeakTimeDs_ShakeLevel );
+		sbShakeLevel.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override
 			public boolean onPreferenceChange( Preference pref, Object newValue ) {
 				// The value is clamped again so only 1..20 is ever stored.
-				int SpeakLevel = (int)newValue;
-				if ( SpeakLevel < 1 ) SpeakLevel = 1;
-				else if ( SpeakLevel > 20 ) SpeakLevel = 20;
-				pref.setSummary( Integer.toString(SpeakLevel) );
+				int ShakeLevel = (int)newValue;
+				if ( ShakeLevel < 1 ) ShakeLevel = 1;
+				else if ( ShakeLevel > 20 ) ShakeLevel = 20;
+				pref.setSummary( Integer.toString(ShakeLevel) );
 		        SharedPreferences bsPref = context.getSharedPreferences ("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
-        		bsPref.edit().putInt("Pref_SpeakTime_Ds_ShakeLevel", SpeakLevel).commit();
+        		bsPref.edit().putInt("Pref_SpeakTime_Ds_ShakeLevel", ShakeLevel).commit();
         		SendSettingChangeEvent(context, "Pref_SpeakTime_Ds_ShakeLevel" );
 				return true;
 			}

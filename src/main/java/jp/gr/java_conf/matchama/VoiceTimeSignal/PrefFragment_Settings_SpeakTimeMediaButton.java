@@ -63,8 +63,6 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View		view = null ;
-
 		// Runs before super.onCreateView but after onCreate, so the preferences are already
 		// inflated for findPreference and mContext is set; moving it earlier would hit null
 		// preferences.
@@ -74,8 +72,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		// screen is ready.
 		SendFinishWaitSpinnerIntent() ;
 
-		view = super.onCreateView(inflater, container, savedInstanceState);
-		return	view ;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -107,20 +104,20 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		}
 
 		//VoiceTimeSignal_Pref から、読み込む
-		int _PREF_SPEAKTIME_MB_NOTICE_METHOD_DEFAULT = sp.getInt("Pref_SpeakTime_Mb_NoticeMethod", 0);	//通知方法
-		int _PREF_SPEAKTIME_MB_TAIL_DEFAULT = sp.getInt("Pref_SpeakTime_Mb_Tail", 1);							//「時」以降のしゃべり
-		boolean _PREF_SPEAKTIME_MB_VOLUMECONTROL_DEFAULT = sp.getBoolean("Pref_SpeakTime_Mb_VolumeControl", false);		//システムボリューム操作
-		int _PREF_SPEAKTIME_MB_SETVOLUME_DEFAULT = sp.getInt("Pref_SpeakTime_Mb_SetVolume", defaultVolume);			//システムボリューム
+		int iNoticeMethod = sp.getInt("Pref_SpeakTime_Mb_NoticeMethod", 0);	//通知方法
+		int iTail = sp.getInt("Pref_SpeakTime_Mb_Tail", 1);							//「時」以降のしゃべり
+		boolean bVolumeControl = sp.getBoolean("Pref_SpeakTime_Mb_VolumeControl", false);		//システムボリューム操作
+		int iSetVolume = sp.getInt("Pref_SpeakTime_Mb_SetVolume", defaultVolume);			//システムボリューム
 		// Stored volume above the current stream maximum is cut down, for example 20 with a
 		// maximum of 15 becomes 15.
-		if( defaultVolume > 0 && _PREF_SPEAKTIME_MB_SETVOLUME_DEFAULT > defaultVolume ){
+		if( defaultVolume > 0 && iSetVolume > defaultVolume ){
 			//上限を超えていたら上限に丸める
-			_PREF_SPEAKTIME_MB_SETVOLUME_DEFAULT = defaultVolume ;
+			iSetVolume = defaultVolume ;
 		}
-		boolean _PREF_SPEAKTIME_MB_SHOWCLOCK_DEFAULT = sp.getBoolean("Pref_SpeakTime_Mb_ShowClock", false);		//アナログ時計を表示
-		int _PREF_SPEAKTIME_MB_BUTTONCODE_DEFAULT = sp.getInt("Pref_SpeakTime_Mb_ButtonCode", 106);							//ボタンコード
-		int _PREF_SPEAKTIME_MB_PRIORITY_DEFAULT = sp.getInt("Pref_SpeakTime_Mb_Priority", 1);		//優先順位
-		boolean _PREF_SPEAKTIME_MB_HEADSETPLUGCONJUNCRION_DEFAULT = sp.getBoolean("Pref_SpeakTime_Mb_HeadsetPlug", false);			//ヘッドホン接続連動
+		boolean bShowClock = sp.getBoolean("Pref_SpeakTime_Mb_ShowClock", false);		//アナログ時計を表示
+		int iButtonCode = sp.getInt("Pref_SpeakTime_Mb_ButtonCode", 106);							//ボタンコード
+		int iPriority = sp.getInt("Pref_SpeakTime_Mb_Priority", 1);		//優先順位
+		boolean bHeadsetPlug = sp.getBoolean("Pref_SpeakTime_Mb_HeadsetPlug", false);			//ヘッドホン接続連動
 
 		// Selects the entry text set for the tail list; 1 chooses the TTS entries.
 		mVoiceEngine = sp.getInt("Pref_VoiceEngine", 0);
@@ -141,7 +138,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		// Resource values must be integer strings, or parseInt throws. If the stored value is not
 		// in the list, nothing is selected and the summary is blank.
 		for( int i = 0; i < this_EntryValues.length; i++ ){
-			if( Integer.parseInt(this_EntryValues[i]) == _PREF_SPEAKTIME_MB_NOTICE_METHOD_DEFAULT ){
+			if( Integer.parseInt(this_EntryValues[i]) == iNoticeMethod ){
 				followStr = this_Entries[i] ;
 
 				//プリファレンスの情報用にエントリ内容をセット
@@ -158,7 +155,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		lp.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener(){
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//"10"とか、可変の数値が入っているので、一度数値に変換
-				int idx = Integer.parseInt((String)newValue);
+				int iNewValue = Integer.parseInt((String)newValue);
 
 				//呼び出し元となる SharedPreferences を取得
 				SharedPreferences sp = context.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
@@ -171,10 +168,10 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				String	followStr = "" ;
 				boolean	found = false ;
 				for( int i = 0; i < this_EntryValues.length; i++ ){
-					if( Integer.parseInt(this_EntryValues[i]) == idx ){
+					if( Integer.parseInt(this_EntryValues[i]) == iNewValue ){
 						followStr = this_Entries[i] ;
 
-						// The summary and saved value follow idx even when no entry matches.
+						// The summary and saved value follow iNewValue even when no entry matches.
 						preference.setPersistent(true) ;
 						found = true ;
 						break;
@@ -184,17 +181,17 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				if( !found ){
 					// Fallback must match the default read for Pref_SpeakTime_Mb_NoticeMethod (0);
 					// the summary stays blank in this case.
-					idx = 0 ;
+					iNewValue = 0 ;
 				}
 
 				//サマリーに表示
 				preference.setSummary( followStr ) ;
 
 				//設定値の保存
-				sp.edit().putInt("Pref_SpeakTime_Mb_NoticeMethod", idx).commit();
+				sp.edit().putInt("Pref_SpeakTime_Mb_NoticeMethod", iNewValue).commit();
 
 				//通知方法に応じて、他の設定をエネイブル/ディスエイブルにする
-				ChangeSpeakTimeMBControls( context, idx) ;
+				ChangeSpeakTimeMBControls( context, iNewValue) ;
 
 				//設定変更 イベント発行
 				SendSettingChangeEvent( context, "Pref_SpeakTime_Mb_NoticeMethod");
@@ -230,7 +227,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		//初期選択値のセット
 		followStr = "" ;
 		for( int i = 0; i < this_EntryValues.length; i++ ){
-			if( Integer.parseInt(this_EntryValues[i]) == _PREF_SPEAKTIME_MB_TAIL_DEFAULT ){
+			if( Integer.parseInt(this_EntryValues[i]) == iTail ){
 				followStr = this_Entries[i] ;
 
 				//プリファレンスの情報用にエントリ内容をセット
@@ -246,7 +243,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		mlp_SpeakTimeMbTail.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener(){
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//"10"とか、可変の数値が入っているので、一度数値に変換
-				int idx = Integer.parseInt((String)newValue);
+				int iNewValue = Integer.parseInt((String)newValue);
 
 				//呼び出し元となる SharedPreferences を取得
 				SharedPreferences sp = context.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
@@ -267,7 +264,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				String	followStr = "" ;
 				boolean	found = false ;
 				for( int i = 0; i < this_EntryValues.length; i++ ){
-					if( Integer.parseInt(this_EntryValues[i]) == idx ){
+					if( Integer.parseInt(this_EntryValues[i]) == iNewValue ){
 						followStr = this_Entries[i] ;
 
 						preference.setPersistent(true) ;
@@ -278,14 +275,14 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				//該当なしなら既定値
 				if( !found ){
 					// Fallback must match the default read for Pref_SpeakTime_Mb_Tail (1).
-					idx = 1 ;
+					iNewValue = 1 ;
 				}
 
 				//サマリーに表示
 				preference.setSummary( followStr ) ;
 
 				//設定値の保存
-				sp.edit().putInt("Pref_SpeakTime_Mb_Tail",idx).commit();
+				sp.edit().putInt("Pref_SpeakTime_Mb_Tail",iNewValue).commit();
 
 				//設定変更 イベント発行
 				SendSettingChangeEvent( context, "Pref_SpeakTime_Mb_Tail");
@@ -298,7 +295,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		//システムボリューム操作する
 
 		CheckBoxPreference	c = (CheckBoxPreference)findPreference("pref_SpeakTimeByMediaButton_VolumeControl");
-		c.setChecked( _PREF_SPEAKTIME_MB_VOLUMECONTROL_DEFAULT ) ;
+		c.setChecked( bVolumeControl ) ;
 		c.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//呼び出し元となる SharedPreferences を取得
@@ -334,11 +331,11 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		}
 
 		// Shows the clamped value, not the raw stored one.
-		sbp.setSummary( Integer.toString( _PREF_SPEAKTIME_MB_SETVOLUME_DEFAULT));
+		sbp.setSummary( Integer.toString( iSetVolume));
 		sbp.setPersistent(true) ;
 
 		// Gives the seekbar dialog its starting position.
-		sbp.setDefault( _PREF_SPEAKTIME_MB_SETVOLUME_DEFAULT) ;
+		sbp.setDefault( iSetVolume) ;
 		sbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference pref, Object newValue) {
@@ -348,8 +345,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				//int型へcast
 				int volume = (Integer) newValue;
 
-				String		r = Integer.toString( volume);
-				pref.setSummary( r) ;
+				pref.setSummary( Integer.toString( volume)) ;
 
 				//設定値の保存
 				sp.edit().putInt("Pref_SpeakTime_Mb_SetVolume",volume).commit();
@@ -365,7 +361,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		//アナログ時計を表示
 
 		c = (CheckBoxPreference)findPreference("pref_SpeakTimeByMediaButton_ShowClock");
-		c.setChecked( _PREF_SPEAKTIME_MB_SHOWCLOCK_DEFAULT ) ;
+		c.setChecked( bShowClock ) ;
 		c.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//呼び出し元となる SharedPreferences を取得
@@ -397,7 +393,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		//初期選択値のセット
 		followStr = "" ;
 		for( int i = 0; i < this_EntryValues.length; i++ ){
-			if( Integer.parseInt(this_EntryValues[i]) == _PREF_SPEAKTIME_MB_BUTTONCODE_DEFAULT ){
+			if( Integer.parseInt(this_EntryValues[i]) == iButtonCode ){
 				followStr = this_Entries[i] ;
 
 				//プリファレンスの情報用にエントリ内容をセット
@@ -413,7 +409,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		lpButtonCode.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener(){
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//"10"とか、可変の数値が入っているので、一度数値に変換
-				int idx = Integer.parseInt((String)newValue);
+				int iNewValue = Integer.parseInt((String)newValue);
 
 				//呼び出し元となる SharedPreferences を取得
 				SharedPreferences sp = context.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
@@ -426,7 +422,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				String	followStr = "" ;
 				boolean	found = false ;
 				for( int i = 0; i < this_EntryValues.length; i++ ){
-					if( Integer.parseInt(this_EntryValues[i]) == idx ){
+					if( Integer.parseInt(this_EntryValues[i]) == iNewValue ){
 						followStr = this_Entries[i] ;
 
 						preference.setPersistent(true) ;
@@ -437,14 +433,14 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				//該当なしなら既定値
 				if( !found ){
 					// Fallback must match the default read for Pref_SpeakTime_Mb_ButtonCode (106).
-					idx = 106 ;
+					iNewValue = 106 ;
 				}
 
 				//サマリーに表示
 				preference.setSummary( followStr ) ;
 
 				//設定値の保存
-				sp.edit().putInt("Pref_SpeakTime_Mb_ButtonCode",idx).commit();
+				sp.edit().putInt("Pref_SpeakTime_Mb_ButtonCode",iNewValue).commit();
 
 				//設定変更 イベント発行
 				SendSettingChangeEvent( context, "Pref_SpeakTime_Mb_ButtonCode");
@@ -458,8 +454,8 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 
 		sbp = (SeekBarDialogPreference)findPreference("Pref_SpeakTimeByMediaButton_Priority") ;
 
-		sbp.setSummary( Integer.toString( _PREF_SPEAKTIME_MB_PRIORITY_DEFAULT));
-		sbp.setDefault( _PREF_SPEAKTIME_MB_PRIORITY_DEFAULT) ;
+		sbp.setSummary( Integer.toString( iPriority));
+		sbp.setDefault( iPriority) ;
 		sbp.setGravity( Gravity.CENTER_HORIZONTAL);
 		sbp.setPersistent(true) ;
 		sbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -471,8 +467,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 				//int型へcast
 				int customizeVal = (Integer) newValue;
 
-				String		r = Integer.toString( customizeVal);
-				pref.setSummary( r) ;
+				pref.setSummary( Integer.toString( customizeVal)) ;
 
 				//設定値の保存
 				sp.edit().putInt("Pref_SpeakTime_Mb_Priority",customizeVal).commit();
@@ -501,7 +496,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 		//ヘッドホン接続連動
 
 		c = (CheckBoxPreference)findPreference("pref_SpeakTimeByMediaButton_HeadSetPlugConjunction");
-		c.setChecked( _PREF_SPEAKTIME_MB_HEADSETPLUGCONJUNCRION_DEFAULT ) ;
+		c.setChecked( bHeadsetPlug ) ;
 		c.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//呼び出し元となる SharedPreferences を取得
@@ -522,7 +517,7 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 
 		////////////////////
 		//他の設定を入力画面の有効可否に反映する
-		ChangeSpeakTimeMBControls( context, _PREF_SPEAKTIME_MB_NOTICE_METHOD_DEFAULT) ;
+		ChangeSpeakTimeMBControls( context, iNoticeMethod) ;
 	}
 
 	//通知方法に応じて、他の設定をエネイブル/ディスエイブルにする
@@ -535,15 +530,15 @@ public class PrefFragment_Settings_SpeakTimeMediaButton  extends PreferenceFragm
 	}
 
 	//設定変更 イベント発行
-	private void SendSettingChangeEvent( Context client, String mode){
+	private void SendSettingChangeEvent( Context context, String settingName){
 		// PARAM_SETTING_NAME carries the SharedPreferences key that was just saved, which lets
 		// receivers tell which setting changed.
 		Intent		intent = new Intent() ;
 		//インテントにアクションをセット
 		intent.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SETTING_CHANGED");
 		//設定変更を識別するための引数をセット
-		intent.putExtra( "PARAM_SETTING_NAME", mode) ;
+		intent.putExtra( "PARAM_SETTING_NAME", settingName) ;
 		//インテントを発行
-		client.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 }

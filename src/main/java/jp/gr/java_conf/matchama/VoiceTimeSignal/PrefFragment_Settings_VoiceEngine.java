@@ -52,11 +52,11 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
     {
         // Keys listed here open the custom seek bar dialog instead of the default one. They must
         // match the keys given to the seek bar items created below.
-        final String[] SeekBarPreference = { "pref_Settings_OtherSettings_VoiceRate",
+        final String[] seekBarKeys = { "pref_Settings_OtherSettings_VoiceRate",
                                              "pref_Settings_OtherSettings_VoicePitch"};
 
         // When the library reports it handled the key, the default dialog must not also be shown.
-        if(CustomDialogLib.DisplaySeekBarDialogFragment(this, preference, preference.getKey(), SeekBarPreference) == true)
+        if(CustomDialogLib.DisplaySeekBarDialogFragment(this, preference, preference.getKey(), seekBarKeys) == true)
         {
             return;
         }
@@ -158,10 +158,9 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
                     @Override
                     public boolean onPreferenceChange(Preference pref, Object newValue) {
                         String summary = "";
-                        String s = (String)newValue;
                         // A value missing from the list is saved as 0 with an empty summary.
                         // Returning true lets the list item accept the selection.
-                        int newNumVoice = Integer.parseInt(s);
+                        int newNumVoice = Integer.parseInt((String)newValue);
                         SharedPreferences sharedPref = context.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
                         String[] lEntries = context.getResources().getStringArray(R.array.pref_List_VoiceEngine_Entries);
@@ -334,7 +333,7 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
         PreferenceCategory       pref_category  = (PreferenceCategory) findPreference(category);
         if(pref_category != null)
         {
-            Preference pref  = (Preference) pref_category.findPreference(preference);
+            Preference pref  = pref_category.findPreference(preference);
             if(pref != null)
             {
                 result = pref_category.removePreference(pref);
@@ -369,10 +368,9 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
                         String  lIntervalList[];
                         String  lIntervalListValues[];
                         String  summary = "";
-                        String s = (String)newValue;
                         // newValue arrives as the string form of an entry value. A value outside
                         // the list is stored as 0 with an empty summary.
-                        int Interval = Integer.parseInt(s);
+                        int Interval = Integer.parseInt((String)newValue);
                         SharedPreferences sharedPref = context.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
                         lIntervalList = context.getResources().getStringArray(R.array.pref_List_VoiceInterval_Entries);
@@ -408,7 +406,7 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
     private void CreateDynamicVoiceIntervalListPreference(final Context context)
     {
         // The list stores its entry values as strings, so the default 0 is given in string form.
-        String second = Integer.toString(0);
+        String defaultInterval = Integer.toString(0);
 
         // 音声読み上げ間隔の設定を追加
         ListPreference pref_list = new ListPreference(context);
@@ -419,7 +417,7 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
         String[] entryValues = getResources().getStringArray(R.array.pref_List_VoiceInterval_Values);
         pref_list.setEntries(entries);
         pref_list.setEntryValues(entryValues);
-        pref_list.setDefaultValue(second);
+        pref_list.setDefaultValue(defaultInterval);
         PreferenceCategory category = (PreferenceCategory) findPreference("pref_Category_VoiceEngine_Param");
         if(category != null)
         {
@@ -431,7 +429,7 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
      * The summary and default are set only when the value matches an entry. For an unmatched value
      * the summary is left empty and the default is not changed.
      */
-    private void ShowVoiceIntervalSummary(int second)
+    private void ShowVoiceIntervalSummary(int intervalMs)
     {
         final ListPreference pref_voiceInterval = (ListPreference) findPreference("pref_Settings_OtherSettings_VoiceInterval");
         if(pref_voiceInterval == null)
@@ -445,7 +443,7 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
         String[] entryValues = getResources().getStringArray(R.array.pref_List_VoiceInterval_Values);
         for(int i=0; i<entryValues.length; i++)
         {
-            if(Integer.parseInt(entryValues[i]) == second)
+            if(Integer.parseInt(entryValues[i]) == intervalMs)
             {
                 summary = entries[i];
                 pref_voiceInterval.setDefaultValue(entryValues[i]);
@@ -476,9 +474,8 @@ public class PrefFragment_Settings_VoiceEngine extends PreferenceFragmentCompat
                         String  lZeroPronunciationList[];
                         String  lZeroPronunciationListValues[];
                         String  summary = "";
-                        String s = (String)newValue;
                         // A reading value outside the list is stored as 0 with an empty summary.
-                        int zero = Integer.parseInt(s);
+                        int zero = Integer.parseInt((String)newValue);
                         SharedPreferences sharedPref = context.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 
                         lZeroPronunciationList = context.getResources().getStringArray(R.array.pref_List_ZeroPronunciation_Entries);

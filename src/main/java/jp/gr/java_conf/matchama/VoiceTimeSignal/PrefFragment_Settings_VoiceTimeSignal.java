@@ -46,7 +46,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 	private Handler				mHandler = null;
 
     private Toast mSettingsToast = null;
-    private int miSettingsToastLength = 0;
+    private int miSettingsToastLength = Toast.LENGTH_SHORT;
 
     private int   mSelectedSoundCode = -1;
 	private int   mVoiceTimeSignalTail = 3;
@@ -180,23 +180,23 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 
 		boolean bVolumeControl = oSharedPreferences.getBoolean( "Pref_TimeSignal_VolumeControl", false );
 		
-		int iMaxVolume1 = VoiceTimeSignalLib.getStreamMaxVolume( fcontext, AudioManager.STREAM_MUSIC );
+		int iMaxVolumeFloored = VoiceTimeSignalLib.getStreamMaxVolume( fcontext, AudioManager.STREAM_MUSIC );
 		// The maximum is floored at 1 so that the default and the clamp below never use a value
 		// under 1.
-		if ( iMaxVolume1 < 1 )
+		if ( iMaxVolumeFloored < 1 )
 		{
-			iMaxVolume1 = 1;
+			iMaxVolumeFloored = 1;
 		}
 
 		// The stored volume defaults to the stream maximum and is clamped to it. For example, if
 		// the maximum is 15 and 20 is stored, 15 is shown. The floor of 1 above keeps this default
 		// at least 1, even when the reported maximum is 0 or negative.
-		int iSetVolume1 = oSharedPreferences.getInt( "Pref_TimeSignal_SetVolume", iMaxVolume1 );
+		int iSetVolume = oSharedPreferences.getInt( "Pref_TimeSignal_SetVolume", iMaxVolumeFloored );
 
 		// Clamp the stored volume to the stream maximum
-		if ( iSetVolume1 > iMaxVolume1 )
+		if ( iSetVolume > iMaxVolumeFloored )
 		{
-			iSetVolume1 = iMaxVolume1;
+			iSetVolume = iMaxVolumeFloored;
 		}
 
 		boolean bStopByScreenOnOff = oSharedPreferences.getBoolean( "Pref_TimeSignal_StopByScreenOnOff", false );
@@ -334,9 +334,9 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 			oSeekBarDialogPreference_SetVolume.setMax( iMaxVolume );
 		}
 
-		oSeekBarDialogPreference_SetVolume.setSummary( Integer.toString( iSetVolume1 ) );
+		oSeekBarDialogPreference_SetVolume.setSummary( Integer.toString( iSetVolume ) );
 		oSeekBarDialogPreference_SetVolume.setPersistent( true );
-		oSeekBarDialogPreference_SetVolume.setDefault( iSetVolume1 );
+		oSeekBarDialogPreference_SetVolume.setDefault( iSetVolume );
 		oSeekBarDialogPreference_SetVolume.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener( )
 		{
 			@Override
@@ -634,10 +634,9 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
             @Override
             public boolean onPreferenceChange( Preference preference, Object newValue )
             {
-                String strNewValue = ( String )newValue;
                 // List values arrive as strings and are parsed to int for both the field and the
                 // stored value.
-                int iVoiceTimeSignalTail_Val = Integer.parseInt ( strNewValue );
+                int iVoiceTimeSignalTail_Val = Integer.parseInt ( ( String )newValue );
 
                 mVoiceTimeSignalTail = iVoiceTimeSignalTail_Val;
 
@@ -661,9 +660,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
     {
         // The default of 3 matches the field default and the getInt default for
         // Pref_TimeSignal_Tail.
-        int iDefIdx = 3;
-
-        String strDefaultValue = Integer.toString( iDefIdx );
+        String strDefaultValue = Integer.toString( 3 );
 
         ListPreference oListPreference = new ListPreference ( fcontext );
 
@@ -824,8 +821,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
             @Override
             public boolean onPreferenceChange( Preference preference, Object newValue )
             {
-                String strNewValue = ( String )newValue;
-                int iVoiceTimeSignalSoundCount_Val = Integer.parseInt ( strNewValue );
+                int iVoiceTimeSignalSoundCount_Val = Integer.parseInt ( ( String )newValue );
 
                 mTimeSignalSoundCount = iVoiceTimeSignalSoundCount_Val;
 
@@ -843,9 +839,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
 
     private void CreateDynamicTimeSignalSoundCountListPreference ( Context fcontext )
     {
-        int iDefIdx = 1;
-
-        String strDefaultValue = Integer.toString( iDefIdx );
+        String strDefaultValue = Integer.toString( 1 );
 
         ListPreference oListPreference = new ListPreference ( fcontext );
 
@@ -1101,8 +1095,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
             public boolean onPreferenceChange( Preference preference, Object newValue )
             {
                 String strSetKey;
-                String strNewValue = ( String )newValue;
-                int iVoiceTimeSignalLedColor_Val = Integer.parseInt ( strNewValue );
+                int iVoiceTimeSignalLedColor_Val = Integer.parseInt ( ( String )newValue );
 
                 if ( fiProcMode != 1 )
                 {
@@ -1417,8 +1410,7 @@ public class PrefFragment_Settings_VoiceTimeSignal extends PreferenceFragmentCom
             public boolean onPreferenceChange( Preference preference, Object newValue )
             {
                 String strSetKey;
-                String strNewValue = ( String )newValue;
-                int iVoiceTimeSignalShowClock_Val = Integer.parseInt ( strNewValue );
+                int iVoiceTimeSignalShowClock_Val = Integer.parseInt ( ( String )newValue );
 
                 if ( fiProcMode == 1 )
                 {
