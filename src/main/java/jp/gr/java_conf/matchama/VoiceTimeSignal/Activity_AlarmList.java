@@ -336,7 +336,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	}
     	
     	// Fixed at 10 rows to match the layout ids below.
-    	mTb = new ToggleButton[10];
+    	mTb = new ToggleButton[AlarmList_MAX];
     	mTb[0] = (ToggleButton)findViewById(R.id.tb_alarm_0);
     	mTb[1] = (ToggleButton)findViewById(R.id.tb_alarm_1);
     	mTb[2] = (ToggleButton)findViewById(R.id.tb_alarm_2);
@@ -348,7 +348,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	mTb[8] = (ToggleButton)findViewById(R.id.tb_alarm_8);
     	mTb[9] = (ToggleButton)findViewById(R.id.tb_alarm_9);
 
-    	mTv_title = new TextView[10];
+    	mTv_title = new TextView[AlarmList_MAX];
     	mTv_title[0] = (TextView)findViewById(R.id.tv_alarm_0_title);
     	mTv_title[1] = (TextView)findViewById(R.id.tv_alarm_1_title);
     	mTv_title[2] = (TextView)findViewById(R.id.tv_alarm_2_title);
@@ -360,7 +360,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	mTv_title[8] = (TextView)findViewById(R.id.tv_alarm_8_title);
     	mTv_title[9] = (TextView)findViewById(R.id.tv_alarm_9_title);
     	
-    	mTv_message = new TextView[10];
+    	mTv_message = new TextView[AlarmList_MAX];
     	mTv_message[0] = (TextView)findViewById(R.id.tv_alarm_0_message);
     	mTv_message[1] = (TextView)findViewById(R.id.tv_alarm_1_message);
     	mTv_message[2] = (TextView)findViewById(R.id.tv_alarm_2_message);
@@ -372,7 +372,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	mTv_message[8] = (TextView)findViewById(R.id.tv_alarm_8_message);
     	mTv_message[9] = (TextView)findViewById(R.id.tv_alarm_9_message);
     	
-    	mIv_iconfadein = new ImageView[10];
+    	mIv_iconfadein = new ImageView[AlarmList_MAX];
     	mIv_iconfadein[0] = (ImageView)findViewById(R.id.iv_alarm_0_iconfadein);
     	mIv_iconfadein[1] = (ImageView)findViewById(R.id.iv_alarm_1_iconfadein);
     	mIv_iconfadein[2] = (ImageView)findViewById(R.id.iv_alarm_2_iconfadein);
@@ -384,7 +384,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	mIv_iconfadein[8] = (ImageView)findViewById(R.id.iv_alarm_8_iconfadein);
     	mIv_iconfadein[9] = (ImageView)findViewById(R.id.iv_alarm_9_iconfadein);
     	
-    	mIv_iconvibrate = new ImageView[10];
+    	mIv_iconvibrate = new ImageView[AlarmList_MAX];
     	mIv_iconvibrate[0] = (ImageView)findViewById(R.id.iv_alarm_0_iconvibrate);
     	mIv_iconvibrate[1] = (ImageView)findViewById(R.id.iv_alarm_1_iconvibrate);
     	mIv_iconvibrate[2] = (ImageView)findViewById(R.id.iv_alarm_2_iconvibrate);
@@ -396,7 +396,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	mIv_iconvibrate[8] = (ImageView)findViewById(R.id.iv_alarm_8_iconvibrate);
     	mIv_iconvibrate[9] = (ImageView)findViewById(R.id.iv_alarm_9_iconvibrate);
     	
-    	mTv_volume = new TextView[10];
+    	mTv_volume = new TextView[AlarmList_MAX];
     	mTv_volume[0] = (TextView)findViewById(R.id.tv_alarm_0_volume);
     	mTv_volume[1] = (TextView)findViewById(R.id.tv_alarm_1_volume);
     	mTv_volume[2] = (TextView)findViewById(R.id.tv_alarm_2_volume);
@@ -410,7 +410,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	
         for (int i = 0; i < records.size(); i++)
         {
-        	AlarmTable atb = (AlarmTable)records.get(i);
+        	AlarmTable atb = records.get(i);
         	
         	final int li = atb.id;
         	final ToggleButton tb = mTb[i];
@@ -440,11 +440,11 @@ public class Activity_AlarmList extends AppCompatActivity {
             			atb.bSat, atb.bSun, atb.bHoliday, atb.bExHoliday, null, null);
             TextViewSetTexthandler(mTv_message[i], rdstring);
             
-            int iconId = getIconIdFromFadein(atb.bFadein, atb.iFadeinSpeed);
-            ImageViewSetDrawableHandler(fcontext, mIv_iconfadein[i], iconId);
+            int fadeinIconId = getIconIdFromFadein(atb.bFadein, atb.iFadeinSpeed);
+            ImageViewSetDrawableHandler(fcontext, mIv_iconfadein[i], fadeinIconId);
             
-            int iconid2 = getIconIdFromVibrate(atb.bVibrate);
-            ImageViewSetDrawableHandler(fcontext, mIv_iconvibrate[i], iconid2);
+            int vibrateIconId = getIconIdFromVibrate(atb.bVibrate);
+            ImageViewSetDrawableHandler(fcontext, mIv_iconvibrate[i], vibrateIconId);
             
             String volumestring = "";
             if (atb.iVolume == -1) {
@@ -456,7 +456,7 @@ public class Activity_AlarmList extends AppCompatActivity {
         }
         
         // The row container and its notify area behave the same way on click.
-        LinearLayout[] alarmItem = new LinearLayout[10];
+        LinearLayout[] alarmItem = new LinearLayout[AlarmList_MAX];
         alarmItem[0] = (LinearLayout)findViewById(R.id.ll_alarm_0);
         alarmItem[1] = (LinearLayout)findViewById(R.id.ll_alarm_1);
         alarmItem[2] = (LinearLayout)findViewById(R.id.ll_alarm_2);
@@ -468,7 +468,7 @@ public class Activity_AlarmList extends AppCompatActivity {
         alarmItem[8] = (LinearLayout)findViewById(R.id.ll_alarm_8);
         alarmItem[9] = (LinearLayout)findViewById(R.id.ll_alarm_9);
         
-        LinearLayout[] NotifyItem = new LinearLayout[10];
+        LinearLayout[] NotifyItem = new LinearLayout[AlarmList_MAX];
         NotifyItem[0] = (LinearLayout)findViewById(R.id.ll_alarm_notify_0);
         NotifyItem[1] = (LinearLayout)findViewById(R.id.ll_alarm_notify_1);
         NotifyItem[2] = (LinearLayout)findViewById(R.id.ll_alarm_notify_2);
@@ -569,26 +569,26 @@ public class Activity_AlarmList extends AppCompatActivity {
     		
     		mTb[j].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean flag) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 	SharedPreferences fpref = getSharedPreferences("VoiceTimeSignal_Pref", MODE_PRIVATE);
                 	
                 	// An alarm with no sound cannot be turned on. The stored state and the
                 	// broadcast both carry false, and a toast explains why.
-                	if (flag == true) {
+                	if (isChecked == true) {
                 		int sound = fpref.getInt("Pref_Alarm_sound_" + Integer.toString(iAlarmNo), -1);
                 		if (sound == -1) {
                 			Toast.makeText(getApplicationContext(), R.string.msg_Alarm_Doesnt_Set_Sound, Toast.LENGTH_LONG).show();
-                            flag = false;
+                            isChecked = false;
                 		}
                 	}
                 	
                     String key = "Pref_Alarm_onoff_" + Integer.toString(iAlarmNo);
-                    fpref.edit().putBoolean(key, flag).commit();
+                    fpref.edit().putBoolean(key, isChecked).commit();
                     
-                	AlarmOnOffChanged(iAlarmNo, flag);
+                	AlarmOnOffChanged(iAlarmNo, isChecked);
                     // Passes the alarm number as a table index, which only works because alarm
                     // number and table number are the same for slots 0 to 9.
-                    ListDisplayChange(iAlarmNo, flag);
+                    ListDisplayChange(iAlarmNo, isChecked);
                 }
             });
     		
@@ -828,7 +828,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     	} else if (strPrefKey.equalsIgnoreCase("Pref_Alarm_mon_") == true) {
         	
         	// メイン表示
-           boolean month = fpref.getBoolean("Pref_Alarm_mon_" + strNo, false);
+           boolean monday = fpref.getBoolean("Pref_Alarm_mon_" + strNo, false);
            boolean tuesday = fpref.getBoolean("Pref_Alarm_tue_" + strNo, false);
            boolean wednesday = fpref.getBoolean("Pref_Alarm_wed_" + strNo, false);
            boolean thursday = fpref.getBoolean("Pref_Alarm_thu_" + strNo, false);
@@ -846,7 +846,7 @@ public class Activity_AlarmList extends AppCompatActivity {
     		    fpref.edit().putBoolean(key, false).commit();
    		   }
 
-           String rdstring = VoiceTimeSignalLib.GetScheduleMessage(fcontext, month, tuesday, wednesday, thursday, friday, 
+           String rdstring = VoiceTimeSignalLib.GetScheduleMessage(fcontext, monday, tuesday, wednesday, thursday, friday, 
        			saturday, sunday, holiday, exholiday, null, null);
             TextViewSetTexthandler(ltx_message, rdstring);
             
@@ -856,16 +856,16 @@ public class Activity_AlarmList extends AppCompatActivity {
             boolean fadein = fpref.getBoolean("Pref_Alarm_fadein_" + strNo, false);
         	int fadeinspeed = fpref.getInt("Pref_Alarm_fadeinspeed_" + strNo, 3);
 
-            int iconId = getIconIdFromFadein(fadein, fadeinspeed);
-            ImageViewSetDrawableHandler(fcontext, liv_iconfadein, iconId);
+            int fadeinIconId = getIconIdFromFadein(fadein, fadeinspeed);
+            ImageViewSetDrawableHandler(fcontext, liv_iconfadein, fadeinIconId);
 
     	} else if (strPrefKey.equalsIgnoreCase("Pref_Alarm_vibrate_") == true) {
         	
         	// バイブレーション表示
         	boolean vibrate = fpref.getBoolean("Pref_Alarm_vibrate_" + strNo, false);
         	
-            int iconid2 = getIconIdFromVibrate(vibrate);
-            ImageViewSetDrawableHandler(fcontext, liv_iconvibrate, iconid2);
+            int vibrateIconId = getIconIdFromVibrate(vibrate);
+            ImageViewSetDrawableHandler(fcontext, liv_iconvibrate, vibrateIconId);
 
     	} else if (strPrefKey.equalsIgnoreCase("Pref_Alarm_onoff_") == true) {
         	

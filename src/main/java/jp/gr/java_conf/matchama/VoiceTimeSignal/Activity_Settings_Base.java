@@ -33,12 +33,12 @@ public class Activity_Settings_Base extends AppCompatActivity {
 		mContext = this;
 		mSettingFragmentNo = getIntent().getIntExtra("PARAM_SETTINGSFRAGMENT_NO", 0);
 
-		IntentFilter filterShowProgress = new IntentFilter();
-		filterShowProgress.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
+		IntentFilter filterFinishWaitSpinner = new IntentFilter();
+		filterFinishWaitSpinner.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
 		// Registered for the whole life of the activity. It must stay paired with the
 		// unregisterReceiver call in onDestroy, because unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		ContextCompat.registerReceiver(this, SettingsBaseEventReceiver, filterShowProgress, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, SettingsBaseEventReceiver, filterFinishWaitSpinner, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);
 		

@@ -722,23 +722,23 @@ public class Activity_Settings_Main extends AppCompatActivity
 
         // 現在
         String strRightNow = "";
-        int miYear10th = 0;
-        int miMonth1th = 0;
-        int miDay1th = 0;
-        int miHour1th = 0;
-        int miMinute1th = 0;
-        int miSecond1th = 0;
+        int nowYear = 0;
+        int nowMonth = 0;
+        int nowDay = 0;
+        int nowHour = 0;
+        int nowMinute = 0;
+        int nowSecond = 0;
 
         Calendar calni_now = Calendar.getInstance();
         calni_now.setTimeInMillis( System.currentTimeMillis() );
-        miYear10th = calni_now.get( Calendar.YEAR );
-        miMonth1th = calni_now.get( Calendar.MONTH ) + 1;
-        miDay1th = calni_now.get( Calendar.DAY_OF_MONTH );
-        miHour1th = calni_now.get( Calendar.HOUR_OF_DAY );
-        miMinute1th = calni_now.get( Calendar.MINUTE );
-        miSecond1th = calni_now.get( Calendar.SECOND );
+        nowYear = calni_now.get( Calendar.YEAR );
+        nowMonth = calni_now.get( Calendar.MONTH ) + 1;
+        nowDay = calni_now.get( Calendar.DAY_OF_MONTH );
+        nowHour = calni_now.get( Calendar.HOUR_OF_DAY );
+        nowMinute = calni_now.get( Calendar.MINUTE );
+        nowSecond = calni_now.get( Calendar.SECOND );
         // Save time in the same format, written as the Date header line.
-        strRightNow = String.format( Locale.US, "%04d/%02d/%02d %02d:%02d:%02d", miYear10th, miMonth1th, miDay1th, miHour1th, miMinute1th, miSecond1th );
+        strRightNow = String.format( Locale.US, "%04d/%02d/%02d %02d:%02d:%02d", nowYear, nowMonth, nowDay, nowHour, nowMinute, nowSecond );
 
         // ヘッダ
         writer.append( "# " + context.getResources().getString( R.string.txt_Appsettingsfile_Title ) + "\n" );
@@ -2196,12 +2196,12 @@ public class Activity_Settings_Main extends AppCompatActivity
                 }
             }
         }
-        catch( IOException e3 )
+        catch( IOException e )
         {
             // Lines handled before an I/O error stay applied.
             strMessage = context.getString( R.string.msg_Option_Dialog_Load_Filereaderror ) + "\n" + strErrMsg;
             SettingsShowMessage( strMessage, Toast.LENGTH_LONG );
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         // Closing breader also closes the reader and stream beneath it, so the later closes have
@@ -2330,11 +2330,11 @@ public class Activity_Settings_Main extends AppCompatActivity
                 }
             }
         }
-        catch( IOException e3 )
+        catch( IOException e )
         {
             strMessage = context.getString( R.string.msg_Option_Dialog_Load_Filereaderror ) + "\n" + strErrMsg;
             SettingsShowMessage( strMessage, Toast.LENGTH_LONG );
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         try
@@ -4006,9 +4006,9 @@ public class Activity_Settings_Main extends AppCompatActivity
                 bResult = true;
             }
         }
-        catch( IOException e3 )
+        catch( IOException e )
         {
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         try

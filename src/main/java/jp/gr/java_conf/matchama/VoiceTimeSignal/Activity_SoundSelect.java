@@ -134,7 +134,7 @@ public class Activity_SoundSelect extends AppCompatActivity {
 		String fstrTitle;
 		final String fstrTmp;
 		SharedPreferences sharedpref;
-		sharedpref = getSharedPreferences("VoiceTimeSignal_Pref", 0);
+		sharedpref = getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
 		Activity act = (Activity)context;
 		
 		final ListView lv_soundselect = (ListView) act.findViewById(R.id.lv_soundlist);
@@ -318,9 +318,7 @@ public class Activity_SoundSelect extends AppCompatActivity {
 					((Activity) context).setResult(Activity.RESULT_OK, intent);
 					((Activity) context).finish();
 				} else {
-					String strTmp;
-					strTmp = context.getString(R.string.msg_soundselect_notselected);
-					SoundSelectShowMessage(strTmp,  0);
+					SoundSelectShowMessage(context.getString(R.string.msg_soundselect_notselected),  Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -102,7 +102,7 @@ public class Activity_Splash extends AppCompatActivity {
 				}
 			} else {
 				//	Android 8.0 ではアプリの再起動を案内、それ以外は許可が必要な旨を表示：
-				String	strMessage = (Build.VERSION.SDK_INT == 26)
+				String	strMessage = (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
 						? getString(R.string.msg_PermissionExplain_RestartApp)
 						: getString(R.string.msg_PermissionExplain_SysOverlay) + "\n" + getString(R.string.msg_DoesnotHave_Permissions);
 			      //ダイアログの生成
@@ -233,7 +233,7 @@ public class Activity_Splash extends AppCompatActivity {
 		// onRequestPermissionsResult after the user answers.
 		if(!listPermissions.isEmpty()) {
 			// ユーザにパーミッション付与を求める：
-			requestLocationPermission(context, listPermissions, 1000);
+			requestRuntimePermissions(context, listPermissions, 1000);
 		} else {
 			//	android.permission.SYSTEM_ALERT_WINDOW:
 			//	アプリケーション他の割込表示を許諾するパーミッションを明示的に要求しなければならない：
@@ -250,7 +250,7 @@ public class Activity_Splash extends AppCompatActivity {
 	/**
 	 * 指定したパーミッションの付与をユーザに要求する
 	 */
-	private void requestLocationPermission(Context context, ArrayList<String> listPermissions, int PermissionCode) {
+	private void requestRuntimePermissions(Context context, ArrayList<String> listPermissions, int PermissionCode) {
 		// All queued permissions go into one system dialog, and the answer returns with this code.
 		// Example: storage granted and phone not gives ["READ_PHONE_STATE"] and codes [1003].
 		ActivityCompat.requestPermissions(this, listPermissions.toArray(new String[listPermissions.size()]),

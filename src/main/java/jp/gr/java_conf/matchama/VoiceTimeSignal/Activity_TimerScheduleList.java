@@ -153,26 +153,26 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// 設定をOFFに変更する
-				int iScheduleNoFromPreference;
+				int iScheduleNo;
     			SharedPreferences VoiceTimeSignal_Pref = getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
     			String strPrefKey;
     			synchronized (miScheduleNoObjectLock) {
-    				iScheduleNoFromPreference = mScheduleNo;
+    				iScheduleNo = mScheduleNo;
 				}
-				strPrefKey = "Pref_Schedule_onoff_" + Integer.toString(iScheduleNoFromPreference);
+				strPrefKey = "Pref_Schedule_onoff_" + Integer.toString(iScheduleNo);
 	    		VoiceTimeSignal_Pref.edit().putBoolean(strPrefKey, false).commit();
 
 	    		// アラーム のON/OFF状態変更を伝える
-	    		TimerOnOffChanged(iScheduleNoFromPreference, false);
+	    		TimerOnOffChanged(iScheduleNo, false);
 
 	    		// OFF状態に変更
-	            mTb[iScheduleNoFromPreference].setChecked(false);
+	            mTb[iScheduleNo].setChecked(false);
 
 	    		// OFF状態の表示に変更する
-	    		ListDisplayChange(iScheduleNoFromPreference, false);
+	    		ListDisplayChange(iScheduleNo, false);
 	    		
 				// 設定画面を表示する
-	    		CallScheduleSettingActivity(getApplicationContext(), iScheduleNoFromPreference);
+	    		CallScheduleSettingActivity(getApplicationContext(), iScheduleNo);
 			}
 		});
 		TimerOffAlartDialogBuilder.setNegativeButton(strNo, new DialogInterface.OnClickListener() {
@@ -323,21 +323,21 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 
 	    	// Keys are a prefix plus the slot number, so slot 3 reads Pref_Schedule_onoff_3 and so
 	    	// on.
-	    	String prefkey = Integer.toString(i);
+	    	String strIndex = Integer.toString(i);
         	
-	    	row.bOnOff              = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_onoff_"+prefkey, false);
-	    	row.iScheduleType       = VoiceTimeSignal_Pref.getInt("Pref_Schedule_type_"+prefkey, -1);
-	    	row.iHour               = VoiceTimeSignal_Pref.getInt("Pref_Schedule_hour_"+prefkey, 0);
-	    	row.iMinute             = VoiceTimeSignal_Pref.getInt("Pref_Schedule_minute_"+prefkey, 0);
-    	    row.bMon                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_mon_"+prefkey, false);
-            row.bTue             	= VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_tue_"+prefkey, false);
-            row.bWed                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_wed_"+prefkey, false);
-            row.bThu                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_thu_"+prefkey, false);
-            row.bFri                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_fri_"+prefkey, false);
-            row.bSat              	= VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_sat_"+prefkey, false);
-            row.bSun                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_sun_"+prefkey, false);
-            row.bHoliday            = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_holiday_"+prefkey, false);
-            row.bExHoliday          = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_exholiday_"+prefkey, false);
+	    	row.bOnOff              = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_onoff_"+strIndex, false);
+	    	row.iScheduleType       = VoiceTimeSignal_Pref.getInt("Pref_Schedule_type_"+strIndex, -1);
+	    	row.iHour               = VoiceTimeSignal_Pref.getInt("Pref_Schedule_hour_"+strIndex, 0);
+	    	row.iMinute             = VoiceTimeSignal_Pref.getInt("Pref_Schedule_minute_"+strIndex, 0);
+    	    row.bMon                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_mon_"+strIndex, false);
+            row.bTue             	= VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_tue_"+strIndex, false);
+            row.bWed                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_wed_"+strIndex, false);
+            row.bThu                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_thu_"+strIndex, false);
+            row.bFri                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_fri_"+strIndex, false);
+            row.bSat              	= VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_sat_"+strIndex, false);
+            row.bSun                = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_sun_"+strIndex, false);
+            row.bHoliday            = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_holiday_"+strIndex, false);
+            row.bExHoliday          = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_exholiday_"+strIndex, false);
 
 	    	// Holiday and excluding holidays cannot both hold. Holiday is dropped here and the
 	    	// correction is committed, so later reads agree.
@@ -348,10 +348,10 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 				VoiceTimeSignal_Pref.edit().putBoolean(strKey, false).commit();
 	    	}
 
-            row.iVoiceTimerSound  	= VoiceTimeSignal_Pref.getInt("Pref_Schedule_VoiceTimer_Sound_"+prefkey, -1);
-            row.bEnableScheduleName = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_Enable_Name_"+prefkey, false);
+            row.iVoiceTimerSound  	= VoiceTimeSignal_Pref.getInt("Pref_Schedule_VoiceTimer_Sound_"+strIndex, -1);
+            row.bEnableScheduleName = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_Enable_Name_"+strIndex, false);
             String strDefaultScheduleName = VoiceTimeSignalLib.GetDefaultScheduleName(fcontext, i);
-            row.strScheduleName    	= VoiceTimeSignal_Pref.getString("Pref_Schedule_ScheuldeName_"+prefkey, strDefaultScheduleName);
+            row.strScheduleName    	= VoiceTimeSignal_Pref.getString("Pref_Schedule_ScheuldeName_"+strIndex, strDefaultScheduleName);
 
             TimerSchedulesTableList.add(row);
 	    }
@@ -425,7 +425,7 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 		for(int i=0;i<TimerSchedulesTableList.size();i++) {
 		    TimerSchedulesTable row = TimerSchedulesTableList.get(i);
 			
-		    ToggleButton tb = (ToggleButton)mTb[i];
+		    ToggleButton tb = mTb[i];
 		    
 		    // A row with no schedule type, or a voice timer (type 1) without a chosen sound,
 		    // cannot be on. Its stored state is overwritten to off and the toggle stays disabled
@@ -460,13 +460,13 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 
 			// 時間表示の更新
 	        String schedule_time = GetScheduleTime(this, row.iHour, row.iMinute);
-            TextViewSetTexthandler((TextView)mTv_time[i], schedule_time);
+            TextViewSetTexthandler(mTv_time[i], schedule_time);
 
 	        // Title表示の更新
 	        String schedule_title = GetScheduleTitle(this, row.iScheduleType, 
 	        										row.iVoiceTimerSound, iVoiceEngine, 
 	        										row.bEnableScheduleName, row.strScheduleName);
-            TextViewSetTexthandler((TextView)mTv_title[i], schedule_title);
+            TextViewSetTexthandler(mTv_title[i], schedule_title);
             
             // メッセージ表示の更新
             String schedule_message = VoiceTimeSignalLib.GetScheduleMessage(
@@ -481,11 +481,11 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 	            									row.bHoliday,
                     								row.bExHoliday, null,
 													null);
-            TextViewSetTexthandler((TextView)mTv_message[i], schedule_message);
+            TextViewSetTexthandler(mTv_message[i], schedule_message);
             
             // スケジュール種類のアイコン表示の更新
             int iResId = GetScheduleIcon(this, row.iScheduleType, row.bOnOff);
-            ImageViewSetImagehandler((ImageView)mIv_icon[i], iResId);
+            ImageViewSetImagehandler(mIv_icon[i], iResId);
 		}
 		
 		LinearLayout[] ll = new LinearLayout[10];
@@ -510,7 +510,7 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					
-					ToggleButton tb = (ToggleButton)mTb[fiTableNumber];
+					ToggleButton tb = mTb[fiTableNumber];
 					// A row that is on is not opened directly; the user is first asked to turn it
 					// off. A row that is off opens its settings screen at once.
 					if (tb.isChecked()) {
@@ -586,7 +586,7 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 			            
 					// The icon uses the stored type and the final state after any refusal above.
 					int iResId = GetScheduleIcon(getApplicationContext(), iScheduleType, isChecked);
-		            ImageView image = (ImageView)mIv_icon[id];		    
+		            ImageView image = mIv_icon[id];		    
 		            ImageViewSetImagehandler(image, iResId);
 		            
 		    		// ON/OFF状態の表示
@@ -625,15 +625,15 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 		if (bOnOff == true) {
 
 			// ON時の色
-			TextViewSetTextColorhandler((TextView)mTv_time[iTableNo], mTextColor_On);
-			TextViewSetTextColorhandler((TextView)mTv_title[iTableNo], mTextColor_On);
-			TextViewSetTextColorhandler((TextView)mTv_message[iTableNo], mTextColor_On);
+			TextViewSetTextColorhandler(mTv_time[iTableNo], mTextColor_On);
+			TextViewSetTextColorhandler(mTv_title[iTableNo], mTextColor_On);
+			TextViewSetTextColorhandler(mTv_message[iTableNo], mTextColor_On);
 		} else {
 			
 			// OFF時の色
-			TextViewSetTextColorhandler((TextView)mTv_time[iTableNo], mTextColor_Off);
-			TextViewSetTextColorhandler((TextView)mTv_title[iTableNo], mTextColor_Off);
-			TextViewSetTextColorhandler((TextView)mTv_message[iTableNo], mTextColor_Off);
+			TextViewSetTextColorhandler(mTv_time[iTableNo], mTextColor_Off);
+			TextViewSetTextColorhandler(mTv_title[iTableNo], mTextColor_Off);
+			TextViewSetTextColorhandler(mTv_message[iTableNo], mTextColor_Off);
 		}
 	}
 
@@ -660,11 +660,11 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 
     	// Every caller here commits the preference before this broadcast, so the stored state
     	// already matches PARAM_SCHEDULE_STATE.
-    	Intent intent1 = new Intent();
-    	intent1.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SCHEDULE_TIMER_ONOFF");
-    	intent1.putExtra("PARAM_SCHEDULE_NO", fiScheduleNo);
-    	intent1.putExtra("PARAM_SCHEDULE_STATE", fbOnOff);
-    	sendBroadcast(intent1);
+    	Intent intent = new Intent();
+    	intent.setAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SCHEDULE_TIMER_ONOFF");
+    	intent.putExtra("PARAM_SCHEDULE_NO", fiScheduleNo);
+    	intent.putExtra("PARAM_SCHEDULE_STATE", fbOnOff);
+    	sendBroadcast(intent);
 	}
 
     private int getScheduleNoFromToggleButton(CompoundButton buttonView) {
@@ -777,11 +777,11 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 			return;
 		}
     	
-        TextView time = (TextView)mTv_time[fiScheduleNo];
-        TextView title = (TextView)mTv_title[fiScheduleNo];
-    	TextView message = (TextView)mTv_message[fiScheduleNo];
-    	ImageView image = (ImageView)mIv_icon[fiScheduleNo];
-    	ToggleButton tb = (ToggleButton)mTb[fiScheduleNo];
+        TextView time = mTv_time[fiScheduleNo];
+        TextView title = mTv_title[fiScheduleNo];
+    	TextView message = mTv_message[fiScheduleNo];
+    	ImageView image = mIv_icon[fiScheduleNo];
+    	ToggleButton tb = mTb[fiScheduleNo];
     	
     	String strIndex = Integer.toString(fiScheduleNo);
         
@@ -807,18 +807,18 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
         	
 			// 時間表示の更新
 			String schedule_time = GetScheduleTime(fcontext, ihour, iMinute);
-            TextViewSetTexthandler((TextView)time, schedule_time);
+            TextViewSetTexthandler(time, schedule_time);
 
 			// Title表示の更新
             String schedule_title = GetScheduleTitle(fcontext, 
             										ischeduletype, iVoiceTimerSound, iVoiceEngine, 
             										bEnableScheduleName, strScheudleName);
-            TextViewSetTexthandler((TextView)title, schedule_title);
+            TextViewSetTexthandler(title, schedule_title);
             
 			// スケジュール種類を反映したアイコンにする
 			boolean bOnOff = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_onoff_"+strIndex, false);
             int iResId = GetScheduleIcon(fcontext, ischeduletype, bOnOff);
-            ImageViewSetImagehandler((ImageView)image, iResId);
+            ImageViewSetImagehandler(image, iResId);
 
             // Same rule as the initial load. With no type, or a voice timer (type 1) with no
             // sound, the schedule is forced off, that is saved and its toggle is disabled.
@@ -882,19 +882,19 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 	        									holiday,
 	        									ex_holiday,
 												null, null  			);
-	        TextViewSetTexthandler((TextView)message, schedule_message);
+	        TextViewSetTexthandler(message, schedule_message);
 	            
         }
         
         if (fstrPrefKey.equalsIgnoreCase("Pref_Schedule_onoff_")) {
 
         	boolean bOnOff = VoiceTimeSignal_Pref.getBoolean("Pref_Schedule_onoff_"+strIndex, false);
-            ToggleButtonCheckedHandler((ToggleButton)tb, bOnOff);
+            ToggleButtonCheckedHandler(tb, bOnOff);
             
 			int iScheduleType = VoiceTimeSignal_Pref.getInt("Pref_Schedule_type_"+strIndex, -1);
             
             int iResId = GetScheduleIcon(fcontext, iScheduleType, bOnOff);
-            ImageViewSetImagehandler((ImageView)image, iResId);
+            ImageViewSetImagehandler(image, iResId);
             
     		// ON/OFF状態の表示
     		ListDisplayChange(fiScheduleNo, bOnOff);
@@ -954,19 +954,19 @@ public class Activity_TimerScheduleList extends AppCompatActivity {
 
     /**
      * スケジュール種類とON/OFFから、Iconイメージのリソース ID を取得
-     * @param fiResId スケジュール種類
+     * @param fiScheduleType スケジュール種類
      * @param fbOnOff
      * @return
      */
-    static int GetScheduleIcon(Context fcontext, int fiResId, boolean fbOnOff ) {
+    static int GetScheduleIcon(Context fcontext, int fiScheduleType, boolean fbOnOff ) {
     	
-        // fiResId carries the schedule type, not a resource id. Even types 2, 4, 6 and 8 get the
+        // Even types 2, 4, 6 and 8 get the
         // on-style icon and odd types 3, 5, 7 and 9 get the off-style icon. Each has an enabled
         // and a disabled variant chosen by fbOnOff. Unknown types, including -1, give
         // ic_list_icon_none whatever fbOnOff is.
         int iResId = R.drawable.ic_list_icon_none;
 
-        switch (fiResId) {
+        switch (fiScheduleType) {
         case 26:
         	if ( fbOnOff ) {
         		iResId = R.drawable.ic_schedule_voiceengine_appbuiltinvoice_enable;

@@ -39,7 +39,7 @@ public class Activity_TimerScheduleSettings extends AppCompatActivity {
 		mContext = Activity_TimerScheduleSettings.this;
 
 		Intent objIntent = getIntent();
-		mScheduleNo = (int) objIntent.getIntExtra("PARAM_SCHEDULE_NO", 0);
+		mScheduleNo = objIntent.getIntExtra("PARAM_SCHEDULE_NO", 0);
 		
 		//	確認ダイアログを構築 (一括クリアする場合)
         //  タイトル文字列

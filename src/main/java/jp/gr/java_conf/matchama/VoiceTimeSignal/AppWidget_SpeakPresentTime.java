@@ -49,7 +49,7 @@ public class AppWidget_SpeakPresentTime extends AppWidgetProvider {
 			objIntent.putExtra("PARAM_APPWIDGET_TYPE", 0);
 			// From API 26 a service started from the background must use startForegroundService,
 			// and it must then call startForeground promptly.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(objIntent);
 			}
 			else {

@@ -26,10 +26,10 @@ public class ColorSelectArrayAdapter extends ArrayAdapter<CharSequence> {
 	CharSequence[] mValues  = null;
 	
 	String mStrSavedColor = "";
-	ColorSelectListDialogFragment mColorSelectListPref = null;
+	ColorSelectListDialogFragment mColorSelectListFragment = null;
 	
 	public ColorSelectArrayAdapter(@NonNull Context context, int resource, @NonNull CharSequence[] objects,
-			@NonNull CharSequence[] values, ColorSelectListDialogFragment ColorSelectListPref, String strSavedColor) {
+			@NonNull CharSequence[] values, ColorSelectListDialogFragment ColorSelectListFragment, String strSavedColor) {
 
 		super(context, resource, objects);
 		
@@ -37,7 +37,7 @@ public class ColorSelectArrayAdapter extends ArrayAdapter<CharSequence> {
 		mEntries = objects;
 		mValues  =  values;
 		
-		mColorSelectListPref = ColorSelectListPref;
+		mColorSelectListFragment = ColorSelectListFragment;
 		
 		//	保存済みの選択カラー：
 		mStrSavedColor = strSavedColor;

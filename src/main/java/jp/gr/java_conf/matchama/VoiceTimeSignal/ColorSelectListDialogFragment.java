@@ -95,7 +95,7 @@ public class ColorSelectListDialogFragment extends PreferenceDialogFragmentCompa
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return (AlertDialog) super.onCreateDialog(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

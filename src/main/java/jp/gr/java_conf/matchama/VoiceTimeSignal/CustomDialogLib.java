@@ -32,20 +32,20 @@ public class CustomDialogLib {
                         // If a fragment with this tag already exists, nothing is shown for this
                         // tag.
                         if (fragment == null) {
-                            DialogFragment fragment2 = null;
+                            DialogFragment dialogFragment = null;
 
-                            // If the key matches but the preference is of another type, fragment2
+                            // If the key matches but the preference is of another type, dialogFragment
                             // stays null and nothing is shown.
                             if (preference instanceof ImageListDialogPreference) {
-                                fragment2 = ImageListDialogFragment.newInstance(preference.getKey());
+                                dialogFragment = ImageListDialogFragment.newInstance(preference.getKey());
                             }
 
                             // The target fragment lets the dialog's getPreference() look the key
                             // up through this PreferenceFragmentCompat.
-                            if (fragment2 != null) {
+                            if (dialogFragment != null) {
                                 //ダイアログFragmentを表示する
-                                fragment2.setTargetFragment(preferenceFragment, 0);
-                                fragment2.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
+                                dialogFragment.setTargetFragment(preferenceFragment, 0);
+                                dialogFragment.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
 
                                 bDisplay = true;
                             }
@@ -78,16 +78,16 @@ public class CustomDialogLib {
                         FragmentManager supportfragmentManager = preferenceFragment.getActivity().getSupportFragmentManager();
                         Fragment fragment = supportfragmentManager.findFragmentByTag(strDlgTagString[intDlgTagCnt]);
                         if (fragment == null) {
-                            DialogFragment fragment2 = null;
+                            DialogFragment dialogFragment = null;
 
                             if (preference instanceof SeekBarDialogPreference) {
-                                fragment2 = SeekBarDialogFragment.newInstance(preference.getKey());
+                                dialogFragment = SeekBarDialogFragment.newInstance(preference.getKey());
                             }
 
-                            if (fragment2 != null) {
+                            if (dialogFragment != null) {
                                 //ダイアログFragmentを表示する
-                                fragment2.setTargetFragment(preferenceFragment, 0);
-                                fragment2.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
+                                dialogFragment.setTargetFragment(preferenceFragment, 0);
+                                dialogFragment.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
 
                                 bDisplay = true;
                             }
@@ -118,16 +118,16 @@ public class CustomDialogLib {
                         FragmentManager supportfragmentManager = preferenceFragment.getActivity().getSupportFragmentManager();
                         Fragment fragment = supportfragmentManager.findFragmentByTag(strDlgTagString[intDlgTagCnt]);
                         if (fragment == null) {
-                            DialogFragment fragment2 = null;
+                            DialogFragment dialogFragment = null;
 
                             if (preference instanceof StepSeekBarDialogPreference) {
-                                fragment2 = StepSeekBarDialogFragment.newInstance(preference.getKey());
+                                dialogFragment = StepSeekBarDialogFragment.newInstance(preference.getKey());
                             }
 
-                            if (fragment2 != null) {
+                            if (dialogFragment != null) {
                                 //ダイアログFragmentを表示する
-                                fragment2.setTargetFragment(preferenceFragment, 0);
-                                fragment2.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
+                                dialogFragment.setTargetFragment(preferenceFragment, 0);
+                                dialogFragment.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
 
                                 bDisplay = true;
                             }
@@ -158,15 +158,15 @@ public class CustomDialogLib {
                         FragmentManager supportfragmentManager = preferenceFragment.getActivity().getSupportFragmentManager();
                         Fragment fragment = supportfragmentManager.findFragmentByTag(strDlgTagString[intDlgTagCnt]);
                         if (fragment == null) {
-                            DialogFragment fragment2 = null;
+                            DialogFragment dialogFragment = null;
 
                             if (preference instanceof RingtoneDialogPreference) {
-                                fragment2 = RingtoneDialogFragment.newInstance(preference.getKey());
+                                dialogFragment = RingtoneDialogFragment.newInstance(preference.getKey());
                             }
-                            if (fragment2 != null) {
+                            if (dialogFragment != null) {
                                 //ダイアログFragmentを表示する
-                                fragment2.setTargetFragment(preferenceFragment, 0);
-                                fragment2.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
+                                dialogFragment.setTargetFragment(preferenceFragment, 0);
+                                dialogFragment.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
 
                                 bDisplay = true;
                             }
@@ -197,15 +197,15 @@ public class CustomDialogLib {
                         FragmentManager supportfragmentManager = preferenceFragment.getActivity().getSupportFragmentManager();
                         Fragment fragment = supportfragmentManager.findFragmentByTag(strDlgTagString[intDlgTagCnt]);
                         if (fragment == null) {
-                            DialogFragment fragment2 = null;
+                            DialogFragment dialogFragment = null;
 
                             if (preference instanceof ColorSelectListDialogPreference) {
-                                fragment2 = ColorSelectListDialogFragment.newInstance(preference.getKey());
+                                dialogFragment = ColorSelectListDialogFragment.newInstance(preference.getKey());
                             }
-                            if (fragment2 != null) {
+                            if (dialogFragment != null) {
                                 //ダイアログFragmentを表示する
-                                fragment2.setTargetFragment(preferenceFragment, 0);
-                                fragment2.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
+                                dialogFragment.setTargetFragment(preferenceFragment, 0);
+                                dialogFragment.show(preferenceFragment.getActivity().getSupportFragmentManager(), strDlgTagString[intDlgTagCnt]);
 
                                 bDisplay = true;
                             }

@@ -32,11 +32,11 @@ public class Fragment_Main  extends Fragment
     private ViewPager2.OnPageChangeCallback PageChangeListener = new ViewPager2.OnPageChangeCallback() {
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // The code saved under Pref_Display_Page is 1, 2 or 3, not the 0-based page position.
@@ -88,7 +88,7 @@ public class Fragment_Main  extends Fragment
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        mContext = (Context) getActivity();
+        mContext = getActivity();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class Fragment_Main_Alarm extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        mContext = (Context) getActivity();
+        mContext = getActivity();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Events.EVENT_HEADER + "EVENT_FINISH_WAITSPINNER");

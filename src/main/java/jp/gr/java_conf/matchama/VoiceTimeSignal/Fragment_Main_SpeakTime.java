@@ -254,7 +254,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
         // onCreateView has finished.
         mSpn_NoticeMethod.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // selected
                 String sentry = strTypeAdapter.getItem(position);
                 // The selected label is mapped back to its value by its position in typeEntries.
@@ -287,7 +287,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -320,7 +320,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
         mSpn_Tail.setPrompt(getString(R.string.txt_List_VoiceTimeSignal_Tail));
         mSpn_Tail.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // selected
                 String sentry = mTailAdapter.getItem(position);
                 // Both tail label arrays share mTailValues. The TTS and standard entries must each
@@ -339,7 +339,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

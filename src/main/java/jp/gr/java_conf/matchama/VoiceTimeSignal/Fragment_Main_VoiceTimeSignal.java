@@ -43,17 +43,17 @@ public class Fragment_Main_VoiceTimeSignal extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SETTING_CHANGED_BYTIMER");
-        localIntentFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_STATUS_CHANGED_BYEVENT");
-        localIntentFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
-        localIntentFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_NOTIFY_ALLSTOP_FORLOADSETTINGS");
-        localIntentFilter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_UPDATE_TOGGLE_BUTTONS");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SETTING_CHANGED_BYTIMER");
+        filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_STATUS_CHANGED_BYEVENT");
+        filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
+        filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_NOTIFY_ALLSTOP_FORLOADSETTINGS");
+        filter.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_UPDATE_TOGGLE_BUTTONS");
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver outlives view
         // recreation. mTg_VoiceTimeSignal can still be null when a broadcast arrives, which is why
         // the receiver null-checks it. Only this app's broadcasts are delivered.
-        ContextCompat.registerReceiver(mContext, VoiceTimeSignalEventReceiver, localIntentFilter,
+        ContextCompat.registerReceiver(mContext, VoiceTimeSignalEventReceiver, filter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);
@@ -89,10 +89,10 @@ public class Fragment_Main_VoiceTimeSignal extends Fragment {
         // neither rewrites the preference nor broadcasts a change.
         mTg_VoiceTimeSignal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences sharedPref = mContext.getSharedPreferences("VoiceTimeSignal_Pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("Pref_VoiceTimeSignal", b);
+                editor.putBoolean("Pref_VoiceTimeSignal", isChecked);
                 // commit writes synchronously, so the new value is stored before the change
                 // broadcast is sent.
                 editor.commit();

@@ -40,13 +40,13 @@ public class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
         // Stays 0, the first row, when nothing is stored or no entry value matches. Matching trims
         // both sides and ignores case.
         int index = 0;
-        String temp;
-        if( (temp = ilp.getmStrSelected()) != null ){
-            temp = temp.trim();
-            mStrValue = temp;
+        String selectedValue;
+        if( (selectedValue = ilp.getmStrSelected()) != null ){
+            selectedValue = selectedValue.trim();
+            mStrValue = selectedValue;
 
             for( int i = 0; i < entryValues.length; i++ ){
-                if( temp.equalsIgnoreCase(entryValues[i].toString().trim()) ){
+                if( selectedValue.equalsIgnoreCase(entryValues[i].toString().trim()) ){
                     index = i;
                     break;
                 }
@@ -87,8 +87,7 @@ public class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dlg = (AlertDialog) super.onCreateDialog(savedInstanceState);
-        return dlg;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**

@@ -48,15 +48,15 @@ public class ImageListDialogPreference extends ListPreference{
 
         //get attributes
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
-        // getIndexCount counts only attributes actually set. The flag at 0 is read only when two
-        // or more are set. The images array is read at the last index of the styleable.
+        // getIndexCount counts only attributes actually set. The bigImage flag is read only when
+        // two or more are set. The images array is read by its styleable index.
         int arrlen = arr.getIndexCount();
-        // 先頭は大きい画像の指定、末尾は画像一覧のリソースID
+        // bigImage は大きい画像の指定、images は画像一覧のリソースID
         if( arrlen > 1 ){
-            mBigImage = arr.getBoolean(0, false);
+            mBigImage = arr.getBoolean(R.styleable.ImageListPreference_bigImage, false);
         }
         if( arrlen > 0 ){
-           int imagesResourceId = arr.getResourceId(arr.length() - 1, -1);
+           int imagesResourceId = arr.getResourceId(R.styleable.ImageListPreference_images, -1);
 
            if (imagesResourceId != -1) {
               // Each item must contain a '.'. The text between the first '/' and the last '.'
@@ -220,16 +220,16 @@ public class ImageListDialogPreference extends ListPreference{
     }
 
     /**
-     * Persists and notifies only when id is non-null and differs from the current value.
+     * Persists and notifies only when value is non-null and differs from the current value.
      */
-    public void saveValueName(String id) {
+    public void saveValueName(String value) {
         boolean changeValue = false;
-        if (id != null) {
-            changeValue = !mStrSelected.equals(id);
+        if (value != null) {
+            changeValue = !mStrSelected.equals(value);
         }
         if (changeValue) {
-            mStrSelected = id;
-            persistString(id);
+            mStrSelected = value;
+            persistString(value);
             notifyChanged();
         }
     }

@@ -33,9 +33,9 @@ public class SlidePageAdapter extends FragmentStateAdapter {
         try {
             // Returns the prebuilt instance at this position rather than a new one; any exception
             // here is printed and null is returned.
-            fragment = (Fragment)mFragmentArray.get(position);
+            fragment = mFragmentArray.get(position);
             if (mBundleArray != null){
-                Bundle bundle = (Bundle)mBundleArray.get(position);
+                Bundle bundle = mBundleArray.get(position);
                 if (bundle != null) {
                     // Arguments are set before the pager adds the fragment.
                     fragment.setArguments(bundle);

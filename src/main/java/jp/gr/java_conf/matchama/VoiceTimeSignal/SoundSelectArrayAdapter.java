@@ -34,16 +34,15 @@ public class SoundSelectArrayAdapter extends ArrayAdapter<CharSequence> {
         // Any other string must parse as an int, or construction throws NumberFormatException.
         mSoundCodes = new ArrayList();
         for(int i = 0; i < str_SoundCodes.length; i++) {
-            String iString = (String) str_SoundCodes[i];
+            String strSoundCode = (String) str_SoundCodes[i];
 
-            if(iString.equalsIgnoreCase(""))
+            if(strSoundCode.equalsIgnoreCase(""))
             {
                 mSoundCodes.add(-1);
             }
             else
             {
-                int iSamplePlayInt = Integer.parseInt(iString);
-                mSoundCodes.add(iSamplePlayInt);
+                mSoundCodes.add(Integer.parseInt(strSoundCode));
             }
         }
     }

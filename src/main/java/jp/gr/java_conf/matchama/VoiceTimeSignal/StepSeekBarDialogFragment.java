@@ -170,8 +170,7 @@ public class StepSeekBarDialogFragment extends PreferenceDialogFragmentCompat {
         if(mbShowEntryString == true && mStrEntryStrings != null && mStrValueStrings != null) {
             for (int i = 0; i < mStrValueStrings.length; i++) {
                 // Every value string must be an integer, or parseInt throws.
-                int iTest = Integer.parseInt(mStrValueStrings[i]);
-                if (iTest == mValue) {
+                if (Integer.parseInt(mStrValueStrings[i]) == mValue) {
                     strDispString = mStrEntryStrings[i];
                     bDone = true;
                     break;

@@ -2,6 +2,7 @@ package jp.gr.java_conf.matchama.VoiceTimeSignal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
@@ -59,7 +60,7 @@ public class StepSeekBarDialogPreference extends DialogPreference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
         // Opaque black is used when the attribute is absent. The TypedArray is recycled after
         // reading.
-        mTextColor = a.getColor(6, 0xFF000000);
+        mTextColor = a.getColor(6, Color.BLACK);
 
         setDialogLayoutResource(R.layout.layout_preference_dialog_stepseekbar);
 
@@ -81,7 +82,7 @@ public class StepSeekBarDialogPreference extends DialogPreference {
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
         // -1 is returned when no defaultValue is given.
-        return (int)a.getInt(index, -1);
+        return a.getInt(index, -1);
     }
 
     @Override

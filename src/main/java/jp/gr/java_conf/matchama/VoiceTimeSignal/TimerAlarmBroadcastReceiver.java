@@ -54,7 +54,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_TIMESIGNAL_ALARM")) {
 			final int timerCode = intent.getIntExtra("PARAM_TIMER_CODE", -1);
-			Thread threadCalendar = new Thread(new Runnable(){
+			Thread timeSignalThread = new Thread(new Runnable(){
 				public void run(){
 					// Gives the worker thread a Looper for code that needs one on the calling
 					// thread; loop() is never called, so no queued messages are processed on it.
@@ -63,7 +63,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 					RelaseCPUandPensingResult();
 				}
 			});
-			threadCalendar.start();
+			timeSignalThread.start();
 		} else if (intent.getAction().equals("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_TIMER_SCHEDULE")) {
 			final int scheduleNo = intent.getIntExtra("PARAM_SCHEDULE_NO", -1);
 			// Only schedule numbers 0 to 9 are handled; anything else finishes the broadcast at
@@ -72,14 +72,14 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 				RelaseCPUandPensingResult();
 				return;
 			}
-			Thread threadCalendar = new Thread(new Runnable(){
+			Thread scheduleThread = new Thread(new Runnable(){
 				public void run(){
 					Looper.prepare();
 					RunScheduleTimerThread(context, scheduleNo);
 					RelaseCPUandPensingResult();
 				}
 			});
-			threadCalendar.start();
+			scheduleThread.start();
 		} else if (intent.getAction().equals("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_ALARM_ALARM")) {
 			final int alarmNo = intent.getIntExtra("PARAM_ALARM_NO", -1);
 			final int mode = intent.getIntExtra("PARAM_ALARM_MODE", 0);
@@ -91,13 +91,13 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 				_intent.putExtra("PARAM_ALARM_NO", alarmNo);
 				context.sendBroadcast(_intent);
 			}
-			Thread threadCalendar = new Thread(new Runnable(){
+			Thread alarmThread = new Thread(new Runnable(){
 				public void run(){
 					AlarmThread(context, alarmNo, mode);
 					RelaseCPUandPensingResult();
 				}
 			});
-			threadCalendar.start();
+			alarmThread.start();
 		} else if (intent.getAction().equals("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_CPU_RELEASE")) {
 			// Cancels the pending timed release, then drops the lock now, so the timeout does not
 			// fire later on a lock that is gone.
@@ -106,14 +106,14 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 			RelaseCPUandPensingResult();
 		} else if (intent.getAction().equals("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_SOUND_STOP_BY_NOTIFY")) {
 			final int tableNo = intent.getIntExtra("PARAM_SOUNDSTOP_TABLE_NO", -1);
-			Thread threadCalendar = new Thread(new Runnable(){
+			Thread stopSoundThread = new Thread(new Runnable(){
 				public void run(){
 					Looper.prepare();
 					StopSoundThread(context, tableNo);
 					RelaseCPUandPensingResult();
 				}
 			});
-			threadCalendar.start();
+			stopSoundThread.start();
 		} else {
 			RelaseCPUandPensingResult();
 		}
@@ -380,10 +380,10 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 		int schedule = pref.getInt("Pref_Schedule_type_" + scheduleindex, -1);
 
 		//for notifysound
-		boolean notifymethod = pref.getBoolean("Pref_Schedule_RingNotification_" + scheduleindex, false);
+		boolean ringnotification = pref.getBoolean("Pref_Schedule_RingNotification_" + scheduleindex, false);
 		// 32 is the notification sound used when none is stored.
 		int notifysound = pref.getInt("Pref_Schedule_NotificationSound_" + scheduleindex, 32);
-		boolean notifyvolume = pref.getBoolean("Pref_Schedule_SetNotificationVol_" + scheduleindex, false);
+		boolean notifysetvol = pref.getBoolean("Pref_Schedule_SetNotificationVol_" + scheduleindex, false);
 		// Floored at 1 so that both the default volume and the cap below have a usable value.
 		int maxvol = VoiceTimeSignalLib.getStreamMaxVolume(context, AudioManager.STREAM_MUSIC);
 		if (maxvol < 1)
@@ -393,8 +393,8 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 		if (notifyvolumevalue > maxvol)
 			notifyvolumevalue = maxvol;
 
-		if (notifymethod)
-			RingNotificationSound(context, notifysound, notifyvolume, notifyvolumevalue);
+		if (ringnotification)
+			RingNotificationSound(context, notifysound, notifysetvol, notifyvolumevalue);
 
 		//for voicetimer
 		boolean voicetimertest = false;
@@ -405,16 +405,16 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 		switch (schedule) {
 			case 1:
 				int voicetimerfile = pref.getInt("Pref_Schedule_VoiceTimer_Sound_" + scheduleindex, -1);
-				int voicetimerauto = pref.getInt("Pref_Schedule_VoiceTimer_Count_" + scheduleindex, 1);
-				boolean voicetimervolume = pref.getBoolean("Pref_Schedule_VoiceTimer_SetVol_" + scheduleindex, false);
+				int voicetimercount = pref.getInt("Pref_Schedule_VoiceTimer_Count_" + scheduleindex, 1);
+				boolean voicetimersetvol = pref.getBoolean("Pref_Schedule_VoiceTimer_SetVol_" + scheduleindex, false);
 				int voicetimervalue = pref.getInt("Pref_Schedule_VoiceTimer_Volume_" + scheduleindex, maxvol);
 				//voicetimer
 				WakeUpCPUPowerOn(context);
 				Intent serviceIntent = new Intent(context, VoiceTimeSignalService.class);
 				serviceIntent.putExtra("PARAM_SERVICE_TRIGGER", 10);
 				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_SOUND", voicetimerfile);
-				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_COUNT", voicetimerauto);
-				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_SETVOL", voicetimervolume);
+				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_COUNT", voicetimercount);
+				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_SETVOL", voicetimersetvol);
 				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_VOLUME", voicetimervalue);
 				serviceIntent.putExtra("PARAM_SCHEDULE_VOICETIMER_TEST", voicetimertest);
 				serviceIntent.putExtra("PARAM_SCHEDULE_NO", currentschedule);
@@ -568,7 +568,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 		context.sendBroadcast(intent);
 	}
 
-	private void RingNotificationSound(Context context, int soundid, boolean bSetVol, int setvolid) {
+	private void RingNotificationSound(Context context, int soundid, boolean bSetVol, int setvolume) {
 		SharedPreferences pref = context.getSharedPreferences("VoiceTimeSignal_Pref", android.content.Context.MODE_PRIVATE);
 		// Get Current Call state
 		boolean bspeakwhileusingphone = pref.getBoolean("Pref_SpeakWhileUsingPhone", false);
@@ -612,7 +612,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 		int volume = -1;
 		if (bSetVol) {
 			int maxVolume = VoiceTimeSignalLib.getStreamMaxVolume(context, AudioManager.STREAM_MUSIC);
-			volume = setvolid;
+			volume = setvolume;
 			if (maxVolume > 0 && volume > maxVolume)
 				volume = maxVolume;
 		}
@@ -640,7 +640,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 		int result = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 		// Ends up true only when this call changed the stream volume, so the old volume is
 		// restored only in that case. If focus is refused, the volume is left alone.
-		boolean withnow = true;
+		boolean volumeChanged = true;
 		Object objlisner = null;
 		if (am != null) {
 			//Check Audio Forcus Status
@@ -649,20 +649,20 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 				objlisner = MakeAudioFocusListener(context);
 				// Maps the boolean back to a focus result: true gives 1
 				// (AUDIOFOCUS_REQUEST_GRANTED), false gives 0.
-				result = SendRequestAudioFocus(am, objlisner, audioforcus, streamtype) == true ? 1 : 0;
+				result = SendRequestAudioFocus(am, objlisner, audioforcus, streamtype) ? AudioManager.AUDIOFOCUS_REQUEST_GRANTED : AudioManager.AUDIOFOCUS_REQUEST_FAILED;
 				if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
-					withnow = true;
+					volumeChanged = true;
 				else
-					withnow = false;
+					volumeChanged = false;
 			}
 
 			//Volume Control
-			if (bSetVol && volume >= 0 && withnow == true) {
+			if (bSetVol && volume >= 0 && volumeChanged == true) {
 				// Flag 0 changes the volume without showing UI or playing a feedback sound.
 				am.setStreamVolume(streamtype, volume, 0);
-				withnow = true;
+				volumeChanged = true;
 			} else {
-				withnow = false;
+				volumeChanged = false;
 			}
 		}
 
@@ -704,7 +704,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 
 		//reset StreamVolume
 		if (am != null) {
-			if (withnow == true && oldvolume >= 0) {
+			if (volumeChanged == true && oldvolume >= 0) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -788,7 +788,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 	 * Returns 0, which equals AUDIOFOCUS_REQUEST_FAILED, when there is no audio manager.
 	 */
 	private int RequestAudioFocus_OverO(AudioManager am, AudioFocusRequest audioFocusRequest) {
-		int result = 0;
+		int result = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
 
 		if (am != null)
 			result = am.requestAudioFocus(audioFocusRequest);
@@ -798,7 +798,7 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
 
 	@SuppressWarnings("deprecation")
 	private int RequestAudioFocus_UnderO(AudioManager am, Object objlisner, int streamtype, int parameter) {
-		int result = 0;
+		int result = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
 		if (am != null)
 			result = am.requestAudioFocus((AudioManager.OnAudioFocusChangeListener) objlisner, streamtype, parameter);
 		return result;

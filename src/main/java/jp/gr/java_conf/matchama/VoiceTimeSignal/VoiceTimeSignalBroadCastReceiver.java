@@ -32,16 +32,16 @@ public class VoiceTimeSignalBroadCastReceiver extends BroadcastReceiver {
             }
 
             if(bComplete == true) {
-                Intent ViewIntent = new Intent(context, VoiceTimeSignalService.class);
-                ViewIntent.putExtra("PARAM_SERVICE_TRIGGER", 4);
-                Uri DataScheme = Uri.parse("SCHEME://VOICETIMESIGNAL_SERVICE/NORMAL");
-                ViewIntent.setData(DataScheme);
+                Intent ServiceIntent = new Intent(context, VoiceTimeSignalService.class);
+                ServiceIntent.putExtra("PARAM_SERVICE_TRIGGER", 4);
+                Uri DataUri = Uri.parse("SCHEME://VOICETIMESIGNAL_SERVICE/NORMAL");
+                ServiceIntent.setData(DataUri);
                 // From API 26 a service started from the background must go through
                 // startForegroundService.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.startService(ViewIntent);
+                    context.startService(ServiceIntent);
                 } else {
-                    context.startForegroundService(ViewIntent);
+                    context.startForegroundService(ServiceIntent);
                 }
             }
             else
