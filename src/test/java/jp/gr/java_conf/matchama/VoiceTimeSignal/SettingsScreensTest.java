@@ -198,7 +198,7 @@ public class SettingsScreensTest {
 		// the user adds the engine's English voice and reloads the engine; the service answers the screen
 		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
 		click(screen, "pref_VoiceEngine_ReloadEngine");
-		waitFor(engine::isEnabled);
+		waitFor(() -> engine.isEnabled() && ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(engine.isEnabled());
 		assertEquals("Built-in voice", engine.getSummary().toString());
 		assertEquals("The voice engine was reloaded.", ShadowToast.getTextOfLatestToast());
