@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts one preference fragment chosen by the "PARAM_SETTINGSFRAGMENT_NO" extra. Only 1, 2, 4, 5,
@@ -32,12 +33,12 @@ public class Activity_Settings_Base extends AppCompatActivity {
 		mContext = this;
 		mSettingFragmentNo = getIntent().getIntExtra("PARAM_SETTINGSFRAGMENT_NO", 0);
 
-		IntentFilter filterShowProgress = new IntentFilter();
-		filterShowProgress.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
+		IntentFilter filterFinishWaitSpinner = new IntentFilter();
+		filterFinishWaitSpinner.addAction("jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_FINISH_WAITSPINNER");
 		// Registered for the whole life of the activity. It must stay paired with the
 		// unregisterReceiver call in onDestroy, because unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		registerReceiver(SettingsBaseEventReceiver, filterShowProgress);
+		ContextCompat.registerReceiver(this, SettingsBaseEventReceiver, filterFinishWaitSpinner, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);
 		

@@ -38,6 +38,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -218,7 +219,7 @@ public class Activity_Settings_Main extends AppCompatActivity
         filterVoiceTimeSignalSettingsEventReceiver.addAction( "jp.gr.java_conf.matchama.VoiceTimeSignal.alarm.galaxy.EVENT_READY_TO_LOAD_APPSETTINGFILE" );
         // Registered before any load can start, so the ready event cannot arrive before there is a
         // receiver for it.
-        registerReceiver( VoiceTimeSignalSettingsEventReceiver, filterVoiceTimeSignalSettingsEventReceiver );
+        ContextCompat.registerReceiver( this, VoiceTimeSignalSettingsEventReceiver, filterVoiceTimeSignalSettingsEventReceiver, ContextCompat.RECEIVER_NOT_EXPORTED );
 
         // スピナーダイアログ表示
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog( mContext );
@@ -721,23 +722,23 @@ public class Activity_Settings_Main extends AppCompatActivity
 
         // 現在
         String strRightNow = "";
-        int miYear10th = 0;
-        int miMonth1th = 0;
-        int miDay1th = 0;
-        int miHour1th = 0;
-        int miMinute1th = 0;
-        int miSecond1th = 0;
+        int nowYear = 0;
+        int nowMonth = 0;
+        int nowDay = 0;
+        int nowHour = 0;
+        int nowMinute = 0;
+        int nowSecond = 0;
 
         Calendar calni_now = Calendar.getInstance();
         calni_now.setTimeInMillis( System.currentTimeMillis() );
-        miYear10th = calni_now.get( Calendar.YEAR );
-        miMonth1th = calni_now.get( Calendar.MONTH ) + 1;
-        miDay1th = calni_now.get( Calendar.DAY_OF_MONTH );
-        miHour1th = calni_now.get( Calendar.HOUR_OF_DAY );
-        miMinute1th = calni_now.get( Calendar.MINUTE );
-        miSecond1th = calni_now.get( Calendar.SECOND );
+        nowYear = calni_now.get( Calendar.YEAR );
+        nowMonth = calni_now.get( Calendar.MONTH ) + 1;
+        nowDay = calni_now.get( Calendar.DAY_OF_MONTH );
+        nowHour = calni_now.get( Calendar.HOUR_OF_DAY );
+        nowMinute = calni_now.get( Calendar.MINUTE );
+        nowSecond = calni_now.get( Calendar.SECOND );
         // Save time in the same format, written as the Date header line.
-        strRightNow = String.format( Locale.US, "%04d/%02d/%02d %02d:%02d:%02d", miYear10th, miMonth1th, miDay1th, miHour1th, miMinute1th, miSecond1th );
+        strRightNow = String.format( Locale.US, "%04d/%02d/%02d %02d:%02d:%02d", nowYear, nowMonth, nowDay, nowHour, nowMinute, nowSecond );
 
         // ヘッダ
         writer.append( "# " + context.getResources().getString( R.string.txt_Appsettingsfile_Title ) + "\n" );
@@ -2003,13 +2004,12 @@ public class Activity_Settings_Main extends AppCompatActivity
                         // thread.
                         Looper.prepare();
 
-                        // Every preference is wiped before the file is read, so any key the file
-                        // leaves out reads back as whatever default its reader passes. This pairs
-                        // with WriteSettingsToFileThread, which omits values equal to their
-                        // defaults. If the file then fails to open or fails the first-line check,
-                        // the preferences stay cleared, apart from the version code set again
-                        // below.
-                        ClearSettinsData( context );
+                        // Every preference is wiped once the file passes the first-line check, so
+                        // any key the file leaves out reads back as whatever default its reader
+                        // passes. This pairs with WriteSettingsToFileThread, which omits values
+                        // equal to their defaults. If the file fails to open or fails the
+                        // first-line check, the preferences are left as they were, apart from the
+                        // version code set again below.
 
                         // 「待ちフラグ」初期化
                         synchronized ( mParameterLockObject )
@@ -2076,8 +2076,8 @@ public class Activity_Settings_Main extends AppCompatActivity
 
                         // ロード時の初期化
                         SharedPreferences pref = context.getSharedPreferences( "VoiceTimeSignal_Pref", Context.MODE_PRIVATE );
-                        // ClearSettinsData removed Pref_product_versioncode, and
-                        // AnalyzeSettingRecord has no branch for it, so a value in the file is
+                        // ClearSettinsData removes Pref_product_versioncode when a file passes the
+                        // check, and AnalyzeSettingRecord has no branch for it, so a value in the file is
                         // never used. It is set here to the running package's version code after
                         // every load attempt, whether it succeeded or not.
                         int iProductVersionCode = (int)VoiceTimeSignalLib.GetPackageVersionCode( mContext );
@@ -2130,8 +2130,7 @@ public class Activity_Settings_Main extends AppCompatActivity
             e.printStackTrace();
         }
 
-        // Returns with the preferences already cleared by the caller, so the default values apply
-        // from then on.
+        // Returns with the preferences left as they were.
         if( istream == null )
         {
             strMessage = context.getString( R.string.msg_Option_Dialog_Load_Fileinputstream_Openerror ) + "\n" + strErrMsg;
@@ -2174,6 +2173,7 @@ public class Activity_Settings_Main extends AppCompatActivity
                     if( CheckAppSettingFileFisrtLine( strBuffRead ) == true )
                     {
                         strResult = strBuffRead;
+                        ClearSettinsData( context );
                     }
                     else
                     {
@@ -2184,16 +2184,24 @@ public class Activity_Settings_Main extends AppCompatActivity
                 }
                 else
                 {
-                    AnalyzeSettingRecord( context, strBuffRead );
+                    try
+                    {
+                        AnalyzeSettingRecord( context, strBuffRead );
+                    }
+                    catch( NumberFormatException e )
+                    {
+                        // A value that is not a number leaves its key unset.
+                        e.printStackTrace();
+                    }
                 }
             }
         }
-        catch( IOException e3 )
+        catch( IOException e )
         {
             // Lines handled before an I/O error stay applied.
             strMessage = context.getString( R.string.msg_Option_Dialog_Load_Filereaderror ) + "\n" + strErrMsg;
             SettingsShowMessage( strMessage, Toast.LENGTH_LONG );
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         // Closing breader also closes the reader and stream beneath it, so the later closes have
@@ -2299,6 +2307,7 @@ public class Activity_Settings_Main extends AppCompatActivity
                     if( CheckAppSettingFileFisrtLine( strBuffRead ) == true )
                     {
                         strResult = strBuffRead;
+                        ClearSettinsData( context );
                     }
                     else
                     {
@@ -2309,15 +2318,23 @@ public class Activity_Settings_Main extends AppCompatActivity
                 }
                 else
                 {
-                    AnalyzeSettingRecord( context, strBuffRead );
+                    try
+                    {
+                        AnalyzeSettingRecord( context, strBuffRead );
+                    }
+                    catch( NumberFormatException e )
+                    {
+                        // A value that is not a number leaves its key unset.
+                        e.printStackTrace();
+                    }
                 }
             }
         }
-        catch( IOException e3 )
+        catch( IOException e )
         {
             strMessage = context.getString( R.string.msg_Option_Dialog_Load_Filereaderror ) + "\n" + strErrMsg;
             SettingsShowMessage( strMessage, Toast.LENGTH_LONG );
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         try
@@ -3989,9 +4006,9 @@ public class Activity_Settings_Main extends AppCompatActivity
                 bResult = true;
             }
         }
-        catch( IOException e3 )
+        catch( IOException e )
         {
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         try

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
@@ -81,7 +82,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
         // Registered in onCreate and removed in onDestroy, so broadcasts can arrive before
         // onCreateView has assigned the widgets. That is why the handlers check the widget fields
         // for null.
-        mContext.registerReceiver(VoiceTimeSignalEventReceiver, filter);
+        ContextCompat.registerReceiver(mContext, VoiceTimeSignalEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // make wait spinner dialog
         mWaitProgressDialog = VoiceTimeSignalLib.MakeWaitSpinnerDialog(mContext);
@@ -253,7 +254,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
         // onCreateView has finished.
         mSpn_NoticeMethod.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // selected
                 String sentry = strTypeAdapter.getItem(position);
                 // The selected label is mapped back to its value by its position in typeEntries.
@@ -286,7 +287,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -319,7 +320,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
         mSpn_Tail.setPrompt(getString(R.string.txt_List_VoiceTimeSignal_Tail));
         mSpn_Tail.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // selected
                 String sentry = mTailAdapter.getItem(position);
                 // Both tail label arrays share mTailValues. The TTS and standard entries must each
@@ -338,7 +339,7 @@ public class Fragment_Main_SpeakTime extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
