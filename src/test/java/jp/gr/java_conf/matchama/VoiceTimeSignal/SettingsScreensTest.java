@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,7 +191,10 @@ public class SettingsScreensTest {
 
 	@Test
 	public void theVoiceEngineScreenReloadsTheEngineChoosesItAndTestsTheVoice() throws Exception {
-		startTheApp();
+		Robolectric.buildActivity(VoiceTimeSignal.class).setup();
+		VoiceTimeSignalService service = phone.startService();
+		// the engine set up at the service's start has finished before the user asks for a reload
+		waitFor(() -> ReflectionHelpers.getField(service, "mTTSInitializeThread") == null);
 		PreferenceFragmentCompat screen = screen(open(1));
 		ListPreference engine = screen.findPreference("pref_VoiceEngine");
 		assertFalse(engine.isEnabled());
