@@ -1614,255 +1614,266 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		@Override
 		public void onCompletion(MediaPlayer mp)
 		{
-			try
-			{
-				synchronized(mMediaPlayerLockObject)
+			// Completions come on the UI thread, and a round's end sleeps for the alarm interval, so
+			// the work runs on a thread of its own.
+			new Thread(
+				new Runnable()
 				{
-					if(mMp != null)
+					@Override
+					public void run()
 					{
-						mMp.stop();
-						mMp.prepare();
-					}
-				}
-				
-				int iTTSspeechStatus = 0;
-				// Google TTS用の発声状況管理
-				synchronized(mTTSspeechStatus_LockObject)
-				{
-					iTTSspeechStatus = mTTSspeechStatus;
-				}
-				// TTS発声中
-				if(iTTSspeechStatus == VoiceTimeSignal.DEF_TTS_STATUS_SPEECHING)
-				{
-					PlayShortSilentWav();
-					return;	// 発声以外しない。
-				}
-				
-				// When the status is ENDSPEECH the index is not advanced, so the round ends here
-				// instead of stepping past the speech.
-				int iWavCounter = 0;
-				int iTimeWavListSize = 0;
-				synchronized(mParameterLockObject)
-				{
-					// 発声終了直後は次の音声へ進めない
-					if(iTTSspeechStatus != VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH)
-					{
-						mWavCounter++;
-					}
-					iWavCounter = mWavCounter;
-				 	iTimeWavListSize = mTimeWavList.size();
-				}
-				
-				// A round ends either when the index passes the list end or when a TTS speech has
-				// just finished.
-				if (iWavCounter >= iTimeWavListSize || iTTSspeechStatus == VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH)
-				{
-					// Google TTSはここにしかこない
-					if(iTTSspeechStatus == VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH)
-					{
-						// ENDSPEECH is consumed here so the next round can start speech again.
-						synchronized(mTTSspeechStatus_LockObject)
+						try
 						{
-							mTTSspeechStatus = VoiceTimeSignal.DEF_TTS_STATUS_NOSPEECH;
-						}
-					}
-					else
-					{
-				     	// Speech starts only after the wav list is used up. For the TTS engine
-				     	// that list holds just a silent clip, so each round plays silence and then
-				     	// speaks the time text.
-				     	final ArrayList<String> fworkTextList;
-				     	synchronized(mParameterLockObject)
-				     	{
-				     		fworkTextList = mTimeTextList;
-				     	}
-						// An empty text list means a wav-only round, which goes straight to the
-						// interval wait below.
-						if(fworkTextList.size() > 0)	// 時報テキストに内容がある場合のみ
-						{
-							if(mTTSAlarmSpeechThread != null)
+							synchronized(mMediaPlayerLockObject)
 							{
-								mTTSAlarmSpeechThread.interrupt();
-								mTTSAlarmSpeechThread = null;
+								if(mMp != null)
+								{
+									mMp.stop();
+									mMp.prepare();
+								}
 							}
-							
+				
+							int iTTSspeechStatus = 0;
+							// Google TTS用の発声状況管理
 							synchronized(mTTSspeechStatus_LockObject)
 							{
-								mTTSspeechStatus = VoiceTimeSignal.DEF_TTS_STATUS_SPEECHING;
+								iTTSspeechStatus = mTTSspeechStatus;
 							}
-							mTTSAlarmSpeechThread = new Thread(
-									new Runnable()
+							// TTS発声中
+							if(iTTSspeechStatus == VoiceTimeSignal.DEF_TTS_STATUS_SPEECHING)
+							{
+								PlayShortSilentWav();
+								return;	// 発声以外しない。
+							}
+				
+							// When the status is ENDSPEECH the index is not advanced, so the round ends here
+							// instead of stepping past the speech.
+							int iWavCounter = 0;
+							int iTimeWavListSize = 0;
+							synchronized(mParameterLockObject)
+							{
+								// 発声終了直後は次の音声へ進めない
+								if(iTTSspeechStatus != VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH)
+								{
+									mWavCounter++;
+								}
+								iWavCounter = mWavCounter;
+							 	iTimeWavListSize = mTimeWavList.size();
+							}
+				
+							// A round ends either when the index passes the list end or when a TTS speech has
+							// just finished.
+							if (iWavCounter >= iTimeWavListSize || iTTSspeechStatus == VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH)
+							{
+								// Google TTSはここにしかこない
+								if(iTTSspeechStatus == VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH)
+								{
+									// ENDSPEECH is consumed here so the next round can start speech again.
+									synchronized(mTTSspeechStatus_LockObject)
 									{
-										@Override
-										public void run()
-										{		
-											ArrayList<String> TempSparatedTextList = new ArrayList<String>();
-									     	
-											String strTTSText = VoiceTimeSignalLib.makeTextFromArrayString(fworkTextList);
-									     	TempSparatedTextList = VoiceTimeSignalLib.SeparateSpeechText(mContext, strTTSText, TempSparatedTextList);
-									     	if(TempSparatedTextList.size() > 0)
-									     	{		
-									     		SpeechWithAlarmTTSEngine(mContext, TempSparatedTextList, mVoiceRate, mVoicePitch); // 音声発声
-									     	}
-							
-											synchronized(mTTSspeechStatus_LockObject)
-											{
-												mTTSspeechStatus = VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH;
-											}
+										mTTSspeechStatus = VoiceTimeSignal.DEF_TTS_STATUS_NOSPEECH;
+									}
+								}
+								else
+								{
+							     	// Speech starts only after the wav list is used up. For the TTS engine
+							     	// that list holds just a silent clip, so each round plays silence and then
+							     	// speaks the time text.
+							     	final ArrayList<String> fworkTextList;
+							     	synchronized(mParameterLockObject)
+							     	{
+							     		fworkTextList = mTimeTextList;
+							     	}
+									// An empty text list means a wav-only round, which goes straight to the
+									// interval wait below.
+									if(fworkTextList.size() > 0)	// 時報テキストに内容がある場合のみ
+									{
+										if(mTTSAlarmSpeechThread != null)
+										{
 											mTTSAlarmSpeechThread.interrupt();
 											mTTSAlarmSpeechThread = null;
 										}
+							
+										synchronized(mTTSspeechStatus_LockObject)
+										{
+											mTTSspeechStatus = VoiceTimeSignal.DEF_TTS_STATUS_SPEECHING;
+										}
+										mTTSAlarmSpeechThread = new Thread(
+												new Runnable()
+												{
+													@Override
+													public void run()
+													{		
+														ArrayList<String> TempSparatedTextList = new ArrayList<String>();
+									     	
+														String strTTSText = VoiceTimeSignalLib.makeTextFromArrayString(fworkTextList);
+												     	TempSparatedTextList = VoiceTimeSignalLib.SeparateSpeechText(mContext, strTTSText, TempSparatedTextList);
+												     	if(TempSparatedTextList.size() > 0)
+												     	{		
+												     		SpeechWithAlarmTTSEngine(mContext, TempSparatedTextList, mVoiceRate, mVoicePitch); // 音声発声
+												     	}
+							
+														synchronized(mTTSspeechStatus_LockObject)
+														{
+															mTTSspeechStatus = VoiceTimeSignal.DEF_TTS_STATUS_ENDSPEECH;
+														}
+														mTTSAlarmSpeechThread.interrupt();
+														mTTSAlarmSpeechThread = null;
+													}
+												}
+											);
+										mTTSAlarmSpeechThread.start();
+										PlayShortSilentWav();
+										return;	// 発声以外しない。
+									}	
+								}
+					
+								// Clearing the flag opens the window in which TimeWavUpdateProcess may rebuild
+								// the lists.
+								synchronized(mParameterLockObject)
+								{
+									mbTimeWavSpeakingFlag = false;
+								}
+								long lSleepTime = 0;
+								synchronized(mParameterLockObject)
+								{
+									lSleepTime = mAlarmIntervalMilliSec;
+								}
+								// Waits the alarm interval on the callback's thread, before the next round
+								// starts.
+								ThreadSleep(lSleepTime);
+					
+								int iState = 0;
+								synchronized(mParameterLockObject)
+								{
+									iState = mTimeWavUpdateState;
+								}
+					
+								int iCount = 0;
+								// Waits for a rebuild in progress (state 1), up to 100 polls of 100 ms, about
+								// 10 s.
+								while(iState == 1)
+								{
+									iCount++;
+								 	if(iCount > 100)	// 最大待ち時間を決める
+								 	{
+								 		break;
+								 	}
+								 	ThreadSleep(100);
+								 	synchronized(mParameterLockObject)
+								 	{
+								 		iState = mTimeWavUpdateState;	// 100ms待って
+								 	}
+								}
+					
+								// State 2 (rebuilt) or a timed-out state 1 goes back to 0 for the next minute.
+								if(iState != 0)
+								{
+									synchronized(mParameterLockObject)
+									{
+										mTimeWavUpdateState = 0;
 									}
-								);
-							mTTSAlarmSpeechThread.start();
-							PlayShortSilentWav();
-							return;	// 発声以外しない。
-						}	
-					}
-					
-					// Clearing the flag opens the window in which TimeWavUpdateProcess may rebuild
-					// the lists.
-					synchronized(mParameterLockObject)
-					{
-						mbTimeWavSpeakingFlag = false;
-					}
-					long lSleepTime = 0;
-					synchronized(mParameterLockObject)
-					{
-						lSleepTime = mAlarmIntervalMilliSec;
-					}
-					// Waits the alarm interval inside the completion callback, before the next
-					// round starts.
-					ThreadSleep(lSleepTime);
-					
-					int iState = 0;
-					synchronized(mParameterLockObject)
-					{
-						iState = mTimeWavUpdateState;
-					}
-					
-					int iCount = 0;
-					// Waits for a rebuild in progress (state 1), up to 100 polls of 100 ms, about
-					// 10 s.
-					while(iState == 1)
-					{
-						iCount++;
-					 	if(iCount > 100)	// 最大待ち時間を決める
-					 	{
-					 		break;
-					 	}
-					 	ThreadSleep(100);
-					 	synchronized(mParameterLockObject)
-					 	{
-					 		iState = mTimeWavUpdateState;	// 100ms待って
-					 	}
-					}
-					
-					// State 2 (rebuilt) or a timed-out state 1 goes back to 0 for the next minute.
-					if(iState != 0)
-					{
-						synchronized(mParameterLockObject)
-						{
-							mTimeWavUpdateState = 0;
-						}
-					}
+								}
 						
-					// New round: from index 0, marked as speaking so a rebuild waits for it to
-					// finish.
-					synchronized(mParameterLockObject)
-					{
-						iWavCounter = 0;
-						mWavCounter = 0;
-						mbTimeWavSpeakingFlag = true;
-					}
-				}
-				
-				boolean bAlarmRunning = false;
-				
-				synchronized(mParameterLockObject)
-				{
-					bAlarmRunning = mbAlarmRunning;
-				}
-				
-				// After a stop or snooze has cleared the running flag, the chain ends here and no
-				// new player is created.
-				if(bAlarmRunning == true)
-				{
-					Uri uri = null;
-					synchronized(mParameterLockObject)
-					{
-						// A rebuild may have left the list shorter than the old index, so the
-						// index wraps to 0.
-						if (iWavCounter >= mTimeWavList.size())
-						{
-							iWavCounter = 0;
-							mWavCounter = 0;
-						}
-
-						int resid = mTimeWavList.get(iWavCounter);
-						uri = Uri.parse("android.resource://" + getPackageName() + "/" + Integer.toString(resid));
-					}
-					
-					int streamType = AudioManager.STREAM_MUSIC;
-					if(mAlarmStreamType == 1)
-					{
-						streamType = AudioManager.STREAM_ALARM;
-					}
-					
-					synchronized(mMediaPlayerLockObject)
-					{
-						if (mMp != null)
-						{
-							mMp.release();
-							mMp = null;
-						}
-						
-						mMp = new MediaPlayer();
-						
-						if (mMp != null)
-						{
-							VoiceTimeSignalLib.SetMediaPlayerStreamType(mMp, streamType);
-							mMp.setDataSource(mContext, uri);
-							mMp.prepare();
-							mMp.setVolume(mfAlarmVolumeRatio, mfAlarmVolumeRatio);
-							SetParametersOfAlarmTTSEngine(true, streamType, true, mfAlarmVolumeRatio);
-							mMp.setLooping(false);
-							mMp.seekTo(0);
-							mMp.setOnCompletionListener(AlarmMediaPlayerCompletionListener);
-						}
-					}
-					
-					boolean bAlarmPausing = false;
-					
-					synchronized(mParameterLockObject)
-					{
-						bAlarmPausing = mbAlarmPausing;
-					}
-					
-					// While paused the next clip is prepared but not started; RestartAlarmSound
-					// resumes from there.
-					if(bAlarmPausing == false)
-					{
-						synchronized(mParameterLockObject)
-						{
-							mbTimeWavSpeakingFlag = true;
-						}
-						synchronized(mMediaPlayerLockObject)
-						{
-							if(mMp != null)
-							{
-								mMp.start();
+								// New round: from index 0, marked as speaking so a rebuild waits for it to
+								// finish.
+								synchronized(mParameterLockObject)
+								{
+									iWavCounter = 0;
+									mWavCounter = 0;
+									mbTimeWavSpeakingFlag = true;
+								}
 							}
+				
+							boolean bAlarmRunning = false;
+				
+							synchronized(mParameterLockObject)
+							{
+								bAlarmRunning = mbAlarmRunning;
+							}
+				
+							// After a stop or snooze has cleared the running flag, the chain ends here and no
+							// new player is created.
+							if(bAlarmRunning == true)
+							{
+								Uri uri = null;
+								synchronized(mParameterLockObject)
+								{
+									// A rebuild may have left the list shorter than the old index, so the
+									// index wraps to 0.
+									if (iWavCounter >= mTimeWavList.size())
+									{
+										iWavCounter = 0;
+										mWavCounter = 0;
+									}
+
+									int resid = mTimeWavList.get(iWavCounter);
+									uri = Uri.parse("android.resource://" + getPackageName() + "/" + Integer.toString(resid));
+								}
+					
+								int streamType = AudioManager.STREAM_MUSIC;
+								if(mAlarmStreamType == 1)
+								{
+									streamType = AudioManager.STREAM_ALARM;
+								}
+					
+								synchronized(mMediaPlayerLockObject)
+								{
+									if (mMp != null)
+									{
+										mMp.release();
+										mMp = null;
+									}
+						
+									mMp = new MediaPlayer();
+						
+									if (mMp != null)
+									{
+										VoiceTimeSignalLib.SetMediaPlayerStreamType(mMp, streamType);
+										mMp.setDataSource(mContext, uri);
+										mMp.prepare();
+										mMp.setVolume(mfAlarmVolumeRatio, mfAlarmVolumeRatio);
+										SetParametersOfAlarmTTSEngine(true, streamType, true, mfAlarmVolumeRatio);
+										mMp.setLooping(false);
+										mMp.seekTo(0);
+										mMp.setOnCompletionListener(AlarmMediaPlayerCompletionListener);
+									}
+								}
+					
+								boolean bAlarmPausing = false;
+					
+								synchronized(mParameterLockObject)
+								{
+									bAlarmPausing = mbAlarmPausing;
+								}
+					
+								// While paused the next clip is prepared but not started; RestartAlarmSound
+								// resumes from there.
+								if(bAlarmPausing == false)
+								{
+									synchronized(mParameterLockObject)
+									{
+										mbTimeWavSpeakingFlag = true;
+									}
+									synchronized(mMediaPlayerLockObject)
+									{
+										if(mMp != null)
+										{
+											mMp.start();
+										}
+									}
+								}
+							}
+						} catch (IllegalStateException e)
+						{
+							e.printStackTrace();
+						} catch (IOException e)
+						{
+							e.printStackTrace();
 						}
 					}
 				}
-			} catch (IllegalStateException e)
-			{
-				e.printStackTrace();
-			} catch (IOException e)
-			{
-				e.printStackTrace();
-			}
+			).start();
 		}
 	};
     

@@ -237,6 +237,17 @@ public class AlarmRingTest {
 	}
 
 	@Test
+	public void theScreenAnswersDuringThePauseBetweenRounds() throws Exception {
+		alarm(1001).putInt("Pref_Alarm_intervalcode_2", 4).putBoolean("Pref_Alarm_usesliderbartostop_2", false).commit();
+		Activity_AlarmWakeUp screen = ringing();
+		long start = System.currentTimeMillis();
+		phone.idle(300);	// the sound ends and the 10 s pause begins
+		assertTrue("the pause holds nothing up", System.currentTimeMillis() - start < 5000);
+		screen.findViewById(R.id.btn_AlarmStop).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void aCallPausesTheRinging_andItGoesOnAfterTheCall() throws Exception {
 		alarm(1001).commit();
 		ringing();
