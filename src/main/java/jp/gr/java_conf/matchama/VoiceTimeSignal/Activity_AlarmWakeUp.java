@@ -2076,11 +2076,11 @@ public class Activity_AlarmWakeUp extends AppCompatActivity {
 		// it again.
 		PrepareFinish();
 		
-		// When the sound was not playable, the volume was never changed, so there is nothing to
-		// restore and no time is spoken.
+		// When the sound is not playable now, no time is spoken. A volume raised before the ringer
+		// was switched to vibrate or silent is still restored below.
 		if(CheckPlayableAlarmSound(mbAlarmEvenSilentMode) == false)
 		{
-			return;
+			bCloseApp = false;
 		}
 		
 		boolean bRestoredVolume = false;

@@ -237,6 +237,21 @@ public class AlarmRingTest {
 	}
 
 	@Test
+	public void stopPutsTheVolumeBackEvenAfterThePhoneWasSilencedWhileItRang() throws Exception {
+		alarm(1001).putInt("Pref_Alarm_volume_2", 5).putBoolean("Pref_Alarm_usesliderbartostop_2", false)
+				.putBoolean("Pref_AlarmEvenSilentMode", false).commit();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		Activity_AlarmWakeUp screen = ringing();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		phone.app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
+		phone.idle(0);
+		screen.findViewById(R.id.btn_AlarmStop).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals("the volume is back", 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void theScreenAnswersDuringThePauseBetweenRounds() throws Exception {
 		alarm(1001).putInt("Pref_Alarm_intervalcode_2", 4).putBoolean("Pref_Alarm_usesliderbartostop_2", false).commit();
 		Activity_AlarmWakeUp screen = ringing();
